@@ -1,0 +1,139 @@
+package com.pridalor.nm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Globals;
+import com.pridalor.nm.view.StartupActivity;
+import com.pridalor.stub.StubServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the app's tests: a stand-in server on a free port of 127.0.0.1, the API host setting
+ * pointed at it, and the app started as Android starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+    protected StartupActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0).start();
+        Context context = ApplicationProvider.getApplicationContext();
+        context.getSharedPreferences(Globals.PREFERENCES, Context.MODE_PRIVATE).edit().putString("ServerUrl", server.url()).commit();
+        Branding.load(context);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected StartupActivity start() {
+        activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        return(activity);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Lets a debounced click through: the app ignores a second click within a second. */
+    protected void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app and logs in with the login form; returns when the home is shown. */
+    protected StartupActivity login(String loginId, String password) {
+        start();
+        waitFor(() -> find("Continue") != null);
+        type("User ID", loginId);
+        type("Password", password);
+        click(find("Continue"));
+        waitFor(() -> activity.findViewById(R.id.tv_home_user) != null);
+        return(activity);
+    }
+
+    /** Types into the edit field that follows the label with this text. */
+    protected void type(String label, String text) {
+        ViewGroup row = (ViewGroup) find(label).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof EditText) {
+                ((EditText) row.getChildAt(i)).setText(text);
+                return;
+            }
+        }
+        fail("no field for " + label);
+    }
+
+    /** The shown view whose text is this, in the activity or the front dialog. */
+    protected TextView find(String text) {
+        List<TextView> found = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), text, found);
+        }
+        collect(activity.getWindow().getDecorView(), text, found);
+        return(found.isEmpty() ? null : found.get(0));
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    protected Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return(dialog);
+    }
+}

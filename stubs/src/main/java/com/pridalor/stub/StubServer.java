@@ -1,0 +1,191 @@
+// Stand-in for the app's API server, which is not available here: a small HTTP server on
+// 127.0.0.1 that reads the app's request envelope, keeps its users and their data in memory
+// (seeded from the JSON files in stubs/data/) and computes each reply from that state. Each area
+// of the app adds its request codes with on(type, handler); files under stubs/data/files/ are
+// served at /files/.
+package com.pridalor.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StubServer {
+
+    /** Answers one request; throw Failure for the server's error text. */
+    public interface Handler {
+        JSONObject handle(Request request) throws Exception;
+    }
+
+    /** The server's error, sent as {"Error": message}. */
+    public static class Failure extends Exception {
+        public Failure(String message) {
+            super(message);
+        }
+    }
+
+    /** One request: its Message, its Id block, and the user of its session (null if none). */
+    public static class Request {
+        public final JSONObject message;
+        public final JSONObject id;
+        public final JSONObject user;
+
+        Request(JSONObject message, JSONObject id, JSONObject user) {
+            this.message = message;
+            this.id = id;
+            this.user = user;
+        }
+
+        /** The session's user, or the error that a request without a session gets. */
+        public JSONObject user() throws Failure {
+            if (user == null) {
+                throw new Failure("Your session has ended. Please log in again.");
+            }
+            return(user);
+        }
+    }
+
+    public static final File DATA = new File("stubs/data");
+
+    private final HttpServer http;
+    private final Map<Integer, Handler> handlers = new HashMap<>();
+    private final Map<String, JSONObject> data = new HashMap<>();
+    public final Map<String, JSONObject> sessions = new HashMap<>();
+    /** Every Message received, in order. */
+    public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
+
+    public StubServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        Login.install(this);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        server.start();
+        System.out.println("Stand-in server on " + server.url());
+    }
+
+    public StubServer start() {
+        http.start();
+        return(this);
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public String url() {
+        return("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+    }
+
+    public void on(int type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
+    /** Another path than the API's, such as a login page; the handler gets the request body. */
+    public void page(String path, PageHandler handler) {
+        http.createContext(path, exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String[] reply = handler.handle(exchange.getRequestURI().getRawQuery(), body);
+            send(exchange, 200, reply[0], reply[1].getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    public interface PageHandler {
+        /** Returns {content type, body}. */
+        String[] handle(String query, String body) throws IOException;
+    }
+
+    /** The state of an area, loaded once from stubs/data/NAME.json; changes stay in memory. */
+    public synchronized JSONObject data(String name) {
+        return(data.computeIfAbsent(name, n -> {
+            try {
+                String json = new String(Files.readAllBytes(new File(DATA, n + ".json").toPath()), StandardCharsets.UTF_8);
+                return(new JSONObject(json.replace("{host}", url())));
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException("stubs/data/" + n + ".json: " + e);
+            }
+        }));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            File file = new File(new File(DATA, "files"), path.substring(7));
+            if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "files").getCanonicalPath())) {
+                send(exchange, 200, Files.probeContentType(file.toPath()), Files.readAllBytes(file.toPath()));
+            } else {
+                send(exchange, 404, "text/plain", new byte[0]);
+            }
+            return;
+        }
+        JSONObject response;
+        try {
+            JSONObject api = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("pridaLorApi");
+            JSONObject message = api.getJSONObject("Message");
+            JSONObject id = api.optJSONObject("Id");
+            received.add(message);
+            JSONObject user = id == null ? null : sessions.get(id.getJSONObject("User").optString("SessionId"));
+            Handler handler = handlers.get(message.getInt("Type"));
+            if (handler == null) {
+                throw new Failure("Unknown request " + message.getInt("Type"));
+            }
+            synchronized (this) {
+                response = handler.handle(new Request(message, id, user));
+            }
+        } catch (Failure e) {
+            response = error(e.getMessage());
+        } catch (Exception e) {
+            response = error(String.valueOf(e));
+        }
+        try {
+            byte[] body = new JSONObject().put("pridaLorApi", new JSONObject().put("Response", response)).toString().getBytes(StandardCharsets.UTF_8);
+            send(exchange, 200, "application/json", body);
+        } catch (JSONException e) {
+            send(exchange, 500, "text/plain", new byte[0]);
+        }
+    }
+
+    private static JSONObject error(String message) {
+        try {
+            return(new JSONObject().put("Error", message));
+        } catch (JSONException e) {
+            return(new JSONObject());
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The last Message of this type that the server received, or null. */
+    public JSONObject last(int type) {
+        synchronized (received) {
+            for (int i = received.size() - 1; i >= 0; i--) {
+                if (received.get(i).optInt("Type") == type) {
+                    return(received.get(i));
+                }
+            }
+        }
+        return(null);
+    }
+}
