@@ -1,0 +1,133 @@
+package com.pridalor.nm.view.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pridalor.nm.AppTest;
+import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Globals;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class ActivationFragmentTest extends AppTest {
+
+    @Test
+    public void startShowsTheServersLoginForm() {
+        start();
+        waitFor(() -> find("Continue") != null);
+        assertNotNull(find("Welcome! Please log in."));
+        assertNotNull(find("User ID"));
+        assertNotNull(find("Password"));
+    }
+
+    @Test
+    public void loginOpensTheHomeAndTheNextStartGoesStraightHome() throws Exception {
+        login("anna", "secret1");
+        assertNotNull(find("Anna Berg"));
+        JSONObject values = server.last(1).getJSONObject("Values");
+        assertEquals("anna", values.getString("LoginId"));
+        assertEquals("secret1", values.getString("Password"));
+
+        activity.finish();
+        Globals.sessionId = null;
+        Globals.load(activity);
+        activity = Robolectric.buildActivity(com.pridalor.nm.view.StartupActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.tv_home_user) != null);
+        assertNotNull(find("Anna Berg"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersTextAndRedrawsTheForm() {
+        start();
+        waitFor(() -> find("Continue") != null);
+        type("User ID", "anna");
+        type("Password", "wrong");
+        click(find("Continue"));
+        waitFor(() -> find("The user ID or password is not correct.") != null);
+        dialog().dismiss();
+        waitFor(() -> find("Continue") != null);
+        assertNull(activity.findViewById(R.id.tv_home_user));
+    }
+
+    @Test
+    public void anEmptyRequiredFieldAlertsAndSendsNothing() {
+        start();
+        waitFor(() -> find("Continue") != null);
+        int sent = server.received.size();
+        type("User ID", "anna");
+        click(find("Continue"));
+        assertNotNull(find("Password is required."));
+        assertEquals(sent, server.received.size());
+    }
+
+    @Test
+    public void registrationStepsSendTheirValues() throws Exception {
+        server.data("login").put("Form", "registration");
+        start();
+        waitFor(() -> find("Customer") != null);
+        click(find("Customer"));
+        waitFor(() -> find("Your details") != null);
+        click(find("Back"));
+        waitFor(() -> find("Customer") != null);
+        click(find("Customer"));
+        waitFor(() -> find("Your details") != null);
+        Spinner country = find("Sweden").getParent() instanceof Spinner ? (Spinner) find("Sweden").getParent() : null;
+        assertNotNull(country);
+        country.setSelection(2);
+        type("User ID", "carl");
+        type("Password", "pw3");
+        click(find("Continue"));
+        waitFor(() -> activity.findViewById(R.id.tv_home_user) != null);
+        JSONObject values = server.last(1).getJSONObject("Values");
+        assertEquals("Customer", values.getString("AccountType"));
+        assertEquals("2", values.getString("Country"));
+        assertEquals("carl", values.getString("LoginId"));
+    }
+
+    @Test
+    public void anExternalLoginUrlSendsItsTokenInsteadOfThePassword() throws Exception {
+        server.data("login").put("Form", "sso");
+        start();
+        waitFor(() -> find("Continue") != null);
+        type("User ID", "anna");
+        type("Password", "secret1");
+        click(find("Continue"));
+        waitFor(() -> activity.findViewById(R.id.tv_home_user) != null);
+        JSONObject values = server.last(1).getJSONObject("Values");
+        assertTrue(values.has("Token"));
+        assertTrue(!values.has("Password"));
+    }
+
+    @Test
+    public void holdingTheVersionBarSwitchesTheServer() {
+        start();
+        waitFor(() -> find("Continue") != null);
+        type("User ID", "anna");
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.rl_version).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> find("5.3-beta") != null);
+        assertNotNull(find("5.2"));
+        click(find("5.3-beta"));
+        TextView selected = activity.findViewById(R.id.txtVersionSelected);
+        waitFor(() -> "5.3-beta".equals(selected.getText().toString()));
+        assertEquals("5.3-beta", server.last(116).optString("Label"));
+        assertEquals(server.url(), Branding.apiHostRelease);
+        assertEquals(server.url(), activity.getSharedPreferences(Globals.PREFERENCES, Context.MODE_PRIVATE).getString("ServerApiHostRelease116", null));
+    }
+}
