@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
@@ -44,7 +44,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer(0).start();
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(Globals.PREFERENCES, Context.MODE_PRIVATE).edit().putString("ServerUrl", server.url()).commit();
         Branding.load(context);
     }

@@ -10,6 +10,7 @@ import j$.util.DesugarTimeZone;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -82,7 +83,7 @@ public class MemberItem implements Parcelable {
     private String memberHistoryStatusText;
 
     private transient String memberHistoryDateText;
-    private transient Calendar memberHistoryDateTime;
+    private transient Date memberHistoryDateTime;
 
     private static SimpleDateFormat utcFormat() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
@@ -108,7 +109,7 @@ public class MemberItem implements Parcelable {
         memberHistoryText = in.readString();
         memberHistoryStatusText = in.readString();
         memberHistoryDateText = in.readString();
-        memberHistoryDateTime = (Calendar) in.readValue(null);
+        memberHistoryDateTime = (Date) in.readValue(null);
     }
 
     public static final Creator<MemberItem> CREATOR = new Creator<MemberItem>() {
@@ -207,7 +208,7 @@ public class MemberItem implements Parcelable {
         return(shippingAddress);
     }
 
-    public void setMemberHistoryDateTime(Calendar dateTime) {
+    public void setMemberHistoryDateTime(Date dateTime) {
         memberHistoryDateTime = dateTime;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.util.LocStringUtil;
 
 /**
  * The app's enumerations, each with the int value that the server uses.
@@ -146,7 +147,7 @@ public class Types {
         }
 
         public String getString(Context context) {
-            return(context.getString(label));
+            return(LocStringUtil.getString(context, label));
         }
 
         public static MemberSortType of(int value) {
@@ -178,7 +179,7 @@ public class Types {
         }
 
         public String toString(Context context) {
-            return(context.getString(label));
+            return(LocStringUtil.getString(context, label));
         }
 
         public int getColor(Context context) {

@@ -2,7 +2,6 @@ package com.pridalor.nm.model.message;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -19,11 +18,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActivateMessageTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

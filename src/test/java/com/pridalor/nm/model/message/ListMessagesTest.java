@@ -3,7 +3,6 @@ package com.pridalor.nm.model.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.pridalor.nm.model.AlertItem;
@@ -13,10 +12,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListMessagesTest {
 
     private static JSONObject message(JSONObject request) throws Exception {

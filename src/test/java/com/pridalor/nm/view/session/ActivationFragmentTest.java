@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.TextView;
 
 import com.pridalor.nm.AppTest;
@@ -21,6 +24,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,9 +125,11 @@ public class ActivationFragmentTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.rl_version).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor(() -> find("5.3-beta") != null);
-        assertNotNull(find("5.2"));
-        click(find("5.3-beta"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView versions = ((AlertDialog) dialog()).getListView();
+        assertEquals(3, versions.getAdapter().getCount());
+        assertEquals("5.3-beta", versions.getAdapter().getItem(1));
+        versions.performItemClick(null, 1, 1);
         TextView selected = activity.findViewById(R.id.txtVersionSelected);
         waitFor(() -> "5.3-beta".equals(selected.getText().toString()));
         assertEquals("5.3-beta", server.last(116).optString("Label"));
