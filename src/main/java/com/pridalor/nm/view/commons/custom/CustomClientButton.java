@@ -1,6 +1,7 @@
 package com.pridalor.nm.view.commons.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -16,6 +17,10 @@ public class CustomClientButton extends AppCompatButton {
 
     public CustomClientButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (attrs == null) {
+            // made in code on the brand's dark buttons
+            setTextColor(Color.WHITE);
+        }
     }
 
     public void setCustomSize(int delta) {
