@@ -101,7 +101,8 @@ class Login {
         return(new JSONObject().put("Action", 0).put("SessionId", sessionId).put("UserId", user.getInt("UserId"))
                 .put("UserSignature", Integer.toHexString(sessionId.hashCode())).put("UserName", user.getString("UserName"))
                 .put("LoginId", user.getString("LoginId")).put("AppMode", user.getInt("AppMode"))
-                .put("ServerUrl", server.url()).put("Branding", new JSONObject().put("StartUp", "home")));
+                .put("ServerUrl", server.url()).put("ChatAppId", data().getString("ChatAppId"))
+                .put("Branding", new JSONObject().put("StartUp", "home")));
     }
 
     /** The external login URL: checks the login and password and hands out a one-time token. */

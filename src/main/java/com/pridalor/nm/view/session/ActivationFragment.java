@@ -1342,7 +1342,8 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
             }
             if (action == 1) {//restart activation process
                 Lib.RemoveProgress();
-                displayView(0);
+                // A web login (Views as an object) has no form to draw
+                if (views != null) displayView(0);
                 onReady();
             } else {
                 Globals.appMode = appMode;

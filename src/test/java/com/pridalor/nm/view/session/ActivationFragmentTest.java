@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -19,6 +21,9 @@ import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -135,5 +140,23 @@ public class ActivationFragmentTest extends AppTest {
         assertEquals("5.3-beta", server.last(116).optString("Label"));
         assertEquals(server.url(), Branding.apiHostRelease);
         assertEquals(server.url(), activity.getSharedPreferences(Globals.PREFERENCES, Context.MODE_PRIVATE).getString("ServerApiHostRelease116", null));
+    }
+
+    @Test
+    public void webLoginSendsTheTokenOfItsSuccessRedirect() throws Exception {
+        server.data("login").put("Form", "web");
+        start();
+        WebView web = activity.findViewById(R.id.webView);
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+        assertEquals(server.url() + "weblogin", shadowOf(web).getLastLoadedUrl());
+
+        HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "weblogin").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("user=anna&pass=secret1".getBytes(StandardCharsets.UTF_8));
+        String page = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String redirect = page.substring(page.indexOf("url=") + 4, page.indexOf("\">"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+        waitFor(() -> activity.findViewById(R.id.tv_home_user) != null);
+        assertEquals(redirect.substring(redirect.lastIndexOf('/') + 1), server.last(1).getString("WebUrlToken"));
     }
 }
