@@ -72,7 +72,7 @@ public class ServiceApiHelper {
 
     public <T> void enqueue(RequestObject requestObject, final boolean showProgress, final CallBack<T> callBack) {
         JSONObject message = requestObject.getMessage().optJSONObject("pridaLorApi");
-        LogU.d("Api", requestObject.getCode() + " " + (message == null ? null : message.opt("Message")));
+        LogU.d("Api", requestObject.getMessageType() + " " + (message == null ? null : message.opt("Message")));
         if (showProgress && context instanceof Activity) {
             Lib.ShowProgress((Activity) context);
         }

@@ -19,7 +19,7 @@ public class RequestObject {
         return(message);
     }
 
-    public int getCode() {
+    public int getMessageType() {
         return(code);
     }
 }
