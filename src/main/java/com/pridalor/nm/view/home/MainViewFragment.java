@@ -16,6 +16,8 @@ import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
+import com.pridalor.nm.view.mychallenge.MyChallengesFragment;
+import com.pridalor.nm.view.trainingprogram.TrainingProgramFragment;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +33,8 @@ public class MainViewFragment extends ExtFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         parentView = inflater.inflate(R.layout.fragment_main_view, container, false);
         ((TextView) parentView.findViewById(R.id.tv_home_user)).setText(Globals.userName);
+        open(R.id.btn_home_challenges, () -> MyChallengesFragment.newInstance());
+        open(R.id.btn_home_training, () -> TrainingProgramFragment.newInstance());
         return(parentView);
     }
 

@@ -34,8 +34,12 @@ import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.GeneralCards;
 import com.pridalor.nm.model.challenge.ChallengesItem;
+import com.pridalor.nm.model.message.ChallengePostMessage;
+import com.pridalor.nm.model.rest.request.RequestObject;
+import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
+import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
 import com.pridalor.nm.view.mychallenge.adapters.PagerMyChallengeViewAdapter;
 
@@ -43,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class MyChallengeDetailFragment extends ExtFragment implements MyChallengeDetailTabFragment.MyChallengeDetailTabFragmentListener {
     private FragmentActivity activity;
@@ -427,6 +433,21 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
 
 
     private void callPostMessage(int challengeId) {
+        ServiceApiHelper.getInstance(activity).enqueue(new RequestObject(ChallengePostMessage.create(challengeId), 161), false, new ServiceApiHelper.CallBack<JSONObject>() {
+            @Override
+            public void onMsgReceive(JSONObject response) {
+            }
+
+            @Override
+            public void onMsgFailure(String message) {
+                LogU.e("MyChallengeDetail", message);
+            }
+
+            @Override
+            public void onHttpFailure() {
+                LogU.e("MyChallengeDetail", "post of " + challengeId + " not reported");
+            }
+        });
     }
 
     public interface MyChallengeDetailFragmentListener {

@@ -215,6 +215,7 @@ public class QuizComponent extends LinearLayout {
                             // The id equals the list position; the group listener above relies on
                             // this to find the answer.
                             rb.setId(i);
+                            LinearLayout lytLink = null;
 
                             String text = option.getText();
                             // Answer text must not be null here; isEmpty on null throws, and the
@@ -224,7 +225,8 @@ public class QuizComponent extends LinearLayout {
 
                                 // With an anchor, the label goes into a separate TextView whose
                                 // LinkMovementMethod makes the link tappable, and the button keeps
-                                // an empty label.
+                                // an empty label. The label's row follows the button in the group,
+                                // which only tracks buttons that are its direct children.
                                 if (text.contains("<a")) {
                                     rb.setText("");
 
@@ -232,13 +234,11 @@ public class QuizComponent extends LinearLayout {
                                     tvoption.setLinksClickable(true);
                                     tvoption.setMovementMethod(LinkMovementMethod.getInstance());
 
-                                    LinearLayout lytLink = new LinearLayout(context);
+                                    lytLink = new LinearLayout(context);
                                     lytLink.setLayoutParams(new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT));
                                     lytLink.setOrientation(HORIZONTAL);
-
-                                    lytLink.addView(rb);
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tvoption.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
@@ -307,6 +307,9 @@ public class QuizComponent extends LinearLayout {
                             pOptionParams.topMargin = Lib.converDpToPixel(context, option.getTopOffsetAndroid());
                             pOptionParams.bottomMargin = Lib.converDpToPixel(context, option.getBottomOffsetAndroid());
                             radioGroup.addView(rb, pOptionParams);
+                            if (lytLink != null) {
+                                radioGroup.addView(lytLink);
+                            }
 
                             // When the button is already in the group, setChecked here fires the
                             // group listener. A null stored value leaves the button as built, and
