@@ -181,7 +181,7 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
         // row.
         if (challengesItem.getChallengeCompleted() == 1 || (challengesItem.getCompletedTasks() > 0 && challengesItem.getCompletedTasks() == challengesItem.getTotalTasks())) {
 
-            img_badge.setAlpha(1);
+            img_badge.setAlpha(1f);
             view_progress_container.setVisibility(View.GONE);
             if (challengesItem.getChallengeCompleted() == 1) {
                 ll_post_share_parent.setVisibility(View.VISIBLE);
