@@ -1,6 +1,7 @@
 package com.pridalor.nm.view.mychallenge;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class MyChallengeDetailTabFragment extends Fragment {
         return(newInstance("history", history));
     }
 
-    private static MyChallengeDetailTabFragment newInstance(String key, ArrayList<? extends android.os.Parcelable> list) {
+    private static MyChallengeDetailTabFragment newInstance(String key, ArrayList<? extends Parcelable> list) {
         MyChallengeDetailTabFragment fragment = new MyChallengeDetailTabFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList(key, list);
