@@ -79,6 +79,8 @@ public class ServiceApiHelper {
         Request request = new Request.Builder().url(Branding.apiHostRelease)
                 .post(RequestBody.create(JSON, requestObject.getMessage().toString())).build();
         call = client.newCall(request);
+        // A request sent without a callback only removes its progress when it ends.
+        stopped |= callBack == null;
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {

@@ -69,6 +69,12 @@ public class ExtFragment extends Fragment {
         }
     }
 
+    /**
+     * Applies the brand's colours again; screens with branded views add theirs.
+     */
+    public void updateBranding() {
+    }
+
     public void shouldHideBottomToolbar(boolean hide) {
         View bottom = getActivity() == null ? null : getActivity().findViewById(R.id.bottom_toolbar);
         if (bottom != null) {

@@ -1,8 +1,8 @@
 // Stand-in for the app's API server, which is not available here: a small HTTP server on
 // 127.0.0.1 that reads the app's request envelope, keeps its users and their data in memory
 // (seeded from the JSON files in stubs/data/) and computes each reply from that state. Each area
-// of the app adds its request codes with on(type, handler); files under stubs/data/files/ are
-// served at /files/.
+// of the app adds its request codes with on(type, handler); files under stubs/data/files/ and the
+// uploads are served at /files/.
 package com.pridalor.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,11 +68,14 @@ public class StubServer {
     public final Map<String, JSONObject> sessions = new HashMap<>();
     /** Every Message received, in order. */
     public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
+    /** Files that the app uploaded, by name; served at /files/NAME. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         Login.install(this);
+        Profile.install(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -125,6 +129,10 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/") && uploads.containsKey(path.substring(7))) {
+            send(exchange, 200, null, uploads.get(path.substring(7)));
+            return;
+        }
         if (path.startsWith("/files/")) {
             File file = new File(new File(DATA, "files"), path.substring(7));
             if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "files").getCanonicalPath())) {
