@@ -51,6 +51,16 @@ public class ProfileFragmentTest extends AppTest {
         return(texts);
     }
 
+    /** Taps the picture and answers the system picker with a small picture, or cancels it. */
+    private void pick(int result) {
+        Uri uri = Uri.parse("content://media/picked/1");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(PICTURE));
+        click(activity.findViewById(R.id.parent_photo));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, result, new Intent().setData(uri));
+    }
+
     @Test
     public void showsTheNameTheRowsInSequenceAndTheGdprLinks() {
         login("anna", "secret1");
@@ -65,14 +75,9 @@ public class ProfileFragmentTest extends AppTest {
     public void aPickedPhotoIsUploadedSavedShownAndKeptForTheNextStart() throws Exception {
         login("anna", "secret1");
         openProfile();
-        Uri uri = Uri.parse("content://media/picked/1");
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(PICTURE));
         ImageView picture = activity.findViewById(R.id.iv_member_profile);
         assertNull(picture.getDrawable());
-        click(activity.findViewById(R.id.parent_photo));
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        pick(Activity.RESULT_OK);
 
         waitFor(() -> server.last(120) != null);
         String url = server.last(120).getString("ProfilePicture");
@@ -107,5 +112,19 @@ public class ProfileFragmentTest extends AppTest {
         JSONArray requests = server.data("profile").getJSONObject("anna").getJSONArray("Requests");
         waitFor(() -> requests.length() == 1);
         assertEquals(2, requests.getJSONObject(0).getInt("Action"));
+    }
+
+    @Test
+    public void aCancelledPickSendsNothingAndARefusedPictureIsNotKept() throws Exception {
+        login("anna", "secret1");
+        openProfile();
+        pick(Activity.RESULT_CANCELED);
+        assertTrue(server.uploads.isEmpty());
+
+        server.data("profile").remove("anna");
+        pick(Activity.RESULT_OK);
+        waitFor(() -> find(activity.getString(R.string.GENERIC_ERROR_LBL_TAG)) != null);
+        assertEquals(1, server.uploads.size());
+        assertNull(Globals.userProfilePicture);
     }
 }
