@@ -18,6 +18,7 @@ import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
 import com.pridalor.nm.view.mychallenge.MyChallengesFragment;
 import com.pridalor.nm.view.trainingprogram.TrainingProgramFragment;
+import com.pridalor.nm.view.profile.ProfileFragment;
 
 import java.util.concurrent.Callable;
 
@@ -35,6 +36,7 @@ public class MainViewFragment extends ExtFragment {
         ((TextView) parentView.findViewById(R.id.tv_home_user)).setText(Globals.userName);
         open(R.id.btn_home_challenges, () -> MyChallengesFragment.newInstance());
         open(R.id.btn_home_training, () -> TrainingProgramFragment.newInstance());
+        open(R.id.btn_home_profile, () -> ProfileFragment.newInstance());
         return(parentView);
     }
 
