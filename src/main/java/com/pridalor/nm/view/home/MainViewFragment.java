@@ -14,8 +14,10 @@ import com.pridalor.nm.model.message.PostMediaMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.nm.util.LocStringUtil;
 import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
+import com.pridalor.nm.view.threewaycall.ThreeWayCallListFragment;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +33,7 @@ public class MainViewFragment extends ExtFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         parentView = inflater.inflate(R.layout.fragment_main_view, container, false);
         ((TextView) parentView.findViewById(R.id.tv_home_user)).setText(Globals.userName);
+        open(R.id.btn_home_threeway, () -> ThreeWayCallListFragment.newInstance(LocStringUtil.getString(getActivity(), R.string.THREEWAYCALL_LBL_TAG)));
         return(parentView);
     }
 
