@@ -533,9 +533,13 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
                 }
             }
 
-            // wait to get status
+            // wait to get status; a cancel in the meantime drops the check
             Handler handler = new Handler();
-            Runnable r = () -> this.callRequestStatus(requestId);
+            Runnable r = () -> {
+                if (this.keepCallRequest) {
+                    this.callRequestStatus(requestId);
+                }
+            };
 
             // helperCallStatusDelay is in seconds and is set from the server in onCallRequest just
             // before this. For example, a delay of 5 posts the check after 5000 ms.
