@@ -310,7 +310,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
         parentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewDetachedFromWindow(View view) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
 
             @Override

@@ -20,6 +20,7 @@ import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.model.ThreeWayCallItem;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.stub.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -176,5 +177,31 @@ public class ThreeWayCallListFragmentTest extends AppTest {
         assertNull(find("Waiting for the answer…"));
         assertNull(find("Maja declined: she is in a meeting."));
         assertEquals(View.VISIBLE, row("Maja Ek", R.id.btn_helper_call).getVisibility());
+    }
+
+    @Test
+    public void addErrorsShowTheServersTextAndAFailedListShowsTheError() throws Exception {
+        open();
+        click(find("+ Add helper"));
+        waitFor(() -> find("Distributor ID") != null);
+        type("Distributor ID", "D999");
+        click(find("Add"));
+        waitFor(() -> find("No distributor has the ID \"D999\".") != null);
+        click(find("OK"));
+        type("Distributor ID", "D203");
+        click(find("Add"));
+        waitFor(() -> find("Maja Ek is already one of your helpers.") != null);
+        click(find("OK"));
+        assertNotNull(find("Distributor ID"));
+        assertEquals(Arrays.asList("D203:1", "D201:1", "D202:0"), serverHelpers());
+
+        server.on(13, request -> {
+            throw new StubServer.Failure("The helpers cannot be read now.");
+        });
+        activity.onBackPressed();
+        click(activity.findViewById(R.id.btn_home));
+        click(find("Three-way calls"));
+        waitFor(() -> find("Something went wrong. Please try again.") != null);
+        assertTrue(names().isEmpty());
     }
 }
