@@ -78,6 +78,7 @@ public class StubServer {
         Challenges.install(this);
         Quiz.install(this);
         Profile.install(this);
+        ThreeWay.install(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -14,11 +14,13 @@ import com.pridalor.nm.model.message.PostMediaMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.nm.util.LocStringUtil;
 import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
 import com.pridalor.nm.view.mychallenge.MyChallengesFragment;
 import com.pridalor.nm.view.trainingprogram.TrainingProgramFragment;
 import com.pridalor.nm.view.profile.ProfileFragment;
+import com.pridalor.nm.view.threewaycall.ThreeWayCallListFragment;
 
 import java.util.concurrent.Callable;
 
@@ -37,6 +39,7 @@ public class MainViewFragment extends ExtFragment {
         open(R.id.btn_home_challenges, () -> MyChallengesFragment.newInstance());
         open(R.id.btn_home_training, () -> TrainingProgramFragment.newInstance());
         open(R.id.btn_home_profile, () -> ProfileFragment.newInstance());
+        open(R.id.btn_home_threeway, () -> ThreeWayCallListFragment.newInstance(LocStringUtil.getString(getActivity(), R.string.THREEWAYCALL_LBL_TAG)));
         return(parentView);
     }
 
