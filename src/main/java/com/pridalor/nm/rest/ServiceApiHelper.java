@@ -89,8 +89,8 @@ public class ServiceApiHelper {
 
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
                 try {
+                    String body = response.body() == null ? "" : response.body().string();
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
