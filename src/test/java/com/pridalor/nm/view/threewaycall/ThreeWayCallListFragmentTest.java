@@ -168,7 +168,7 @@ public class ThreeWayCallListFragmentTest extends AppTest {
         click(row("Maja Ek", R.id.btn_helper_call));
         waitFor(() -> helper("Maja").requestId == 2);
         assertNotNull(find("Waiting for the answer…"));
-        click(row("Maja Ek", R.id.btn_helper_cancel));
+        row("Maja Ek", R.id.btn_helper_cancel).performClick();
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(500);
