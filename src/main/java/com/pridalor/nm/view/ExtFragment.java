@@ -62,6 +62,12 @@ public class ExtFragment extends Fragment {
         }
     }
 
+    /**
+     * Redraws the screen in the brand's current colours; screens with such colours override it.
+     */
+    public void updateBranding() {
+    }
+
     public void changeTitleToolbar(String title) {
         TextView titleView = parentView == null ? null : parentView.findViewById(R.id.tv_toolbar_title);
         if (titleView != null) {

@@ -17,10 +17,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Lib;
+import com.pridalor.nm.model.MemberItem;
+import com.pridalor.nm.model.message.MemberModifyMessage;
+import com.pridalor.nm.model.rest.request.RequestObject;
+import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
 import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
+
+import org.json.JSONObject;
 
 /**
  * The app's only activity: hosts its screens, starting with the login, and the right-hand menu
@@ -136,5 +142,27 @@ public class StartupActivity extends AppCompatActivity {
 
     public void clearViewInRightMenu() {
         rightMenuContent.removeAllViews();
+    }
+
+    /**
+     * Saves a member in the background (42), as the prospect details do with their notes when
+     * they close; the member may be gone by then, so a failure shows nothing.
+     */
+    public void modifyMember(MemberItem member) {
+        ServiceApiHelper helper = ServiceApiHelper.getInstance(this);
+        helper.enableErrorAlerts(false);
+        helper.enqueue(new RequestObject(MemberModifyMessage.create(member), 42), false, new ServiceApiHelper.CallBack<JSONObject>() {
+            @Override
+            public void onMsgReceive(JSONObject response) {
+            }
+
+            @Override
+            public void onMsgFailure(String message) {
+            }
+
+            @Override
+            public void onHttpFailure() {
+            }
+        });
     }
 }

@@ -1219,7 +1219,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
     /* SERVICE API METHODS --------------------------------------------------------------------- */
     private void getMembersMessage(boolean progressShown, LazyModel lazyModel) {
-        MembersMessage membersMessage = MembersMessage.create(lazyModel);
+        JSONObject membersMessage = MembersMessage.create(lazyModel);
         RequestObject requestObject = new RequestObject(membersMessage, 9);
 
         serviceApiHelperGetMembersList = ServiceApiHelper.getInstance(activity);
@@ -1253,7 +1253,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
         LazyModel lazyModelTemp = new LazyModel();
         lazyModelTemp.setId(memberId);
 
-        MembersMessage membersMessage = MembersMessage.create(lazyModelTemp);
+        JSONObject membersMessage = MembersMessage.create(lazyModelTemp);
         RequestObject requestObject = new RequestObject(membersMessage, 9);
 
         // Stored in the list field so that onDestroyView stops this request too.
