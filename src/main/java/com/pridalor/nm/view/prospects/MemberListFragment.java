@@ -751,13 +751,20 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
     private void viewMemberShare(MemberItem detailMember) {
         MediaGridFragment mediaGridFragment = MediaGridFragment.newInstance("1", null, LocStringUtil.getString(activity, R.string.SHARE_LBL_TAG), LocStringUtil.getString(activity, R.string.NEW_MEMBER_LBL_TAG), detailMember, true);
-        // After sharing, the current page is refetched with the list's own lazyModel.
-        mediaGridFragment.setListener(() -> getMembersMessage(true, lazyModel));
+        // After sharing, the list starts over from the first page with the list's own lazyModel
+        // (pages are appended, so the loaded ones are cleared first).
+        mediaGridFragment.setListener(() -> {
+            lazyModel.setStartIndex(0);
+            memberList.clear();
+            getMembersMessage(true, lazyModel);
+        });
         FragmentUtil.add(activity, mediaGridFragment, true);
     }
 
     private void showMemberDetail(MemberItem memberItem) {
         detailMember = memberItem;
+        // Once open, the member is no longer waiting: later pages must not open it again.
+        memberId = -1;
         // Passes lookup data cached from the last list response. Any of it can be null when that
         // response lacked it.
         MemberDetailsFragment memberDetailsFragment = MemberDetailsFragment.newInstance(detailMember, addHistories, languagesArray, countriesArray, flagBaseUrl, showProspectTransparency);

@@ -1,18 +1,37 @@
 package com.pridalor.nm.view.prospects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.MemberItem;
+import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.nm.view.medias.MediaGridFragment;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,5 +82,131 @@ public class MemberListFragmentTest extends ProspectsTestBase {
         JSONObject last = server.last(9);
         assertEquals(2, last.getInt("Sort"));
         assertEquals("", last.getString("Filter"));
+    }
+
+    @Test
+    public void stateChangesFromTheListAndTheDetails() throws Exception {
+        openList();
+        click(row("Cara Holm").findViewById(R.id.fl_member_state));
+        pick(dialog().getWindow().getDecorView(), "Customer");
+        waitFor(() -> top() instanceof CongratulationProspectFragment);
+        waitFor(() -> member(201).optInt("ProspectState") == 4);
+        assertEquals("Customer", rowText("Cara Holm", R.id.tv_member_state));
+        click(topView(R.id.btn_congratulation_ok));
+        waitFor(() -> top() instanceof MemberListFragment);
+
+        click(row("Cara Holm"));
+        waitFor(() -> top() instanceof MemberDetailsFragment);
+        click(topView(R.id.parent_prospect_state));
+        pick(dialog().getWindow().getDecorView(), "Contacted");
+        waitFor(() -> member(201).optInt("ProspectState") == 2);
+        waitFor(() -> "Contacted".equals(rowText("Cara Holm", R.id.tv_member_state)));
+        assertTrue(top() instanceof MemberDetailsFragment);
+    }
+
+    @Test
+    public void reminderIsSavedAndShownAndAPastTimeIsRefused() throws Exception {
+        openList();
+        click(row("Ida Lind").findViewById(R.id.iv_member_reminder));
+        pickDateTime(2027, 2, 20, 10, 30);
+        waitFor(() -> member(207).has("ReminderScheduleDateTime"));
+        Calendar expected = Calendar.getInstance();
+        expected.set(2027, 2, 20, 10, 30, 0);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(utc.format(expected.getTime()), member(207).getString("ReminderScheduleDateTime"));
+        waitFor(() -> rowText("Ida Lind", R.id.tv_member_reminder).equals("03/20/2027 10:30 AM"));
+
+        int sent = server.received.size();
+        click(row("Ole Moe").findViewById(R.id.iv_member_reminder));
+        Calendar now = Calendar.getInstance();
+        pickDateTime(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0);
+        assertNotNull(find("Please pick a time in the future."));
+        assertEquals(sent, server.received.size());
+        assertFalse(member(208).has("ReminderScheduleDateTime"));
+    }
+
+    private void pickDateTime(int year, int month, int day, int hour, int minute) {
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        date.updateDate(year, month, day);
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        TimePickerDialog time = (TimePickerDialog) dialog();
+        time.updateTime(hour, minute);
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void deleteAsksFirstAndNoKeepsTheProspect() throws Exception {
+        openList();
+        click(row("Ida Lind").findViewById(R.id.iv_member_more));
+        click(dialog().findViewById(R.id.memberListMoreDeleteRL));
+        assertNotNull(find("Do you want to delete Ida Lind?"));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertNull(server.last(63));
+        assertTrue(names().contains("Ida Lind"));
+
+        click(row("Ida Lind").findViewById(R.id.iv_member_more));
+        click(dialog().findViewById(R.id.memberListMoreDeleteRL));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> !names().contains("Ida Lind"));
+        assertEquals(7, names().size());
+        assertNull(member(207));
+    }
+
+    @Test
+    public void callTextAndEmailOpenTheirApps() {
+        openList();
+        click(row("Cara Holm").findViewById(R.id.iv_member_more));
+        click(dialog().findViewById(R.id.memberListMoreCallB));
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+46701230001", call.getDataString());
+
+        click(row("Cara Holm").findViewById(R.id.iv_member_more));
+        click(dialog().findViewById(R.id.memberListMoreTextB));
+        assertEquals("smsto:+46701230001", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        click(row("Cara Holm").findViewById(R.id.iv_member_more));
+        click(dialog().findViewById(R.id.memberListMoreEmailB));
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:cara.holm@example.com", email.getDataString());
+    }
+
+    @Test
+    public void shareOpensTheMediaLibraryAndTheListRefreshesAfter() throws Exception {
+        openList();
+        click(row("Lena Dahl").findViewById(R.id.iv_member_more));
+        click(dialog().findViewById(R.id.memberListMoreShareRL));
+        waitFor(() -> top() instanceof MediaGridFragment);
+        Bundle args = top().getArguments();
+        assertTrue(args.keySet().stream().anyMatch(k -> Boolean.TRUE.equals(args.get(k))));
+        assertTrue(args.keySet().stream().anyMatch(k -> args.get(k) instanceof MemberItem && ((MemberItem) args.get(k)).getMemberId() == 203));
+
+        member(203).put("FirstName", "Lena Maria");
+        for (Field field : MediaGridFragment.class.getDeclaredFields()) {
+            if (field.getType() == MediaGridFragment.MediaGridFragmentListener.class) {
+                field.setAccessible(true);
+                ((MediaGridFragment.MediaGridFragmentListener) field.get(top())).onClose();
+            }
+        }
+        waitFor(() -> names().contains("Lena Maria Dahl"));
+        assertEquals(8, names().size());
+    }
+
+    @Test
+    public void openingOnAMemberIdOpensItsDetailsOnce() throws Exception {
+        login("anna", "secret1");
+        FragmentUtil.add(activity, MemberListFragment.newInstance(211), true);
+        waitFor(() -> top() instanceof MemberDetailsFragment);
+        assertEquals("Emma Vik", ((TextView) topView(R.id.memberDetailHeaderNameTV)).getText().toString());
+        assertEquals(211, server.last(9).getInt("Search"));
+        assertEquals(8, names().size());
+
+        click(topView(R.id.view_back));
+        waitFor(() -> top() instanceof MemberListFragment);
+        rows().smoothScrollToPosition(7);
+        waitFor(() -> names().size() == 12);
+        assertTrue(top() instanceof MemberListFragment);
     }
 }

@@ -100,11 +100,11 @@ public abstract class ProspectsTestBase extends AppTest {
     }
 
     /** The server's prospect of anna with this id, or null. */
-    protected JSONObject member(int memberId) throws Exception {
-        JSONArray members = server.data("prospects").getJSONObject("Members").getJSONArray("anna");
+    protected JSONObject member(int memberId) {
+        JSONArray members = server.data("prospects").optJSONObject("Members").optJSONArray("anna");
         for (int i = 0; i < members.length(); i++) {
-            if (members.getJSONObject(i).getInt("MemberId") == memberId) {
-                return(members.getJSONObject(i));
+            if (members.optJSONObject(i).optInt("MemberId") == memberId) {
+                return(members.optJSONObject(i));
             }
         }
         return(null);
