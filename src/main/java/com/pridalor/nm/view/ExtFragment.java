@@ -62,17 +62,17 @@ public class ExtFragment extends Fragment {
         }
     }
 
+    /**
+     * Redraws the screen in the brand's current colours; screens with such colours override it.
+     */
+    public void updateBranding() {
+    }
+
     public void changeTitleToolbar(String title) {
         TextView titleView = parentView == null ? null : parentView.findViewById(R.id.tv_toolbar_title);
         if (titleView != null) {
             titleView.setText(title);
         }
-    }
-
-    /**
-     * Applies the brand's colours again; screens with branded views add theirs.
-     */
-    public void updateBranding() {
     }
 
     public void shouldHideBottomToolbar(boolean hide) {

@@ -79,6 +79,7 @@ public class StubServer {
         Quiz.install(this);
         Profile.install(this);
         ThreeWay.install(this);
+        Prospects.install(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -21,6 +21,7 @@ import com.pridalor.nm.view.mychallenge.MyChallengesFragment;
 import com.pridalor.nm.view.trainingprogram.TrainingProgramFragment;
 import com.pridalor.nm.view.profile.ProfileFragment;
 import com.pridalor.nm.view.threewaycall.ThreeWayCallListFragment;
+import com.pridalor.nm.view.prospects.MemberListFragment;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +41,7 @@ public class MainViewFragment extends ExtFragment {
         open(R.id.btn_home_training, () -> TrainingProgramFragment.newInstance());
         open(R.id.btn_home_profile, () -> ProfileFragment.newInstance());
         open(R.id.btn_home_threeway, () -> ThreeWayCallListFragment.newInstance(LocStringUtil.getString(getActivity(), R.string.THREEWAYCALL_LBL_TAG)));
+        open(R.id.btn_home_prospects, () -> MemberListFragment.newInstance(-1));
         return(parentView);
     }
 
@@ -47,9 +49,7 @@ public class MainViewFragment extends ExtFragment {
      * Makes a home entry open a new instance of its screen on each tap.
      */
     private void open(int viewId, Callable<Fragment> screen) {
-        View entry = parentView.findViewById(viewId);
-        entry.setVisibility(View.VISIBLE);
-        entry.setOnClickListener(v -> {
+        parentView.findViewById(viewId).setOnClickListener(v -> {
             try {
                 FragmentUtil.add(getActivity(), screen.call(), true);
             } catch (Exception e) {
