@@ -13,6 +13,14 @@ public class AlertItem {
     @SerializedName("Status")
     private int status;
 
+    public AlertItem() {
+    }
+
+    public AlertItem(int alertId, Types.AlertStatusType status) {
+        this.alertId = alertId;
+        this.status = status.getValue();
+    }
+
     public Types.AlertStatusType getStatus() {
         return(Types.AlertStatusType.of(status));
     }

@@ -16,6 +16,7 @@ import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
+import com.pridalor.nm.view.myday.MyDayFragment;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +32,7 @@ public class MainViewFragment extends ExtFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         parentView = inflater.inflate(R.layout.fragment_main_view, container, false);
         ((TextView) parentView.findViewById(R.id.tv_home_user)).setText(Globals.userName);
+        open(R.id.btn_home_myday, () -> MyDayFragment.newInstance());
         return(parentView);
     }
 

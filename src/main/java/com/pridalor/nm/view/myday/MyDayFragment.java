@@ -43,7 +43,7 @@ import com.pridalor.nm.model.GeneralCards;
 import com.pridalor.nm.model.TaskFilters;
 import com.pridalor.nm.model.Tasks;
 import com.pridalor.nm.model.Types;
-import com.pridalor.nm.model.message.MyDayUpdateMessage;
+import com.pridalor.nm.model.message.AlertUpdateMessage;
 import com.pridalor.nm.model.message.TaskListMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.model.rest.response.AlertsResponse;
@@ -925,7 +925,9 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
      */
     private void updateAlertWith(ArrayList<Tasks> tasksItems) {
         Lib.ShowProgress(activity);
-        updateAlert(MyDayUpdateMessage.create(tasksItems));
+        ArrayList<AlertItem> alerts = new ArrayList<>();
+        for (Tasks t : tasksItems) alerts.add(new AlertItem(Integer.parseInt(t.getId()), t.getAction()));
+        updateAlert(AlertUpdateMessage.create(alerts));
     }
 
     private void updateAlert(JSONObject msgObject) {
@@ -1248,7 +1250,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
      */
     private void taskEdit(int tasksId, int actionType) {
 
-        final RequestObject requestObject = new RequestObject(MyDayUpdateMessage.create(tasksId, actionType), 20);
+        final RequestObject requestObject = new RequestObject(AlertUpdateMessage.create(tasksId, actionType), 20);
         serviceApiHelperUpdateTasks = ServiceApiHelper.getInstance(activity);
         serviceApiHelperUpdateTasks.enqueue(requestObject, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
 
