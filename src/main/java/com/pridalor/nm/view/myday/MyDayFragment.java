@@ -347,7 +347,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             @Override
             public void onViewDetachedFromWindow(View view) {
                 // The layout listener is removed on detach as well as in onDestroyView.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -603,6 +603,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             // Pull-to-refresh is off while a search is active; cancelSearch turns it back on.
             swipeRefreshLayout.setEnabled(false);
             taskList.clear();
+            currentIndexAll = 0;
             applyFilterServer(true);
         }
     }
@@ -1132,6 +1133,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
             taskList.clear();
             filteredTaskList.clear();
+            currentIndexAll = 0;
             applyFilterServer(false);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,26 +1,36 @@
 package com.pridalor.nm.view.myday;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
+import com.pridalor.nm.util.FragmentUtil;
 
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/**
+ * My Day's jobs, from the app's start against the stand-in server (anna: 14 open tasks, pages
+ * of 10).
+ */
 public class MyDayFragmentTest extends AppTest {
 
     private RecyclerView list;
@@ -29,23 +39,204 @@ public class MyDayFragmentTest extends AppTest {
         login("anna", "secret1");
         click(activity.findViewById(R.id.btn_home_myday));
         list = activity.findViewById(R.id.rv_myday);
-        waitFor(() -> list != null && list.getAdapter().getItemCount() > 0 && find("Call Maria Lind") != null);
+        shows("Call Maria Lind", 10);
     }
 
-    static void shot(View v, String name) throws Exception {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("/tmp/x/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** Waits until the list holds this many rows, then scrolls to the row with this text. */
+    private void shows(String text, int rows) {
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        for (int i = 0; i < rows && find(text) == null; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertNotNull(find(text));
+    }
+
+    private View row(String header) {
+        shows(header, list.getAdapter().getItemCount());
+        return(list.findContainingItemView(find(header)));
+    }
+
+    private JSONObject task(String id) throws Exception {
+        JSONArray tasks = server.data("myday").getJSONObject("Tasks").getJSONArray("anna");
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getString("Id").equals(id)) {
+                return(tasks.getJSONObject(i));
+            }
+        }
+        return(null);
+    }
+
+    private int sent19() throws Exception {
+        return(server.last(19).getJSONArray("Alert").getJSONObject(0).getInt("StartIndex"));
+    }
+
+    private void scrollToEnd() {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Pull to refresh: the pull's end animation never ends under Robolectric, so its listener is called. */
+    private void pull() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
+    }
+
+    private void filter(String... choices) {
+        click(activity.findViewById(R.id.ll_filter));
+        for (String choice : choices) {
+            click((View) find(choice).getParent());
+        }
+        click(activity.findViewById(R.id.btn_right_menu_submit));
     }
 
     @Test
-    public void theList() throws Exception {
+    public void listOpensOnTheFirstTaskPagesRefreshesAndOpensOnOneTask() throws Exception {
         open();
-        shot(activity.getWindow().getDecorView(), "list");
-        JSONObject sent = server.last(19);
-        assertEquals(0, sent.getJSONArray("Alert").getJSONObject(0).getInt("StartIndex"));
-        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row("Call Maria Lind").findViewById(R.id.layout_hidden_content_myday).getVisibility());
+        assertEquals(0, sent19());
+
+        scrollToEnd();
+        shows("Call Peter Sund", 14);
+        assertEquals(1, sent19());
+
+        task("14").put("Header", "Call Peter Sund today");
+        pull();
+        shows("Call Maria Lind", 10);
+        assertEquals(0, sent19());
+        scrollToEnd();
+        shows("Call Peter Sund today", 14);
+
+        activity.onBackPressed();
+        waitFor(() -> FragmentUtil.getTop(activity) == null || !(FragmentUtil.getTop(activity) instanceof MyDayFragment));
+        FragmentUtil.add(activity, MyDayFragment.newInstance(12), true);
+        waitFor(() -> FragmentUtil.getTop(activity).getView() != null);
+        list = FragmentUtil.getTop(activity).getView().findViewById(R.id.rv_myday);
+        shows("Call Olof Berg", 10);
+        assertEquals(12, server.last(19).getInt("OpenedAlertId"));
+        assertEquals(View.VISIBLE, row("Call Olof Berg").findViewById(R.id.layout_hidden_content_myday).getVisibility());
+        assertEquals(0, list.getChildAdapterPosition(row("Call Olof Berg")));
+    }
+
+    @Test
+    public void searchShowsTheServersMatchesAndAnEmptySearchSendsNothing() throws Exception {
+        open();
+        scrollToEnd();
+        shows("Call Peter Sund", 14);
+        click(activity.findViewById(R.id.img_icon_search));
+        EditText search = activity.findViewById(R.id.et_search_list);
+        search.setText(" maria ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shows("Call Maria Lind", 1);
+        assertEquals("MARIA", server.last(19).getJSONArray("Alert").getJSONObject(0).getString("Search"));
+        assertEquals(0, sent19());
+
+        click(activity.findViewById(R.id.img_icon_search_check));
+        shows("Follow up with Jonas", 10);
+        int sent = server.received.size();
+        click(activity.findViewById(R.id.img_icon_search));
+        search.setText("   ");
+        click(activity.findViewById(R.id.btn_right));
+        assertEquals(sent, server.received.size());
+    }
+
+    @Test
+    public void filterByCategoryAndStatusFromTheRightMenu() throws Exception {
+        open();
+        filter("Calls");
+        shows("Call Erik Holm", 6);
+        assertEquals(1, server.last(19).getInt("TaskCategoryIdFilter"));
+        assertNull(find("Follow up with Jonas"));
+
+        filter("Completed");
+        shows("Call Eva Strand", 1);
+        assertEquals(2, server.last(19).getInt("TaskStatusIdFilter"));
+        assertEquals(1, server.last(19).getInt("TaskCategoryIdFilter"));
+        assertNotNull(find("MY DAY > "));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.line_filter_indicator).getVisibility());
+
+        filter("NO FILTER", "Deleted");
+        shows("Follow up with Mia", 2);
+        assertEquals(0, server.last(19).getInt("TaskCategoryIdFilter"));
+    }
+
+    @Test
+    public void expandATaskToReadItsContent() {
+        open();
+        View row = row("Follow up with Jonas");
+        assertEquals(View.GONE, row.findViewById(R.id.layout_hidden_content_myday).getVisibility());
+        int sent = server.received.size();
+        click(row.findViewById(R.id.rl_small_arrow_iv));
+        row = row("Follow up with Jonas");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_hidden_content_myday).getVisibility());
+        assertEquals("<p>Ask Jonas what he thought of the catalogue.</p>",
+                shadowOf((android.webkit.WebView) row.findViewById(R.id.tvHtml_contenier)).getLastLoadDataWithBaseURL().data);
+        assertEquals(Integer.MAX_VALUE, ((TextView) row.findViewById(R.id.alertListTitleTV)).getMaxLines());
+        click(row.findViewById(R.id.rl_small_arrow_iv));
+        assertEquals(View.GONE, row("Follow up with Jonas").findViewById(R.id.layout_hidden_content_myday).getVisibility());
+        assertEquals(sent, server.received.size());
+    }
+
+    @Test
+    public void swipeATaskToCompleteDeleteOrRestoreIt() throws Exception {
+        open();
+        View row = row("Follow up with Jonas");
+        drag(row.findViewById(R.id.swipe_fresh), 200, 30, 20, 30);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_bottom_container).getVisibility());
+        click(row.findViewById(R.id.ll_complete));
+        waitFor(() -> find("Follow up with Jonas") == null);
+        assertEquals(2, task("2").getInt("Status"));
+
+        click(row("Call Maria Lind").findViewById(R.id.view_delete));
+        waitFor(() -> find("Call Maria Lind") == null);
+        assertEquals(3, task("1").getInt("Status"));
+
+        filter("Completed");
+        shows("Follow up with Jonas", 4);
+        row = row("Follow up with Jonas");
+        drag(row.findViewById(R.id.swipe_fresh), 200, 30, 20, 30);
+        assertEquals(View.GONE, row.findViewById(R.id.ll_complete).getVisibility());
+        click(row.findViewById(R.id.ll_restore));
+        shows("Call Eva Strand", 3);
+        assertEquals(1, task("2").getInt("Status"));
+    }
+
+    @Test
+    public void editModeCompletesOrDeletesTheSelectedTasksInOneRequest() throws Exception {
+        open();
+        scrollToEnd();
+        shows("Call Peter Sund", 14);
+        click(activity.findViewById(R.id.view_action));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_edit_mode_toolbar_my_day).getVisibility());
+        click(row("Call Maria Lind").findViewById(R.id.alertListRowEditModeIV));
+        click(row("Follow up with Jonas").findViewById(R.id.alertListRowEditModeIV));
+        click(activity.findViewById(R.id.my_day_delete));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shows("Watch the product video", 10);
+        JSONArray alerts = server.last(20).getJSONArray("Alerts");
+        assertEquals(2, alerts.length());
+        assertEquals(3, task("1").getInt("Status"));
+        assertEquals(3, task("2").getInt("Status"));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_edit_mode_toolbar_my_day).getVisibility());
+
+        click(activity.findViewById(R.id.view_action));
+        click(activity.findViewById(R.id.ll_all));
+        click(activity.findViewById(R.id.my_day_complete_or_restore));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shows("Call Peter Sund", 2);
+        assertEquals(10, server.last(20).getJSONArray("Alerts").length());
+        assertEquals(2, task("3").getInt("Status"));
+        assertEquals(2, server.last(20).getJSONArray("Alerts").getJSONObject(0).getInt("Status"));
     }
 }
