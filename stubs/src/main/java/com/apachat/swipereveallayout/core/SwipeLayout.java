@@ -48,10 +48,6 @@ public class SwipeLayout extends FrameLayout {
         main().setTranslationX(open ? -range() : 0);
     }
 
-    public boolean isOpened() {
-        return(open);
-    }
-
     public void open(boolean animate) {
         settle(true);
     }
