@@ -22,6 +22,7 @@ import com.pridalor.nm.view.trainingprogram.TrainingProgramFragment;
 import com.pridalor.nm.view.profile.ProfileFragment;
 import com.pridalor.nm.view.threewaycall.ThreeWayCallListFragment;
 import com.pridalor.nm.view.prospects.MemberListFragment;
+import com.pridalor.nm.view.myday.MyDayFragment;
 
 import java.util.concurrent.Callable;
 
@@ -42,6 +43,7 @@ public class MainViewFragment extends ExtFragment {
         open(R.id.btn_home_profile, () -> ProfileFragment.newInstance());
         open(R.id.btn_home_threeway, () -> ThreeWayCallListFragment.newInstance(LocStringUtil.getString(getActivity(), R.string.THREEWAYCALL_LBL_TAG)));
         open(R.id.btn_home_prospects, () -> MemberListFragment.newInstance(-1));
+        open(R.id.btn_home_myday, () -> MyDayFragment.newInstance());
         return(parentView);
     }
 

@@ -43,7 +43,7 @@ import com.pridalor.nm.model.GeneralCards;
 import com.pridalor.nm.model.TaskFilters;
 import com.pridalor.nm.model.Tasks;
 import com.pridalor.nm.model.Types;
-import com.pridalor.nm.model.message.MyDayUpdateMessage;
+import com.pridalor.nm.model.message.AlertUpdateMessage;
 import com.pridalor.nm.model.message.TaskListMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.model.rest.response.AlertsResponse;
@@ -347,7 +347,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             @Override
             public void onViewDetachedFromWindow(View view) {
                 // The layout listener is removed on detach as well as in onDestroyView.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -603,6 +603,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             // Pull-to-refresh is off while a search is active; cancelSearch turns it back on.
             swipeRefreshLayout.setEnabled(false);
             taskList.clear();
+            currentIndexAll = 0;
             applyFilterServer(true);
         }
     }
@@ -925,7 +926,9 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
      */
     private void updateAlertWith(ArrayList<Tasks> tasksItems) {
         Lib.ShowProgress(activity);
-        updateAlert(MyDayUpdateMessage.create(tasksItems));
+        ArrayList<AlertItem> alerts = new ArrayList<>();
+        for (Tasks t : tasksItems) alerts.add(new AlertItem(Integer.parseInt(t.getId()), t.getAction()));
+        updateAlert(AlertUpdateMessage.create(alerts));
     }
 
     private void updateAlert(JSONObject msgObject) {
@@ -1130,6 +1133,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
             taskList.clear();
             filteredTaskList.clear();
+            currentIndexAll = 0;
             applyFilterServer(false);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1248,7 +1252,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
      */
     private void taskEdit(int tasksId, int actionType) {
 
-        final RequestObject requestObject = new RequestObject(MyDayUpdateMessage.create(tasksId, actionType), 20);
+        final RequestObject requestObject = new RequestObject(AlertUpdateMessage.create(tasksId, actionType), 20);
         serviceApiHelperUpdateTasks = ServiceApiHelper.getInstance(activity);
         serviceApiHelperUpdateTasks.enqueue(requestObject, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
 
