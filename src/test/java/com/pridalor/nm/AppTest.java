@@ -106,15 +106,18 @@ public abstract class AppTest {
         fail("no field for " + label);
     }
 
-    /** The shown view whose text is this, in the activity or the front dialog. */
+    /** The shown view whose text is this: in the front dialog, else the topmost in the activity. */
     protected TextView find(String text) {
         List<TextView> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), text, found);
+            if (!found.isEmpty()) {
+                return(found.get(0));
+            }
         }
         collect(activity.getWindow().getDecorView(), text, found);
-        return(found.isEmpty() ? null : found.get(0));
+        return(found.isEmpty() ? null : found.get(found.size() - 1));
     }
 
     private static void collect(View view, String text, List<TextView> found) {
