@@ -79,6 +79,8 @@ public class ServiceApiHelper {
         Request request = new Request.Builder().url(Branding.apiHostRelease)
                 .post(RequestBody.create(JSON, requestObject.getMessage().toString())).build();
         call = client.newCall(request);
+        // With no callback the call is fire and forget: its reply is dropped.
+        stopped = callBack == null;
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {

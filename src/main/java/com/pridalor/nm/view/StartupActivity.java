@@ -17,8 +17,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Lib;
+import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
+import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
 
@@ -136,5 +138,9 @@ public class StartupActivity extends AppCompatActivity {
 
     public void clearViewInRightMenu() {
         rightMenuContent.removeAllViews();
+    }
+
+    public void onShare(String title, String templateId, String selfieMediaId, MemberItem member, boolean b1, boolean b2, String s, boolean b3, int i, boolean b4) {
+        LogU.d("Startup", "share " + title + " " + templateId + " " + selfieMediaId); // share: issue 5
     }
 }

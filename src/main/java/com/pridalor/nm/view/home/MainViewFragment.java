@@ -7,16 +7,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Globals;
+import com.pridalor.nm.helper.Lib;
+import com.pridalor.nm.model.MediasItem;
+import com.pridalor.nm.model.message.MediasMessage;
 import com.pridalor.nm.model.message.PostMediaMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.nm.util.LocStringUtil;
 import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
+import com.pridalor.nm.view.medias.MediaGridFragment;
+import com.pridalor.nm.view.medias.adapter.MediaGridRowAdapter;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -31,6 +42,8 @@ public class MainViewFragment extends ExtFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         parentView = inflater.inflate(R.layout.fragment_main_view, container, false);
         ((TextView) parentView.findViewById(R.id.tv_home_user)).setText(Globals.userName);
+        open(R.id.btn_home_media, () -> MediaGridFragment.newInstance("1", null, LocStringUtil.getString(getActivity(), R.string.MEDIAS_LBL_TAG), null, null, false));
+        showMediaRow();
         return(parentView);
     }
 
@@ -54,6 +67,36 @@ public class MainViewFragment extends ExtFragment {
         if (getActivity() != null) {
             getActivity().finish();
         }
+    }
+
+    /**
+     * The home's own media row: the medias of the home category (0), when it has any.
+     */
+    private void showMediaRow() {
+        ServiceApiHelper service = ServiceApiHelper.getInstance(getActivity());
+        service.enableErrorAlerts(false);
+        service.enqueue(new RequestObject(MediasMessage.create("0", "", Lib.getCountry(), Lib.getLanguage()), 148), false, new ServiceApiHelper.CallBack<JSONObject>() {
+            @Override
+            public void onMsgReceive(JSONObject response) {
+                ArrayList<MediasItem> rows = new Gson().fromJson(String.valueOf(response.optJSONArray("Medias")), new TypeToken<ArrayList<MediasItem>>() {}.getType());
+                if (!isAdded() || rows == null || rows.isEmpty()) {
+                    return;
+                }
+                RecyclerView row = parentView.findViewById(R.id.rv_home_medias);
+                row.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+                row.setAdapter(new MediaGridRowAdapter(getActivity(), 0, LocStringUtil.getString(getActivity(), R.string.MEDIAS_LBL_TAG), response.optString("PostWarning", null),
+                        getResources().getDisplayMetrics().widthPixels * 2 / 5, null, rows));
+                row.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onMsgFailure(String message) {
+            }
+
+            @Override
+            public void onHttpFailure() {
+            }
+        });
     }
 
     /**

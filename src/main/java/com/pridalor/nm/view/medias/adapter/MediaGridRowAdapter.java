@@ -79,7 +79,6 @@ import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -245,6 +244,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     mediasViewHolder.mediaItem = new MediaItem();
                 }
                 mediasViewHolder.mediaItem.mediaType = "M";
+                fadeIn(mediasViewHolder.rlThumbParent);
 
             } else {
                 mediasViewHolder.mediaItem = filteredMediaList.get(rowNum).mediasArray.get(position);
@@ -536,6 +536,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
+            }
                 // Uses the same shared 2000 ms guard as the selfie add cell. Every exception
                 // raised while handling the tap is caught and only printed.
                 mediasViewHolder.itemView.setOnClickListener(v -> {
@@ -673,7 +674,6 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         e.printStackTrace();
                     }
                 });
-            }
         } else if (holder instanceof MediasSelfieAddViewHolder) {
             // This holder is used only for items with isContent false, and such items always lie
             // inside mediasArray.
@@ -1403,19 +1403,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (!intentMetaInfo.isEmpty()) {
                 // sort by app label
-                Collections.sort(intentMetaInfo, new Comparator<HashMap<String, String>>() {
-                    @Override
-                    public int compare(HashMap<String, String> map, HashMap<String, String> map2) {
-                        String sortKey = "simpleName";
-                        String first = map.get(sortKey);
-                        String second = map2.get(sortKey);
-                        if (first != null && second != null) {
-                            return first.compareTo(second);
-                        } else {
-                            return -1;
-                        }
-                    }
-                });
+                Collections.sort(intentMetaInfo, MediaGridRowAdapterComparator.INSTANCE);
 
                 // create the custom intent list
                 for (HashMap<String, String> metaInfo : intentMetaInfo) {
@@ -1438,6 +1426,20 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Reached when no app resolves or every resolved app was excluded. The chooser is then
         // built with no exclusion.
         return Intent.createChooser(intent, title);
+    }
+
+    /**
+     * The legacy chooser's order, by app label (MediaGridRowAdapterComparator sorts with it).
+     */
+    static int _lambda$customChooserIntentLegacy$7(HashMap<String, String> map, HashMap<String, String> map2) {
+        String sortKey = "simpleName";
+        String first = map.get(sortKey);
+        String second = map2.get(sortKey);
+        if (first != null && second != null) {
+            return first.compareTo(second);
+        } else {
+            return -1;
+        }
     }
 
     private void showHTMLPreview(String templateId) {
