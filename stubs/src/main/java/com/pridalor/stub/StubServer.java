@@ -72,6 +72,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         Login.install(this);
+        Media.install(this);
     }
 
     public static void main(String[] args) throws IOException {
