@@ -18,6 +18,7 @@ import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.view.StartupActivity;
 import com.pridalor.stub.StubServer;
+import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +48,9 @@ public abstract class AppTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(Globals.PREFERENCES, Context.MODE_PRIVATE).edit().putString("ServerUrl", server.url()).commit();
         Branding.load(context);
+        // Android creates the manifest's providers at start (Picasso's keeps its context);
+        // Robolectric creates them only when asked.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.pridalor.nm.com.squareup.picasso");
     }
 
     @After
