@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.medias.adapter.MediaGridRowAdapter;
 
 import com.pridalor.stub.StubServer;
@@ -243,5 +244,26 @@ public class MediaTest extends AppTest {
         settle(() -> find(activity.getString(R.string.ERROR_MSG)) != null);
         click(find(activity.getString(R.string.OK_LBL_TAG)));
         assertTrue(broken.isFinishing());
+    }
+
+    @Test
+    public void homeRowPostsAndErrors() throws Exception {
+        server.data("media").getJSONArray("Medias").getJSONObject(8).put("PostAwsS3FileName", "gone.pdf");
+        openLibrary();
+        click(cell("Price list"));
+        settle(() -> find(activity.getString(R.string.PDF_NOT_AVAILABLE)) != null);
+        click(find(activity.getString(R.string.OK_LBL_TAG)));
+        click(((RecyclerView) cell("My story").getParent()).getChildAt(0));
+        shadowOf((WebView) top().findViewById(R.id.wv_web_page)).getWebViewClient().shouldOverrideUrlLoading(null, "nmselfie://add/s404");
+        settle(() -> find(activity.getString(R.string.ERROR_MSG)) != null);
+        assertEquals(2, server.data("media").getJSONObject("Selfies").getJSONArray("anna").length());
+        assertEquals(3, ((RecyclerView) cell("My story").getParent()).getAdapter().getItemCount());
+        click(find(activity.getString(R.string.OK_LBL_TAG)));
+        click(activity.findViewById(R.id.btn_home));
+        settle(() -> FragmentUtil.getTop(activity) instanceof MainViewFragment);
+        click(cell("2:05 Welcome").findViewById(R.id.rl_post));
+        click(find("Continue"));
+        settle(() -> server.last(149) != null);
+        assertEquals("wlc0001", server.last(149).getString("MediaId"));
     }
 }
