@@ -24,6 +24,7 @@ import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
 import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
+import com.pridalor.nm.view.commons.custom.MarginItemDecoration;
 import com.pridalor.nm.view.medias.MediaGridFragment;
 import com.pridalor.nm.view.medias.adapter.MediaGridRowAdapter;
 
@@ -84,6 +85,7 @@ public class MainViewFragment extends ExtFragment {
                 }
                 RecyclerView row = parentView.findViewById(R.id.rv_home_medias);
                 row.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+                row.addItemDecoration(new MarginItemDecoration(getActivity(), false));
                 row.setAdapter(new MediaGridRowAdapter(getActivity(), 0, LocStringUtil.getString(getActivity(), R.string.MEDIAS_LBL_TAG), response.optString("PostWarning", null),
                         getResources().getDisplayMetrics().widthPixels * 2 / 5, null, rows));
                 row.setVisibility(View.VISIBLE);
