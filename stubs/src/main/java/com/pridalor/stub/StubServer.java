@@ -81,6 +81,7 @@ public class StubServer {
         ThreeWay.install(this);
         Prospects.install(this);
         MyDay.install(this);
+        Media.install(this);
     }
 
     public static void main(String[] args) throws IOException {

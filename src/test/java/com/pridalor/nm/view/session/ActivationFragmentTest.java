@@ -130,7 +130,8 @@ public class ActivationFragmentTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.rl_version).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ListView versions = ((AlertDialog) dialog()).getListView();
         assertEquals(3, versions.getAdapter().getCount());
         assertEquals("5.3-beta", versions.getAdapter().getItem(1));

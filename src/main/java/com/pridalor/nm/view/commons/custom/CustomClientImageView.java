@@ -10,12 +10,13 @@ import androidx.core.widget.ImageViewCompat;
 import com.pridalor.nm.helper.Branding;
 
 /**
- * An ImageView that can take the brand's colour.
+ * An ImageView in the brand's style: its image takes the brand's colour unless told otherwise.
  */
 public class CustomClientImageView extends AppCompatImageView {
 
     public CustomClientImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setUseClientColor(true);
     }
 
     /**
