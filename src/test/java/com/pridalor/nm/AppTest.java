@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
+import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.view.StartupActivity;
 import com.pridalor.stub.StubServer;
 import com.squareup.picasso.PicassoProvider;
@@ -136,6 +137,11 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
+    }
+
+    /** A view of the screen on top, not of the home beneath it. */
+    protected <T extends View> T onTop(int id) {
+        return(FragmentUtil.getTop(activity).requireView().findViewById(id));
     }
 
     protected Dialog dialog() {
