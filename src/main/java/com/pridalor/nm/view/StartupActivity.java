@@ -23,6 +23,7 @@ import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
+import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
 
@@ -164,5 +165,9 @@ public class StartupActivity extends AppCompatActivity {
             public void onHttpFailure() {
             }
         });
+    }
+
+    public void onShare(String title, String templateId, String selfieMediaId, MemberItem member, boolean b1, boolean b2, String s, boolean b3, int i, boolean b4) {
+        LogU.d("Startup", "share " + title + " " + templateId + " " + selfieMediaId); // share: issue 5
     }
 }

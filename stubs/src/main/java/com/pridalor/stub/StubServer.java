@@ -80,6 +80,7 @@ public class StubServer {
         Profile.install(this);
         ThreeWay.install(this);
         Prospects.install(this);
+        Media.install(this);
     }
 
     public static void main(String[] args) throws IOException {
