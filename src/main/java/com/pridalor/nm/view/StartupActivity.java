@@ -23,8 +23,8 @@ import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
-import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.home.MainViewFragment;
+import com.pridalor.nm.view.send.SendFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
 
 import org.json.JSONObject;
@@ -167,7 +167,10 @@ public class StartupActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Opens the send screen for a media item: to the given prospect, or to one picked or typed in.
+     */
     public void onShare(String title, String templateId, String selfieMediaId, MemberItem member, boolean b1, boolean b2, String s, boolean b3, int i, boolean b4) {
-        LogU.d("Startup", "share " + title + " " + templateId + " " + selfieMediaId); // share: issue 5
+        FragmentUtil.add(this, SendFragment.newInstance(title, templateId, selfieMediaId, member), true);
     }
 }

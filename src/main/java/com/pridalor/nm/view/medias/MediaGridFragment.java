@@ -26,8 +26,8 @@ import com.pridalor.nm.model.message.PostMediaMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.LocStringUtil;
-import com.pridalor.nm.util.LogU;
 import com.pridalor.nm.view.ExtFragment;
+import com.pridalor.nm.view.StartupActivity;
 import com.pridalor.nm.view.medias.adapter.MediaGridAdapter;
 
 import java.util.ArrayList;
@@ -205,8 +205,10 @@ public class MediaGridFragment extends ExtFragment {
         return(cellWidth);
     }
 
+    /** Shares a media item; in share mode with the prospect that the library was opened for. */
     public void onShare(String templateId, String selfieMediaId) {
-        LogU.d("MediaGrid", "share " + templateId + " " + selfieMediaId); // share: issue 5
+        ((StartupActivity) getActivity()).onShare(getArguments().getString("TITLE"), templateId, selfieMediaId,
+                getArguments().getBoolean("SHARE_MODE") ? getArguments().getParcelable("MEMBER") : null, false, true, null, true, 0, true);
     }
 
     /**

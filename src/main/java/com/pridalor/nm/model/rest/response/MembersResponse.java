@@ -8,8 +8,8 @@ import com.pridalor.nm.model.ProspectState;
 import java.util.ArrayList;
 
 /**
- * Reply to the member list (9): one page of members, their total, and the lookups that the
- * prospect screens use.
+ * Reply to the member list (9) and to an event's invitees (33): one page of members, their
+ * total, and the lookups that the prospect screens use.
  */
 public class MembersResponse {
 
@@ -36,6 +36,19 @@ public class MembersResponse {
 
     @SerializedName("AddHistories")
     private ArrayList<HistoryItemAdd> addHistories;
+
+    @SerializedName("Event")
+    private EventItem event;
+
+    /** The event of an invitees reply (33) with one page of its invitees. */
+    public static class EventItem {
+        @SerializedName("Members")
+        private ArrayList<MemberItem> members;
+
+        public ArrayList<MemberItem> getMembers() {
+            return(members);
+        }
+    }
 
     public long getTotalMembers() {
         return(totalMembers);
@@ -67,5 +80,9 @@ public class MembersResponse {
 
     public ArrayList<HistoryItemAdd> getAddHistories() {
         return(addHistories);
+    }
+
+    public EventItem getEvent() {
+        return(event);
     }
 }
