@@ -80,6 +80,7 @@ public class StubServer {
         Profile.install(this);
         ThreeWay.install(this);
         Prospects.install(this);
+        Share.install(this);
         Media.install(this);
     }
 
