@@ -13,8 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Types;
+import com.pridalor.nm.view.prospects.ProspectsTestBase;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "w400dp-h2400dp")
-public class ShareTest extends AppTest {
+public class ShareTest extends ProspectsTestBase {
 
     private Dialog sheet;
     private RecyclerView list;
@@ -45,6 +46,10 @@ public class ShareTest extends AppTest {
     private void openSend() {
         login("anna", "secret1");
         click(activity.findViewById(R.id.btn_home_media));
+        shareInvitation();
+    }
+
+    private void shareInvitation() {
         settle(() -> find("Invitation") != null);
         View cell = find("Invitation");
         while (!(cell.getParent() instanceof RecyclerView)) {
@@ -56,6 +61,11 @@ public class ShareTest extends AppTest {
 
     private void openSheet() {
         click(activity.findViewById(R.id.btn_send_pick));
+        findSheet();
+        settle(() -> sheetNames().size() == 8);
+    }
+
+    private void findSheet() {
         // the latest dialog is the progress of the first page; the sheet is under it
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.findViewById(R.id.list_view) != null) {
@@ -63,12 +73,11 @@ public class ShareTest extends AppTest {
             }
         }
         list = sheet.findViewById(R.id.list_view);
-        settle(() -> names().size() == 8);
     }
 
     /** The sheet's rows, as its adapter binds them. */
     @SuppressWarnings("unchecked")
-    private List<String> names() {
+    private List<String> sheetNames() {
         List<String> names = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -108,7 +117,7 @@ public class ShareTest extends AppTest {
     public void shareWithPickedProspect() throws Exception {
         openSend();
         openSheet();
-        list.findViewHolderForAdapterPosition(names().indexOf("Lena Dahl")).itemView.performClick();
+        list.findViewHolderForAdapterPosition(sheetNames().indexOf("Lena Dahl")).itemView.performClick();
         settle(() -> !sheet.isShowing());
         assertEquals("To: Lena Dahl", ((TextView) activity.findViewById(R.id.tv_send_recipient)).getText().toString());
         send();
@@ -141,26 +150,26 @@ public class ShareTest extends AppTest {
         openSend();
         openSheet();
         list.smoothScrollToPosition(7);
-        settle(() -> names().size() == 12);
+        settle(() -> sheetNames().size() == 12);
         assertEquals(1, server.last(9).getInt("StartIndex"));
-        assertEquals("Tove Wall", names().get(11));
+        assertEquals("Tove Wall", sheetNames().get(11));
 
         click(sheet.findViewById(R.id.img_icon_search));
         EditText search = sheet.findViewById(R.id.et_search_list);
         search.setText("holm");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle(() -> names().size() == 1);
-        assertEquals("Cara Holm", names().get(0));
+        settle(() -> sheetNames().size() == 1);
+        assertEquals("Cara Holm", sheetNames().get(0));
         assertEquals("HOLM", server.last(9).getString("Search"));
         click(sheet.findViewById(R.id.img_icon_search_check));
-        settle(() -> names().size() == 8);
+        settle(() -> sheetNames().size() == 8);
 
         click(sheet.findViewById(R.id.rl_right_actions));
         click((View) find("Contacted").getParent());
         click((View) find("Last name").getParent());
         click(find("Apply"));
-        settle(() -> names().size() == 3);
-        assertEquals(Arrays.asList("Anders Berg", "Jonas Grahn", "Karin Nord"), names());
+        settle(() -> sheetNames().size() == 3);
+        assertEquals(Arrays.asList("Anders Berg", "Jonas Grahn", "Karin Nord"), sheetNames());
         assertEquals("2", server.last(9).getString("Filter"));
         assertEquals(1, server.last(9).getInt("Sort"));
 
@@ -174,14 +183,46 @@ public class ShareTest extends AppTest {
     public void emptySearchSendsNothing() {
         openSend();
         openSheet();
-        List<String> before = names();
+        List<String> before = sheetNames();
         int requests = server.received.size();
         click(sheet.findViewById(R.id.img_icon_search));
         EditText search = sheet.findViewById(R.id.et_search_list);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(requests, server.received.size());
-        assertEquals(before, names());
+        assertEquals(before, sheetNames());
         assertTrue(sheet.isShowing());
+    }
+
+    @Test
+    public void shareModeSendsToThatProspect() throws Exception {
+        openList();
+        click(row("Cara Holm"));
+        waitFor(() -> topView(R.id.memberDetailHeaderShareB) != null);
+        click(topView(R.id.memberDetailHeaderShareB));
+        shareInvitation();
+        assertEquals("To: Cara Holm", ((TextView) activity.findViewById(R.id.tv_send_recipient)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_send_pick).getVisibility());
+        send();
+        assertEquals("Your invitation was sent to Cara Holm.", reply());
+        assertEquals(201, server.last(5).getJSONArray("Recipients").getJSONObject(0).getInt("MemberId"));
+        assertEquals("Shared Invitation", lastHistory(member(201)));
+    }
+
+    @Test
+    public void refusedContactAndEventInvitees() throws Exception {
+        openSend();
+        type("Last name", "Sund");
+        click(activity.findViewById(R.id.btn_send));
+        settle(() -> find("The new contact needs a first name.") != null);
+        assertEquals(12, server.data("prospects").getJSONObject("Members").getJSONArray("anna").length());
+
+        // nothing in the app opens an event's invitees yet: the sheet is opened as a caller would
+        new CustomBottomSheetLazyLoadListView(activity, null, "Spring evening", Types.SendType.EVENT, "e1", true, true, true, -1, null).show();
+        findSheet();
+        settle(() -> sheetNames().size() == 3);
+        assertEquals(Arrays.asList("Anders Berg", "Lena Dahl", "Cara Holm"), sheetNames());
+        assertEquals("e1", server.last(33).getString("EventId"));
+        assertEquals("Not attending", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_selectable_sub_label)).getText().toString());
     }
 }
