@@ -50,7 +50,8 @@ public class MyChallengesFragmentTest extends AppTest {
         open("First steps", "Meet your first three prospects.");
         assertNotNull(find("Earned " + Lib.DateTimeStringToLocalPrintable2("2026-11-20 09:30")));
         assertEquals(255, ((ImageView) activity.findViewById(R.id.img_badge)).getImageAlpha());
-        click(activity.findViewById(R.id.rl_post));
+        // the home under this screen has media cells with their own rl_post
+        click(FragmentUtil.getTop(activity).getView().findViewById(R.id.rl_post));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("I earned the First steps badge!\n" + server.url() + "files/badge_gold.png", share.getStringExtra(Intent.EXTRA_TEXT));
         JSONArray history = server.data("challenges").getJSONObject("Users").getJSONArray("anna").getJSONObject(0).getJSONArray("History");
