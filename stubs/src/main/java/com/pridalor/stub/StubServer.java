@@ -81,6 +81,7 @@ public class StubServer {
         ThreeWay.install(this);
         Prospects.install(this);
         MyDay.install(this);
+        Share.install(this);
         Media.install(this);
     }
 
