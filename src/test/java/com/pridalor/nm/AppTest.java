@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
@@ -42,6 +43,7 @@ public abstract class AppTest {
 
     protected StubServer server;
     protected StartupActivity activity;
+    protected ActivityController<StartupActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -60,7 +62,8 @@ public abstract class AppTest {
     }
 
     protected StartupActivity start() {
-        activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StartupActivity.class).setup();
+        activity = controller.get();
         return(activity);
     }
 

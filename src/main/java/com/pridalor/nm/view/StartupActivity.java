@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
@@ -56,15 +55,8 @@ public class StartupActivity extends AppCompatActivity {
 
     public void redirectToMainView() {
         Lib.RemoveProgress();
-        FragmentManager manager = getSupportFragmentManager();
-        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        // The login stays underneath, hidden: its view keeps its listeners until the activity ends.
-        FragmentTransaction transaction = manager.beginTransaction();
-        Fragment login = manager.findFragmentById(R.id.fragment_container);
-        if (login != null) {
-            transaction.hide(login);
-        }
-        transaction.add(R.id.fragment_container, new MainViewFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MainViewFragment()).commitAllowingStateLoss();
         findViewById(R.id.bottom_toolbar).setVisibility(View.VISIBLE);
     }
 

@@ -323,7 +323,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             @Override
             public void onViewDetachedFromWindow(View v) {
                 // Also removed in onDestroyView.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 

@@ -220,7 +220,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver()
+                v.getViewTreeObserver()
                         .removeOnGlobalLayoutListener(treeObserver);
             }
         });

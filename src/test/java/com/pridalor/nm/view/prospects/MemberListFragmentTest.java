@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.medias.MediaGridFragment;
 
 import java.lang.reflect.Field;
@@ -82,6 +83,9 @@ public class MemberListFragmentTest extends ProspectsTestBase {
         JSONObject last = server.last(9);
         assertEquals(2, last.getInt("Sort"));
         assertEquals("", last.getString("Filter"));
+
+        activity.onBackPressed();
+        waitFor(() -> top() instanceof MainViewFragment);
     }
 
     @Test

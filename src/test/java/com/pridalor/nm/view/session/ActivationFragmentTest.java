@@ -28,7 +28,6 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +51,10 @@ public class ActivationFragmentTest extends AppTest {
         assertEquals("anna", values.getString("LoginId"));
         assertEquals("secret1", values.getString("Password"));
 
-        activity.finish();
+        controller.pause().stop().destroy();
         Globals.sessionId = null;
         Globals.load(activity);
-        activity = Robolectric.buildActivity(com.pridalor.nm.view.StartupActivity.class).setup().get();
+        start();
         waitFor(() -> activity.findViewById(R.id.tv_home_user) != null);
         assertNotNull(find("Anna Berg"));
     }
