@@ -3,7 +3,6 @@ package com.pridalor.nm.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -27,14 +26,5 @@ public class CacheHelper {
 
     public void saveJsonToCache(JSONObject response, String msgId, String keyIndex) {
         preferences.edit().putString(key(msgId, keyIndex), response.toString()).apply();
-    }
-
-    public JSONObject getJsonFromCache(String msgId, String keyIndex) {
-        try {
-            String json = preferences.getString(key(msgId, keyIndex), null);
-            return(json == null ? null : new JSONObject(json));
-        } catch (JSONException e) {
-            return(null);
-        }
     }
 }

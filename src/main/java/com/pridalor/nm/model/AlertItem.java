@@ -13,9 +13,6 @@ public class AlertItem {
     @SerializedName("Status")
     private int status;
 
-    public AlertItem() {
-    }
-
     public AlertItem(int alertId, Types.AlertStatusType status) {
         this.alertId = alertId;
         this.status = status.getValue();

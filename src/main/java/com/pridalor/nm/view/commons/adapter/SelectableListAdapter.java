@@ -78,10 +78,6 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
         notifyDataSetChanged();
     }
 
-    public int getSelectedPos() {
-        return(selectedPos);
-    }
-
     public void setAllCaps(boolean allCaps) {
         this.allCaps = allCaps;
     }
