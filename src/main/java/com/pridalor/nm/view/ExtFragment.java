@@ -1,9 +1,6 @@
 package com.pridalor.nm.view;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,11 +18,6 @@ public class ExtFragment extends Fragment {
     protected View parentView;
     protected boolean pendingPop;
     protected boolean loading;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return(super.onCreateView(inflater, container, savedInstanceState));
-    }
 
     @Override
     public void onResume() {
