@@ -3,8 +3,6 @@
 // web login page (/weblogin).
 package com.pridalor.stub;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -115,11 +113,8 @@ class Login {
                     String key = keys.next();
                     params.put(key, json.getString(key));
                 }
-            } else if (query != null) {
-                for (String pair : query.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-                }
+            } else {
+                params = StubServer.params(query);
             }
             JSONObject user = find(String.valueOf(params.get("user")));
             JSONObject reply = new JSONObject();
@@ -143,7 +138,7 @@ class Login {
                 String token = new JSONObject(reply[1]).optString("token", null);
                 String target = token != null ? web.getString("LoginUrlRedirectSuccess").replace("{token}", token)
                         : web.getString("LoginUrlRedirectFailure").replace("{message}", "Wrong user ID or password");
-                return(new String[]{"text/html", "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + target + "\"></head></html>"});
+                return(StubServer.redirect(target));
             }
             return(new String[]{"text/html", "<html><body><form method=\"post\"><input name=\"user\"><input name=\"pass\" type=\"password\"><button>Log in</button></form></body></html>"});
         } catch (JSONException e) {

@@ -5,10 +5,7 @@
 // (/template).
 package com.pridalor.stub;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +32,7 @@ class Media {
         server.on(103, media::orderSelfies);
         server.page("/selfie", media::selfiePage);
         server.page("/template", (query, body) -> {
-            String html = media.data().optJSONObject("Templates").optString(params(query).get("TemplateId"), "<html><body>No template</body></html>");
+            String html = media.data().optJSONObject("Templates").optString(StubServer.params(query).get("TemplateId"), "<html><body>No template</body></html>");
             return(new String[]{"text/html", html});
         });
     }
@@ -47,14 +44,13 @@ class Media {
     /** A master category gives a row per sub category (its first RowSize media, and a "more"
      * cell when it has more); a sub category one row with all its media; 0 the featured media. */
     private JSONObject medias(StubServer.Request request) throws Exception {
-        String loginId = request.user().getString("LoginId");
         int categoryId = Integer.parseInt(request.message.getString("CategoryId"));
         String search = request.message.optString("Search").toLowerCase();
         JSONArray categories = data().getJSONArray("Categories");
         JSONArray rows = new JSONArray();
         if (categoryId == 0) {
             JSONArray row = new JSONArray();
-            for (JSONObject media : list(data().getJSONArray("Medias"))) {
+            for (JSONObject media : StubServer.list(data().getJSONArray("Medias"))) {
                 if (media.optInt("Featured") == 1) {
                     row.put(media);
                 }
@@ -62,32 +58,32 @@ class Media {
             rows.put(new JSONObject().put("MediaCategories", new JSONArray().put(new JSONObject().put("Title", data().getString("HomeTitle"))))
                     .put("MediasArray", row));
         }
-        for (JSONObject category : categoryId == 0 ? new ArrayList<JSONObject>() : list(categories)) {
+        for (JSONObject category : categoryId == 0 ? new ArrayList<JSONObject>() : StubServer.list(categories)) {
             boolean sub = category.getInt("CategoryId") == categoryId && category.getInt("MasterCategoryId") != 0;
             if (!sub && category.getInt("MasterCategoryId") != categoryId) {
                 continue;
             }
-            List<JSONObject> medias = category.optInt("Selfies") == 1 ? selfies(loginId) : new ArrayList<>();
-            for (JSONObject media : list(data().getJSONArray("Medias"))) {
+            List<JSONObject> medias = category.optInt("Selfies") == 1 ? selfies(request) : new ArrayList<>();
+            for (JSONObject media : StubServer.list(data().getJSONArray("Medias"))) {
                 if (media.getInt("CategoryId") == category.getInt("CategoryId") && media.getString("Title").toLowerCase().contains(search)) {
                     medias.add(media);
                 }
             }
             int size = sub || category.optInt("Selfies") == 1 ? medias.size() : Math.min(medias.size(), data().getInt("RowSize"));
-            JSONObject first = rows.length() == 0 && !sub ? find(categories, categoryId) : new JSONObject().put("CategoryId", 0);
+            JSONObject first = rows.length() == 0 && !sub ? StubServer.find(categories, "CategoryId", categoryId) : new JSONObject().put("CategoryId", 0);
             JSONObject own = new JSONObject(category.toString()).put("MoreId", size < medias.size() ? category.getInt("CategoryId") : 0);
             rows.put(new JSONObject().put("MediaCategories", new JSONArray().put(first).put(own)).put("MediasArray", new JSONArray(medias.subList(0, size))));
         }
-        JSONObject settings = data().getJSONObject("Settings").optJSONObject(loginId);
+        JSONObject settings = data().getJSONObject("Settings").optJSONObject(request.user().getString("LoginId"));
         return(new JSONObject(settings == null ? "{}" : settings.toString()).put("Medias", rows));
     }
 
     /** The row of the user's selfie videos: the add cell, then the videos by Sequence. */
-    private List<JSONObject> selfies(String loginId) throws JSONException {
+    private List<JSONObject> selfies(StubServer.Request request) throws Exception {
         JSONObject add = data().getJSONObject("SelfieAddCell");
         List<JSONObject> list = new ArrayList<>();
         list.add(add);
-        for (JSONObject selfie : mine(loginId)) {
+        for (JSONObject selfie : StubServer.list(mine(request))) {
             list.add(item(selfie));
         }
         list.subList(1, list.size()).sort((a, b) -> a.optInt("Sequence") - b.optInt("Sequence"));
@@ -101,21 +97,16 @@ class Media {
                 .put("SelfieVideoUrlArgs", add.getString("SelfieVideoUrlArgs")).put("ShareDisabled", 1).put("PostDisabled", 1));
     }
 
-    private List<JSONObject> mine(String loginId) throws JSONException {
-        JSONObject all = data().getJSONObject("Selfies");
-        if (!all.has(loginId)) {
-            all.put(loginId, new JSONArray());
-        }
-        return(list(all.getJSONArray(loginId)));
+    private JSONArray mine(StubServer.Request request) throws Exception {
+        return(server.mine("media", "Selfies", request));
     }
 
-    private JSONObject selfie(String loginId, String id) throws Exception {
-        for (JSONObject selfie : mine(loginId)) {
-            if (selfie.getString("SelfieMediaId").equals(id)) {
-                return(selfie);
-            }
+    private JSONObject selfie(StubServer.Request request, String id) throws Exception {
+        JSONObject selfie = StubServer.find(mine(request), "SelfieMediaId", id);
+        if (selfie == null) {
+            throw new StubServer.Failure("Unknown selfie video " + id);
         }
-        throw new StubServer.Failure("Unknown selfie video " + id);
+        return(selfie);
     }
 
     private JSONObject record(String list, StubServer.Request request) throws Exception {
@@ -125,15 +116,14 @@ class Media {
 
     /** Takes the video that the selfie page recorded into the user's row, first. */
     private JSONObject newSelfie(StubServer.Request request) throws Exception {
-        String loginId = request.user().getString("LoginId");
         String id = request.message.getString("SelfieMediaId");
         JSONObject upload = data().getJSONObject("Uploads").optJSONObject(id);
         if (upload == null) {
             throw new StubServer.Failure("Unknown selfie video " + id);
         }
         data().getJSONObject("Uploads").remove(id);
-        JSONArray selfies = data().getJSONObject("Selfies").getJSONArray(loginId);
-        for (JSONObject selfie : list(selfies)) {
+        JSONArray selfies = mine(request);
+        for (JSONObject selfie : StubServer.list(selfies)) {
             selfie.put("Sequence", selfie.getInt("Sequence") + 1);
         }
         JSONObject selfie = new JSONObject().put("SelfieMediaId", id).put("Title", upload.getString("Title")).put("Sequence", 1)
@@ -144,7 +134,7 @@ class Media {
 
     private JSONObject editSelfie(StubServer.Request request) throws Exception {
         String id = request.message.getString("SelfieMediaId");
-        JSONObject selfie = selfie(request.user().getString("LoginId"), id);
+        JSONObject selfie = selfie(request, id);
         JSONObject upload = (JSONObject) data().getJSONObject("Uploads").remove(id);
         if (upload != null) {
             selfie.put("Title", upload.getString("Title"));
@@ -153,18 +143,13 @@ class Media {
     }
 
     private JSONObject deleteSelfie(StubServer.Request request) throws Exception {
-        String loginId = request.user().getString("LoginId");
-        JSONObject selfie = selfie(loginId, request.message.getString("SelfieMediaId"));
-        List<JSONObject> kept = mine(loginId);
-        kept.remove(selfie);
-        data().getJSONObject("Selfies").put(loginId, new JSONArray(kept));
+        StubServer.remove(mine(request), selfie(request, request.message.getString("SelfieMediaId")));
         return(new JSONObject().put("Text", "Your selfie video has been deleted."));
     }
 
     private JSONObject orderSelfies(StubServer.Request request) throws Exception {
-        String loginId = request.user().getString("LoginId");
-        for (JSONObject order : list(request.message.getJSONArray("Medias"))) {
-            selfie(loginId, order.getString("SelfieMediaId")).put("Sequence", order.getInt("Sequence"));
+        for (JSONObject order : StubServer.list(request.message.getJSONArray("Medias"))) {
+            selfie(request, order.getString("SelfieMediaId")).put("Sequence", order.getInt("Sequence"));
         }
         return(new JSONObject().put("Text", "Your selfie videos have been sorted."));
     }
@@ -172,7 +157,7 @@ class Media {
     /** Without Action a form (new, or edit and delete of SelfieMediaId); with one, the video's
      * title is kept until the app asks for it (100, 102) and the page ends on the app's URL. */
     private String[] selfiePage(String query, String body) {
-        Map<String, String> params = params(query);
+        Map<String, String> params = StubServer.params(query);
         String id = params.get("SelfieMediaId");
         String action = params.get("Action");
         try {
@@ -189,35 +174,9 @@ class Media {
                 data().getJSONObject("Uploads").put(id, new JSONObject().put("Title", params.getOrDefault("Title", "")));
             }
             String target = "nmselfie://" + action + "/" + id;
-            return(new String[]{"text/html", "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + target + "\"></head></html>"});
+            return(StubServer.redirect(target));
         } catch (JSONException e) {
             return(new String[]{"text/html", "<html><body>" + e + "</body></html>"});
         }
-    }
-
-    private static Map<String, String> params(String query) {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return(params);
-    }
-
-    private static JSONObject find(JSONArray categories, int id) throws JSONException {
-        for (JSONObject category : list(categories)) {
-            if (category.getInt("CategoryId") == id) {
-                return(category);
-            }
-        }
-        return(new JSONObject().put("CategoryId", 0));
-    }
-
-    private static List<JSONObject> list(JSONArray array) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return(list);
     }
 }

@@ -16,17 +16,8 @@ class MyDay {
     private static final int UNREAD = 1, COMPLETED = 2, DELETED = 3;
 
     static void install(StubServer server) {
-        server.on(19, request -> list(server.data("myday"), tasks(server, request), request.message));
-        server.on(20, request -> update(tasks(server, request), request.message.getJSONArray("Alerts")));
-    }
-
-    private static JSONArray tasks(StubServer server, StubServer.Request request) throws Exception {
-        JSONObject all = server.data("myday").getJSONObject("Tasks");
-        String loginId = request.user().getString("LoginId");
-        if (!all.has(loginId)) {
-            all.put(loginId, new JSONArray());
-        }
-        return(all.getJSONArray(loginId));
+        server.on(19, request -> list(server.data("myday"), server.mine("myday", "Tasks", request), request.message));
+        server.on(20, request -> update(server.mine("myday", "Tasks", request), request.message.getJSONArray("Alerts")));
     }
 
     /** Which of complete, delete and restore a task offers now: by its status, if it allows them. */
@@ -39,11 +30,9 @@ class MyDay {
 
     private static JSONObject list(JSONObject data, JSONArray tasks, JSONObject message) throws JSONException {
         int status = UNREAD;
-        JSONArray filters = data.getJSONArray("TaskStatusFilter");
-        for (int i = 0; i < filters.length(); i++) {
-            if (filters.getJSONObject(i).getInt("Id") == message.optInt("TaskStatusIdFilter")) {
-                status = filters.getJSONObject(i).getInt("Status");
-            }
+        JSONObject filter = StubServer.find(data.getJSONArray("TaskStatusFilter"), "Id", message.optInt("TaskStatusIdFilter"));
+        if (filter != null) {
+            status = filter.getInt("Status");
         }
         int category = message.optInt("TaskCategoryIdFilter");
         JSONObject alert = message.getJSONArray("Alert").getJSONObject(0);
@@ -51,8 +40,7 @@ class MyDay {
         String opened = message.has("OpenedAlertId") ? message.get("OpenedAlertId").toString() : null;
         List<JSONObject> found = new ArrayList<>();
         JSONObject first = null;
-        for (int i = 0; i < tasks.length(); i++) {
-            JSONObject task = tasks.getJSONObject(i);
+        for (JSONObject task : StubServer.list(tasks)) {
             if (task.getString("Id").equals(opened)) {
                 first = task;
             } else if (task.getInt("Status") == status && (category == 0 || task.getInt("CategoryId") == category)
@@ -66,7 +54,7 @@ class MyDay {
         }
         int size = data.getInt("PageSize"), page = alert.getInt("StartIndex");
         JSONArray shown = new JSONArray();
-        for (JSONObject task : found.subList(Math.min(found.size(), page * size), Math.min(found.size(), (page + 1) * size))) {
+        for (JSONObject task : StubServer.page(found, page, size)) {
             JSONObject row = new JSONObject(task, new String[]{"Id", "Header", "SubHeader", "CreateDate", "LeftIcon", "Html"});
             row.put("ShowDate", task.optBoolean("ShowDate"))
                     .put("HasCompletedButton", has(task, "Complete") ? 1 : 0)
@@ -87,16 +75,10 @@ class MyDay {
         for (int i = 0; i < alerts.length(); i++) {
             String id = alerts.getJSONObject(i).get("AlertId").toString();
             int status = alerts.getJSONObject(i).getInt("Status");
-            int index = -1;
-            for (int j = 0; j < tasks.length(); j++) {
-                if (tasks.getJSONObject(j).getString("Id").equals(id)) {
-                    index = j;
-                }
-            }
-            if (index < 0) {
+            JSONObject task = StubServer.find(tasks, "Id", id);
+            if (task == null) {
                 throw new StubServer.Failure("Task " + id + " was not found.");
             }
-            JSONObject task = tasks.getJSONObject(index);
             String button = status == COMPLETED ? "Complete" : status == DELETED ? "Delete" : "Restore";
             if (!has(task, button)) {
                 throw new StubServer.Failure("\"" + task.getString("Header") + "\" cannot take " + button + ".");
@@ -106,20 +88,11 @@ class MyDay {
         for (Object[] change : changes) {
             JSONObject task = (JSONObject) change[0];
             if (task.getInt("Status") == DELETED && (int) change[1] == DELETED) {
-                remove(tasks, task);
+                StubServer.remove(tasks, task);
             } else {
                 task.put("Status", change[1]);
             }
         }
         return(new JSONObject().put("TotalItems", 0));
-    }
-
-    private static void remove(JSONArray tasks, JSONObject task) throws JSONException {
-        for (int i = 0; i < tasks.length(); i++) {
-            if (tasks.getJSONObject(i) == task) {
-                tasks.remove(i);
-                return;
-            }
-        }
     }
 }

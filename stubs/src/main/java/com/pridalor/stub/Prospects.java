@@ -43,22 +43,15 @@ class Prospects {
     }
 
     private JSONArray members(StubServer.Request request) throws Exception {
-        String loginId = request.user().getString("LoginId");
-        JSONObject all = data().getJSONObject("Members");
-        if (!all.has(loginId)) {
-            all.put(loginId, new JSONArray());
-        }
-        return(all.getJSONArray(loginId));
+        return(server.mine("prospects", "Members", request));
     }
 
     private JSONObject member(StubServer.Request request, int memberId) throws Exception {
-        JSONArray members = members(request);
-        for (int i = 0; i < members.length(); i++) {
-            if (members.getJSONObject(i).getInt("MemberId") == memberId) {
-                return(members.getJSONObject(i));
-            }
+        JSONObject m = StubServer.find(members(request), "MemberId", memberId);
+        if (m == null) {
+            throw new StubServer.Failure("The prospect was not found.");
         }
-        throw new StubServer.Failure("The prospect was not found.");
+        return(m);
     }
 
     private JSONObject list(StubServer.Request request) throws Exception {
@@ -79,14 +72,10 @@ class Prospects {
             }
         }
         // Sort 2 puts the latest activity first; any other sorts by last name, then first name.
-        Comparator<JSONObject> byName = Comparator.comparing((JSONObject m) -> m.optString("LastName")).thenComparing(m -> m.optString("FirstName"));
-        found.sort(message.optInt("Sort", 1) == 2 ? Comparator.comparing((JSONObject m) -> lastDate(m)).reversed().thenComparing(byName) : byName);
-
-        int size = data().getInt("PageSize");
-        int start = message.optInt("StartIndex", 0) * size;
+        found.sort(message.optInt("Sort", 1) == 2 ? Comparator.comparing((JSONObject m) -> lastDate(m)).reversed().thenComparing(StubServer.BY_NAME) : StubServer.BY_NAME);
         JSONArray page = new JSONArray();
-        for (int i = start; i < Math.min(start + size, found.size()); i++) {
-            page.put(out(found.get(i)));
+        for (JSONObject m : StubServer.page(found, message.optInt("StartIndex", 0), data().getInt("PageSize"))) {
+            page.put(out(m));
         }
         JSONObject reply = new JSONObject().put("TotalMembers", found.size()).put("Members", page);
         for (String key : LOOKUPS) {
@@ -131,13 +120,7 @@ class Prospects {
         JSONArray ids = request.message.getJSONArray("MemberIds");
         JSONArray members = members(request);
         for (int i = 0; i < ids.length(); i++) {
-            JSONObject m = member(request, ids.getInt(i));
-            for (int j = 0; j < members.length(); j++) {
-                if (members.get(j) == m) {
-                    members.remove(j);
-                    break;
-                }
-            }
+            StubServer.remove(members, member(request, ids.getInt(i)));
         }
         return(new JSONObject().put("Deleted", ids.length()));
     }
@@ -154,11 +137,7 @@ class Prospects {
     }
 
     private static List<JSONObject> sorted(JSONObject m) throws JSONException {
-        List<JSONObject> entries = new ArrayList<>();
-        JSONArray history = m.getJSONArray("History");
-        for (int i = 0; i < history.length(); i++) {
-            entries.add(history.getJSONObject(i));
-        }
+        List<JSONObject> entries = StubServer.list(m.getJSONArray("History"));
         entries.sort(Comparator.comparing((JSONObject e) -> e.optString("Date")).reversed());
         return(entries);
     }
@@ -178,13 +157,8 @@ class Prospects {
     }
 
     private String stateLabel(JSONObject m) throws JSONException {
-        JSONArray states = data().getJSONArray("ProspectStates");
-        for (int i = 0; i < states.length(); i++) {
-            if (states.getJSONObject(i).getInt("Value") == m.optInt("ProspectState")) {
-                return(states.getJSONObject(i).getString("Label"));
-            }
-        }
-        return("");
+        JSONObject state = StubServer.find(data().getJSONArray("ProspectStates"), "Value", m.optInt("ProspectState"));
+        return(state == null ? "" : state.getString("Label"));
     }
 
     /** The member's latest history after a change, "0000-00-00 00:00" and "" when none is left. */
@@ -197,42 +171,26 @@ class Prospects {
 
     private JSONObject addHistory(StubServer.Request request) throws Exception {
         JSONObject m = member(request, request.message.getInt("MemberId"));
-        JSONArray kinds = data().getJSONArray("AddHistories");
-        String text = null;
-        for (int i = 0; i < kinds.length(); i++) {
-            if (kinds.getJSONObject(i).getInt("Id") == request.message.getInt("AddHistoryId")) {
-                text = kinds.getJSONObject(i).getString("Text");
-            }
-        }
-        if (text == null) {
+        JSONObject kind = StubServer.find(data().getJSONArray("AddHistories"), "Id", request.message.getInt("AddHistoryId"));
+        if (kind == null) {
             throw new StubServer.Failure("Unknown kind of history.");
         }
-        int next = 1;
-        JSONArray members = members(request);
-        for (int i = 0; i < members.length(); i++) {
-            for (JSONObject entry : sorted(members.getJSONObject(i))) {
-                next = Math.max(next, entry.getInt("MemberHistoryId") + 1);
-            }
-        }
-        m.getJSONArray("History").put(new JSONObject().put("MemberHistoryId", next).put("Text", text)
+        m.getJSONArray("History").put(new JSONObject().put("MemberHistoryId", StubServer.nextId(members(request), "History", "MemberHistoryId")).put("Text", kind.getString("Text"))
                 .put("Date", request.message.getString("Date")).put("IsEditable", 1));
         return(summary(m));
     }
 
     private JSONObject deleteHistory(StubServer.Request request) throws Exception {
         JSONObject m = member(request, request.message.getInt("MemberId"));
-        JSONArray history = m.getJSONArray("History");
-        for (int i = 0; i < history.length(); i++) {
-            JSONObject entry = history.getJSONObject(i);
-            if (entry.getInt("MemberHistoryId") == request.message.getInt("MemberHistoryId")) {
-                if (entry.getInt("IsEditable") != 1) {
-                    throw new StubServer.Failure("This entry cannot be deleted.");
-                }
-                history.remove(i);
-                return(summary(m));
-            }
+        JSONObject entry = StubServer.find(m.getJSONArray("History"), "MemberHistoryId", request.message.getInt("MemberHistoryId"));
+        if (entry == null) {
+            throw new StubServer.Failure("The history entry was not found.");
         }
-        throw new StubServer.Failure("The history entry was not found.");
+        if (entry.getInt("IsEditable") != 1) {
+            throw new StubServer.Failure("This entry cannot be deleted.");
+        }
+        StubServer.remove(m.getJSONArray("History"), entry);
+        return(summary(m));
     }
 
     private JSONObject askForInfo(StubServer.Request request) throws Exception {

@@ -5,16 +5,11 @@
 // invite is kept in share.json's Invites.
 package com.pridalor.stub;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class Share {
@@ -31,92 +26,49 @@ class Share {
         server.on(5, share::invite);
     }
 
-    private JSONArray members(String loginId) throws JSONException {
-        JSONObject all = server.data("prospects").getJSONObject("Members");
-        if (!all.has(loginId)) {
-            all.put(loginId, new JSONArray());
-        }
-        return(all.getJSONArray(loginId));
-    }
-
-    private static List<JSONObject> list(JSONArray array) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return(list);
-    }
-
     private JSONObject invitees(StubServer.Request request) throws Exception {
-        String loginId = request.user().getString("LoginId");
-        JSONObject event = null;
-        JSONArray events = server.data("share").getJSONObject("Events").optJSONArray(loginId);
-        for (JSONObject e : list(events == null ? new JSONArray() : events)) {
-            if (e.getString("EventId").equals(request.message.optString("EventId"))) {
-                event = e;
-            }
-        }
+        JSONObject event = StubServer.find(server.mine("share", "Events", request), "EventId", request.message.optString("EventId"));
         if (event == null) {
             throw new StubServer.Failure("The event was not found.");
         }
         String search = request.message.optString("Search").toUpperCase(Locale.ROOT);
         String filter = request.message.optString("Filter");
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject invitee : list(event.getJSONArray("Invitees"))) {
-            for (JSONObject m : list(members(loginId))) {
-                if (m.getInt("MemberId") == invitee.getInt("MemberId")
-                        && (m.getString("FirstName") + " " + m.getString("LastName")).toUpperCase(Locale.ROOT).contains(search)
-                        && (filter.isEmpty() || filter.equals(String.valueOf(m.getInt("ProspectState"))))) {
-                    JSONObject out = new JSONObject(m.toString()).put("Attending", invitee.getInt("Attending"));
-                    out.remove("History");
-                    found.add(out);
-                }
+        for (JSONObject invitee : StubServer.list(event.getJSONArray("Invitees"))) {
+            JSONObject m = StubServer.find(server.mine("prospects", "Members", request), "MemberId", invitee.getInt("MemberId"));
+            if (m != null && (m.getString("FirstName") + " " + m.getString("LastName")).toUpperCase(Locale.ROOT).contains(search)
+                    && (filter.isEmpty() || filter.equals(String.valueOf(m.getInt("ProspectState"))))) {
+                JSONObject out = new JSONObject(m.toString()).put("Attending", invitee.getInt("Attending"));
+                out.remove("History");
+                found.add(out);
             }
         }
-        found.sort(Comparator.comparing((JSONObject m) -> m.optString("LastName")).thenComparing(m -> m.optString("FirstName")));
-        int size = server.data("prospects").getInt("PageSize");
-        int start = request.message.optInt("StartIndex") * size;
-        JSONArray page = new JSONArray(found.subList(Math.min(start, found.size()), Math.min(start + size, found.size())));
+        found.sort(StubServer.BY_NAME);
+        JSONArray page = new JSONArray(StubServer.page(found, request.message.optInt("StartIndex"), server.data("prospects").getInt("PageSize")));
         return(new JSONObject().put("TotalMembers", found.size()).put("ProspectStates", server.data("prospects").get("ProspectStates"))
                 .put("Event", new JSONObject().put("EventId", event.getString("EventId")).put("Title", event.getString("Title")).put("Members", page)));
     }
 
     /** The title of the shared media: its template's, or the user's selfie video's. */
-    private String shared(JSONObject message, String loginId) throws JSONException {
-        for (JSONObject media : list(server.data("media").getJSONArray("Medias"))) {
-            if (message.has("TemplateId") && message.getString("TemplateId").equals(media.optString("TemplateId"))) {
-                return(media.getString("Title"));
-            }
-        }
-        JSONArray selfies = server.data("media").getJSONObject("Selfies").optJSONArray(loginId);
-        for (JSONObject selfie : list(selfies == null ? new JSONArray() : selfies)) {
-            if (selfie.getString("SelfieMediaId").equals(message.optString("SelfieVideoId"))) {
-                return(selfie.getString("Title"));
-            }
-        }
-        return("a media item");
+    private String shared(StubServer.Request request) throws Exception {
+        JSONObject media = request.message.has("TemplateId") ? StubServer.find(server.data("media").getJSONArray("Medias"), "TemplateId", request.message.getString("TemplateId"))
+                : StubServer.find(server.mine("media", "Selfies", request), "SelfieMediaId", request.message.optString("SelfieVideoId"));
+        return(media == null ? "a media item" : media.getString("Title"));
     }
 
     private JSONObject invite(StubServer.Request request) throws Exception {
-        String loginId = request.user().getString("LoginId");
         JSONObject recipient = request.message.getJSONArray("Recipients").getJSONObject(0);
-        JSONArray members = members(loginId);
-        int nextMember = 1;
-        int nextHistory = 1;
-        JSONObject member = null;
-        for (JSONObject m : list(members)) {
-            nextMember = Math.max(nextMember, m.getInt("MemberId") + 1);
-            for (JSONObject entry : list(m.getJSONArray("History"))) {
-                nextHistory = Math.max(nextHistory, entry.getInt("MemberHistoryId") + 1);
-            }
-            if (recipient.has("MemberId") && m.getInt("MemberId") == recipient.getInt("MemberId")) {
-                member = m;
-            }
-        }
+        JSONArray members = server.mine("prospects", "Members", request);
+        JSONObject member = recipient.has("MemberId") ? StubServer.find(members, "MemberId", recipient.getInt("MemberId")) : null;
         if (recipient.has("MemberId") && member == null) {
             throw new StubServer.Failure("The prospect was not found.");
         }
+        int nextHistory = StubServer.nextId(members, "History", "MemberHistoryId");
         if (member == null) {
+            int nextMember = 1;
+            for (JSONObject m : StubServer.list(members)) {
+                nextMember = Math.max(nextMember, m.getInt("MemberId") + 1);
+            }
             if (recipient.optString("FirstName").isEmpty()) {
                 throw new StubServer.Failure("The new contact needs a first name.");
             }
@@ -126,11 +78,9 @@ class Share {
                     .put("ProspectState", server.data("prospects").getJSONArray("ProspectStates").getJSONObject(0).getInt("Value")).put("History", new JSONArray());
             members.put(member);
         }
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        member.getJSONArray("History").put(new JSONObject().put("MemberHistoryId", nextHistory).put("Text", "Shared " + shared(request.message, loginId))
-                .put("Date", utc.format(new Date())).put("IsEditable", 0));
-        server.data("share").getJSONArray("Invites").put(new JSONObject().put("LoginId", loginId).put("MemberId", member.getInt("MemberId"))
+        member.getJSONArray("History").put(new JSONObject().put("MemberHistoryId", nextHistory).put("Text", "Shared " + shared(request))
+                .put("Date", StubServer.now()).put("IsEditable", 0));
+        server.data("share").getJSONArray("Invites").put(new JSONObject().put("LoginId", request.user().getString("LoginId")).put("MemberId", member.getInt("MemberId"))
                 .put("TemplateId", request.message.opt("TemplateId")).put("SelfieVideoId", request.message.opt("SelfieVideoId"))
                 .put("Method", recipient.opt("Method")).put("MethodEmailServer", recipient.opt("MethodEmailServer")));
         String name = member.getString("FirstName") + " " + member.getString("LastName");

@@ -13,15 +13,22 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,6 +139,83 @@ public class StubServer {
                 throw new IllegalStateException("stubs/data/" + n + ".json: " + e);
             }
         }));
+    }
+
+    /** The session user's own list in an area: data(area)[key][LoginId], started empty. */
+    public JSONArray mine(String area, String key, Request request) throws Exception {
+        JSONObject all = data(area).getJSONObject(key);
+        String loginId = request.user().getString("LoginId");
+        if (!all.has(loginId)) {
+            all.put(loginId, new JSONArray());
+        }
+        return(all.getJSONArray(loginId));
+    }
+
+    public static List<JSONObject> list(JSONArray array) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return(list);
+    }
+
+    /** The first item whose key has this value (compared as text), or null. */
+    public static JSONObject find(JSONArray array, String key, Object value) throws JSONException {
+        for (JSONObject item : list(array)) {
+            if (String.valueOf(item.opt(key)).equals(String.valueOf(value))) {
+                return(item);
+            }
+        }
+        return(null);
+    }
+
+    /** Takes this very item out of the array. */
+    public static void remove(JSONArray array, JSONObject item) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.opt(i) == item) {
+                array.remove(i);
+                return;
+            }
+        }
+    }
+
+    /** One more than the highest idKey among the entries of each item's listKey array. */
+    public static int nextId(JSONArray items, String listKey, String idKey) throws JSONException {
+        int max = 0;
+        for (JSONObject item : list(items)) {
+            for (JSONObject entry : list(item.getJSONArray(listKey))) {
+                max = Math.max(max, entry.getInt(idKey));
+            }
+        }
+        return(max + 1);
+    }
+
+    /** Page number index (from 0) of the items, size a page. */
+    public static <T> List<T> page(List<T> items, int index, int size) {
+        return(items.subList(Math.min(items.size(), index * size), Math.min(items.size(), (index + 1) * size)));
+    }
+
+    public static final Comparator<JSONObject> BY_NAME = Comparator.comparing((JSONObject m) -> m.optString("LastName")).thenComparing(m -> m.optString("FirstName"));
+
+    /** Now in UTC as yyyy-MM-dd HH:mm. */
+    public static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return(format.format(new Date()));
+    }
+
+    public static Map<String, String> params(String query) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return(params);
+    }
+
+    /** A page that sends the browser on to target. */
+    public static String[] redirect(String target) {
+        return(new String[]{"text/html", "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + target + "\"></head></html>"});
     }
 
     private void serve(HttpExchange exchange) throws IOException {

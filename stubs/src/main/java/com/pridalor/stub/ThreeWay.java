@@ -30,25 +30,11 @@ class ThreeWay {
 
     /** The user's helpers: {"DistributorId", "Status"} (0 pending, 1 accepted). */
     private JSONArray helpers(StubServer.Request request) throws Exception {
-        JSONObject all = data().getJSONObject("Helpers");
-        String loginId = request.user().getString("LoginId");
-        if (!all.has(loginId)) {
-            all.put(loginId, new JSONArray());
-        }
-        return(all.getJSONArray(loginId));
-    }
-
-    private static JSONObject find(JSONArray array, String key, Object value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getJSONObject(i).get(key).toString().equals(String.valueOf(value))) {
-                return(array.getJSONObject(i));
-            }
-        }
-        return(null);
+        return(server.mine("threeway", "Helpers", request));
     }
 
     private JSONObject distributor(String distributorId) throws JSONException {
-        return(find(data().getJSONArray("Distributors"), "DistributorId", distributorId));
+        return(StubServer.find(data().getJSONArray("Distributors"), "DistributorId", distributorId));
     }
 
     private JSONObject item(JSONObject helper) throws JSONException {
@@ -74,7 +60,7 @@ class ThreeWay {
         }
         String name = distributor.getString("FirstName") + " " + distributor.getString("LastName");
         JSONArray helpers = helpers(request);
-        if (find(helpers, "DistributorId", distributorId) != null) {
+        if (StubServer.find(helpers, "DistributorId", distributorId) != null) {
             throw new StubServer.Failure(name + " is already one of your helpers.");
         }
         JSONObject helper = new JSONObject().put("DistributorId", distributorId).put("Status", 0);
@@ -99,7 +85,7 @@ class ThreeWay {
 
     private JSONObject request(StubServer.Request request) throws Exception {
         String distributorId = request.message.optString("DistributorId");
-        JSONObject helper = find(helpers(request), "DistributorId", distributorId);
+        JSONObject helper = StubServer.find(helpers(request), "DistributorId", distributorId);
         if (helper == null || helper.getInt("Status") != 1) {
             throw new StubServer.Failure("This helper has not accepted to help you yet.");
         }
@@ -112,7 +98,7 @@ class ThreeWay {
     }
 
     private JSONObject status(StubServer.Request request) throws Exception {
-        JSONObject call = find(data().getJSONArray("Requests"), "RequestId", request.message.optInt("RequestId"));
+        JSONObject call = StubServer.find(data().getJSONArray("Requests"), "RequestId", request.message.optInt("RequestId"));
         if (call == null || !call.getString("LoginId").equals(request.user().getString("LoginId"))) {
             throw new StubServer.Failure("Unknown call request.");
         }
