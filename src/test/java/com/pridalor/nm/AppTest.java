@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -84,6 +87,14 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Like waitFor, and lets the main looper's clock run on 50 ms a step (for delayed posts). */
+    protected void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return(condition.getAsBoolean());
+        });
+    }
+
     /** Lets a debounced click through: the app ignores a second click within a second. */
     protected void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -128,6 +139,38 @@ public abstract class AppTest {
         return(found.isEmpty() ? null : found.get(found.size() - 1));
     }
 
+    /** The first shown view under root whose text is this, or null. */
+    protected static TextView in(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, text, found);
+        return(found.isEmpty() ? null : found.get(0));
+    }
+
+    /** The row of a list that holds this view. */
+    protected static View item(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return(view);
+    }
+
+    /** The row of this position as the list's adapter binds it, shown or not. */
+    @SuppressWarnings("unchecked")
+    protected static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return(holder);
+    }
+
+    /** The text of the view with this id in each row of the list, as its adapter binds them. */
+    protected static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) bound(list, i).itemView.findViewById(id)).getText().toString());
+        }
+        return(texts);
+    }
+
     private static void collect(View view, String text, List<TextView> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -142,9 +185,13 @@ public abstract class AppTest {
         }
     }
 
+    protected Fragment top() {
+        return(FragmentUtil.getTop(activity));
+    }
+
     /** A view of the screen on top, not of the home beneath it. */
     protected <T extends View> T onTop(int id) {
-        return(FragmentUtil.getTop(activity).requireView().findViewById(id));
+        return(top().requireView().findViewById(id));
     }
 
     protected Dialog dialog() {

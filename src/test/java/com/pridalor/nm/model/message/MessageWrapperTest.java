@@ -1,7 +1,6 @@
 package com.pridalor.nm.model.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 

@@ -11,18 +11,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
-import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.medias.adapter.MediaGridRowAdapter;
 
@@ -34,8 +31,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,13 +50,6 @@ public class MediaTest extends AppTest {
         guard.setLong(null, 0);
     }
 
-    private void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return(condition.getAsBoolean());
-        });
-    }
-
     private void openLibrary() {
         login("anna", "secret1");
         settle(() -> find("Sunset") != null);
@@ -71,41 +59,17 @@ public class MediaTest extends AppTest {
 
     /** The shown text view with this text on the top screen, or null. */
     private TextView on(String text) {
-        return(on(FragmentUtil.getTop(activity).getView(), text));
-    }
-
-    private static TextView on(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return(null);
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return((TextView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = on(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return(found);
-            }
-        }
-        return(null);
+        return(in(top().requireView(), text));
     }
 
     /** The cell (a row's item view) of the top screen that shows this title. */
     private View cell(String title) {
-        View view = on(title);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return(view);
-    }
-
-    private View top() {
-        return(FragmentUtil.getTop(activity).getView());
+        return(item(on(title)));
     }
 
     /** Does what the selfie page does: sends its form, then goes to where the reply sends it. */
     private void page(String form) throws Exception {
-        WebView web = top().findViewById(R.id.wv_web_page);
+        WebView web = onTop(R.id.wv_web_page);
         String url = shadowOf(web).getLastLoadedUrl();
         String html = new String(new URL(url + (url.contains("?") ? "&" : "?") + form).openStream().readAllBytes(), StandardCharsets.UTF_8);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, html.substring(html.indexOf("url=") + 4, html.indexOf("\">")));
@@ -121,10 +85,10 @@ public class MediaTest extends AppTest {
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_home_medias)).getAdapter().getItemCount());
         assertNotNull(on("Library"));
         assertNull(on("Old picture"));
-        click(top().findViewById(R.id.mediaListHeaderRowRL));
+        click(onTop(R.id.mediaListHeaderRowRL));
         settle(() -> on("Sunset") == null);
-        assertEquals(View.VISIBLE, top().findViewById(R.id.iv_collapse_category).getVisibility());
-        click(top().findViewById(R.id.mediaListHeaderRowRL));
+        assertEquals(View.VISIBLE, onTop(R.id.iv_collapse_category).getVisibility());
+        click(onTop(R.id.mediaListHeaderRowRL));
         settle(() -> on("Sunset") != null);
         RecyclerView pictures = (RecyclerView) cell("Sunset").getParent();
         assertEquals(4, pictures.getAdapter().getItemCount());
@@ -214,12 +178,12 @@ public class MediaTest extends AppTest {
         settle(() -> on("Beach walk") != null);
         click(cell("Beach walk"));
         page("Action=delete");
-        settle(() -> FragmentUtil.getTop(activity) instanceof MediaGridFragment && on("Beach walk") == null);
+        settle(() -> top() instanceof MediaGridFragment && on("Beach walk") == null);
         assertEquals(2, selfies.getJSONArray("anna").length());
-        click(top().findViewById(R.id.iv_edit));
+        click(onTop(R.id.iv_edit));
         click(((View) on("Why I joined").getParent()).findViewById(R.id.btn_selfie_resort_up));
-        click(top().findViewById(R.id.btn_selfie_resort_save));
-        settle(() -> FragmentUtil.getTop(activity) instanceof MediaGridFragment);
+        click(onTop(R.id.btn_selfie_resort_save));
+        settle(() -> top() instanceof MediaGridFragment);
         assertEquals("s2", server.last(103).getJSONArray("Medias").getJSONObject(0).getString("SelfieMediaId"));
         assertEquals("Why I joined", titleAt((RecyclerView) cell("My story").getParent(), 1));
         assertEquals(2, selfies.getJSONArray("anna").getJSONObject(0).getInt("Sequence"));
@@ -254,13 +218,13 @@ public class MediaTest extends AppTest {
         settle(() -> find(activity.getString(R.string.PDF_NOT_AVAILABLE)) != null);
         click(find(activity.getString(R.string.OK_LBL_TAG)));
         click(((RecyclerView) cell("My story").getParent()).getChildAt(0));
-        shadowOf((WebView) top().findViewById(R.id.wv_web_page)).getWebViewClient().shouldOverrideUrlLoading(null, "nmselfie://add/s404");
+        shadowOf((WebView) onTop(R.id.wv_web_page)).getWebViewClient().shouldOverrideUrlLoading(null, "nmselfie://add/s404");
         settle(() -> find(activity.getString(R.string.ERROR_MSG)) != null);
         assertEquals(2, server.data("media").getJSONObject("Selfies").getJSONArray("anna").length());
         assertEquals(3, ((RecyclerView) cell("My story").getParent()).getAdapter().getItemCount());
         click(find(activity.getString(R.string.OK_LBL_TAG)));
         click(activity.findViewById(R.id.btn_home));
-        settle(() -> FragmentUtil.getTop(activity) instanceof MainViewFragment);
+        settle(() -> top() instanceof MainViewFragment);
         click(cell("2:05 Welcome").findViewById(R.id.rl_post));
         click(find("Continue"));
         settle(() -> server.last(149) != null);

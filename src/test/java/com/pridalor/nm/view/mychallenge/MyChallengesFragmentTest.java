@@ -13,7 +13,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Lib;
-import com.pridalor.nm.util.FragmentUtil;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -74,7 +73,7 @@ public class MyChallengesFragmentTest extends AppTest {
         open("First steps", "Meet your first three prospects.");
         int loads = countLoads();
         click(activity.findViewById(R.id.iv_back_detail));
-        waitFor(() -> FragmentUtil.getTop(activity) instanceof MyChallengesFragment && countLoads() == loads + 1);
+        waitFor(() -> top() instanceof MyChallengesFragment && countLoads() == loads + 1);
         assertNotNull(find("Media sharer"));
     }
 

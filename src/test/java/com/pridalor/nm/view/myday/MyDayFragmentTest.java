@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.stub.StubServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,13 +59,7 @@ public class MyDayFragmentTest extends AppTest {
     }
 
     private JSONObject task(String id) throws Exception {
-        JSONArray tasks = server.data("myday").getJSONObject("Tasks").getJSONArray("anna");
-        for (int i = 0; i < tasks.length(); i++) {
-            if (tasks.getJSONObject(i).getString("Id").equals(id)) {
-                return(tasks.getJSONObject(i));
-            }
-        }
-        return(null);
+        return(StubServer.find(server.data("myday").getJSONObject("Tasks").getJSONArray("anna"), "Id", id));
     }
 
     private int sent19() throws Exception {
@@ -119,10 +114,10 @@ public class MyDayFragmentTest extends AppTest {
         shows("Call Peter Sund today", 14);
 
         activity.onBackPressed();
-        waitFor(() -> FragmentUtil.getTop(activity) == null || !(FragmentUtil.getTop(activity) instanceof MyDayFragment));
+        waitFor(() -> top() == null || !(top() instanceof MyDayFragment));
         FragmentUtil.add(activity, MyDayFragment.newInstance(12), true);
-        waitFor(() -> FragmentUtil.getTop(activity).getView() != null);
-        list = FragmentUtil.getTop(activity).getView().findViewById(R.id.rv_myday);
+        waitFor(() -> top().getView() != null);
+        list = top().getView().findViewById(R.id.rv_myday);
         shows("Call Olof Berg", 10);
         assertEquals(12, server.last(19).getInt("OpenedAlertId"));
         assertEquals(View.VISIBLE, row("Call Olof Berg").findViewById(R.id.layout_hidden_content_myday).getVisibility());

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
-import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.view.home.MainViewFragment;
 
 import java.time.Duration;
@@ -77,6 +76,6 @@ public class MyDayRulesTest extends AppTest {
         assertEquals(View.GONE, toolbar.getVisibility());
         assertNotNull(find("Edit"));
         activity.onBackPressed();
-        waitFor(() -> FragmentUtil.getTop(activity) instanceof MainViewFragment);
+        waitFor(() -> top() instanceof MainViewFragment);
     }
 }

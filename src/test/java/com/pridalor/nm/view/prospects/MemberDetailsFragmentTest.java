@@ -2,7 +2,6 @@ package com.pridalor.nm.view.prospects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -20,7 +19,7 @@ import org.junit.Test;
 public class MemberDetailsFragmentTest extends ProspectsTestBase {
 
     private TextView history() {
-        return((TextView) topView(R.id.memberDetailHistoryTV));
+        return((TextView) onTop(R.id.memberDetailHistoryTV));
     }
 
     private void openDetails(String name) {
@@ -33,15 +32,15 @@ public class MemberDetailsFragmentTest extends ProspectsTestBase {
     public void historyAddDeleteAskForInfoAndNotes() throws Exception {
         openDetails("Cara Holm");
         assertEquals("2026-11-02 09:30 Phone call Delete\n\n2026-10-20 12:00 Added from the spring fair", history().getText().toString());
-        assertEquals("Cara Holm", ((TextView) topView(R.id.memberDetailHeaderNameTV)).getText().toString());
-        assertEquals("Sweden", ((TextView) topView(R.id.sp_country)).getText().toString());
+        assertEquals("Cara Holm", ((TextView) onTop(R.id.memberDetailHeaderNameTV)).getText().toString());
+        assertEquals("Sweden", ((TextView) onTop(R.id.sp_country)).getText().toString());
 
-        click(topView(R.id.memberDetailAddHistoryButton));
+        click(onTop(R.id.memberDetailAddHistoryButton));
         pick(dialog().getWindow().getDecorView(), "Sent a sample");
         waitFor(() -> top() instanceof CongratulationsAddHistoryFragment);
         assertEquals(3, server.last(87).getInt("AddHistoryId"));
         assertEquals(3, member(201).getJSONArray("History").length());
-        click(topView(R.id.btn_congratulation_ok));
+        click(onTop(R.id.btn_congratulation_ok));
         waitFor(() -> top() instanceof MemberDetailsFragment && history().getText().toString().contains("Sent a sample"));
 
         Spanned text = (Spanned) history().getText();
@@ -54,12 +53,12 @@ public class MemberDetailsFragmentTest extends ProspectsTestBase {
         waitFor(() -> !history().getText().toString().contains("Phone call"));
         assertEquals(2, member(201).getJSONArray("History").length());
 
-        click(topView(R.id.btn_view_details));
+        click(onTop(R.id.btn_view_details));
         waitFor(() -> find("We asked Cara Holm to share their details with you.") != null);
         dialog().dismiss();
 
-        ((EditText) topView(R.id.memberDetailNotesTV)).setText("Call after lunch");
-        click(topView(R.id.view_back));
+        ((EditText) onTop(R.id.memberDetailNotesTV)).setText("Call after lunch");
+        click(onTop(R.id.view_back));
         waitFor(() -> "Call after lunch".equals(member(201).optString("Notes")));
         assertTrue(top() instanceof MemberListFragment);
     }
@@ -67,20 +66,20 @@ public class MemberDetailsFragmentTest extends ProspectsTestBase {
     @Test
     public void editSavesNameEmailAndTelephone() throws Exception {
         openDetails("Cara Holm");
-        click(topView(R.id.view_action));
+        click(onTop(R.id.view_action));
         waitFor(() -> top() instanceof MemberEditFragment);
-        ((EditText) topView(R.id.et_member_first_name)).setText("Carina");
-        ((EditText) topView(R.id.et_member_email)).setText("carina@example.com");
-        ((EditText) topView(R.id.et_member_telephone)).setText("+46709999999");
-        click(topView(R.id.btn_member_edit_save));
+        ((EditText) onTop(R.id.et_member_first_name)).setText("Carina");
+        ((EditText) onTop(R.id.et_member_email)).setText("carina@example.com");
+        ((EditText) onTop(R.id.et_member_telephone)).setText("+46709999999");
+        click(onTop(R.id.btn_member_edit_save));
         waitFor(() -> top() instanceof MemberDetailsFragment);
-        waitFor(() -> "Carina Holm".equals(((TextView) topView(R.id.memberDetailHeaderNameTV)).getText().toString()));
+        waitFor(() -> "Carina Holm".equals(((TextView) onTop(R.id.memberDetailHeaderNameTV)).getText().toString()));
         assertEquals("Carina", member(201).getString("FirstName"));
         assertEquals("carina@example.com", member(201).getString("Email"));
         assertEquals("+46709999999", member(201).getString("Telephone"));
         assertEquals("SE", member(201).getString("Country"));
 
-        click(topView(R.id.view_back));
+        click(onTop(R.id.view_back));
         waitFor(() -> top() instanceof MemberListFragment);
         assertTrue(names().contains("Carina Holm"));
         assertFalse(names().contains("Cara Holm"));

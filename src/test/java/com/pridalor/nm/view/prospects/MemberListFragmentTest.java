@@ -52,21 +52,21 @@ public class MemberListFragmentTest extends ProspectsTestBase {
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(topView(R.id.swipe_refresh))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(onTop(R.id.swipe_refresh))).onRefresh();
         waitFor(() -> names().size() == 8);
         assertEquals(0, server.last(9).getInt("StartIndex"));
 
-        click(topView(R.id.img_icon_search));
-        EditText search = (EditText) topView(R.id.et_search_list);
+        click(onTop(R.id.img_icon_search));
+        EditText search = (EditText) onTop(R.id.et_search_list);
         search.setText("vik ");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> names().equals(Arrays.asList("Emma Vik")));
         assertEquals("VIK", server.last(9).getString("Search"));
-        click(topView(R.id.img_icon_search_check));
+        click(onTop(R.id.img_icon_search_check));
         waitFor(() -> names().size() == 8);
 
         View menu = activity.findViewById(R.id.right_menu);
-        click(topView(R.id.ll_filter));
+        click(onTop(R.id.ll_filter));
         assertEquals(View.VISIBLE, menu.getVisibility());
         pick(menu, "Interested");
         click(activity.findViewById(R.id.btn_right_menu_submit));
@@ -74,7 +74,7 @@ public class MemberListFragmentTest extends ProspectsTestBase {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals("3", server.last(9).getString("Filter"));
 
-        click(topView(R.id.ll_filter));
+        click(onTop(R.id.ll_filter));
         pick(menu, "NO FILTER");
         pick(menu, "Activity");
         click(activity.findViewById(R.id.btn_right_menu_submit));
@@ -91,17 +91,16 @@ public class MemberListFragmentTest extends ProspectsTestBase {
     @Test
     public void stateChangesFromTheListAndTheDetails() throws Exception {
         openList();
-        click(row("Cara Holm").findViewById(R.id.fl_member_state));
-        pick(dialog().getWindow().getDecorView(), "Customer");
+        changeState("Cara Holm", "Customer");
         waitFor(() -> top() instanceof CongratulationProspectFragment);
         waitFor(() -> member(201).optInt("ProspectState") == 4);
         assertEquals("Customer", rowText("Cara Holm", R.id.tv_member_state));
-        click(topView(R.id.btn_congratulation_ok));
+        click(onTop(R.id.btn_congratulation_ok));
         waitFor(() -> top() instanceof MemberListFragment);
 
         click(row("Cara Holm"));
         waitFor(() -> top() instanceof MemberDetailsFragment);
-        click(topView(R.id.parent_prospect_state));
+        click(onTop(R.id.parent_prospect_state));
         pick(dialog().getWindow().getDecorView(), "Contacted");
         waitFor(() -> member(201).optInt("ProspectState") == 2);
         waitFor(() -> "Contacted".equals(rowText("Cara Holm", R.id.tv_member_state)));
@@ -142,15 +141,13 @@ public class MemberListFragmentTest extends ProspectsTestBase {
     @Test
     public void deleteAsksFirstAndNoKeepsTheProspect() throws Exception {
         openList();
-        click(row("Ida Lind").findViewById(R.id.iv_member_more));
-        click(dialog().findViewById(R.id.memberListMoreDeleteRL));
+        more("Ida Lind", R.id.memberListMoreDeleteRL);
         assertNotNull(find("Do you want to delete Ida Lind?"));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertNull(server.last(63));
         assertTrue(names().contains("Ida Lind"));
 
-        click(row("Ida Lind").findViewById(R.id.iv_member_more));
-        click(dialog().findViewById(R.id.memberListMoreDeleteRL));
+        more("Ida Lind", R.id.memberListMoreDeleteRL);
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> !names().contains("Ida Lind"));
         assertEquals(7, names().size());
@@ -160,18 +157,15 @@ public class MemberListFragmentTest extends ProspectsTestBase {
     @Test
     public void callTextAndEmailOpenTheirApps() {
         openList();
-        click(row("Cara Holm").findViewById(R.id.iv_member_more));
-        click(dialog().findViewById(R.id.memberListMoreCallB));
+        more("Cara Holm", R.id.memberListMoreCallB);
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:+46701230001", call.getDataString());
 
-        click(row("Cara Holm").findViewById(R.id.iv_member_more));
-        click(dialog().findViewById(R.id.memberListMoreTextB));
+        more("Cara Holm", R.id.memberListMoreTextB);
         assertEquals("smsto:+46701230001", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        click(row("Cara Holm").findViewById(R.id.iv_member_more));
-        click(dialog().findViewById(R.id.memberListMoreEmailB));
+        more("Cara Holm", R.id.memberListMoreEmailB);
         Intent email = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:cara.holm@example.com", email.getDataString());
@@ -180,8 +174,7 @@ public class MemberListFragmentTest extends ProspectsTestBase {
     @Test
     public void shareOpensTheMediaLibraryAndTheListRefreshesAfter() throws Exception {
         openList();
-        click(row("Lena Dahl").findViewById(R.id.iv_member_more));
-        click(dialog().findViewById(R.id.memberListMoreShareRL));
+        more("Lena Dahl", R.id.memberListMoreShareRL);
         waitFor(() -> top() instanceof MediaGridFragment);
         Bundle args = top().getArguments();
         assertTrue(args.keySet().stream().anyMatch(k -> Boolean.TRUE.equals(args.get(k))));
@@ -203,11 +196,11 @@ public class MemberListFragmentTest extends ProspectsTestBase {
         login("anna", "secret1");
         FragmentUtil.add(activity, MemberListFragment.newInstance(211), true);
         waitFor(() -> top() instanceof MemberDetailsFragment);
-        assertEquals("Emma Vik", ((TextView) topView(R.id.memberDetailHeaderNameTV)).getText().toString());
+        assertEquals("Emma Vik", ((TextView) onTop(R.id.memberDetailHeaderNameTV)).getText().toString());
         assertEquals(211, server.last(9).getInt("Search"));
         assertEquals(8, names().size());
 
-        click(topView(R.id.view_back));
+        click(onTop(R.id.view_back));
         waitFor(() -> top() instanceof MemberListFragment);
         rows().smoothScrollToPosition(7);
         waitFor(() -> names().size() == 12);

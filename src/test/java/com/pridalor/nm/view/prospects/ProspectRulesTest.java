@@ -17,11 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ProspectRulesTest extends ProspectsTestBase {
 
-    private void changeState(String name, String state) {
-        click(row(name).findViewById(R.id.fl_member_state));
-        pick(dialog().getWindow().getDecorView(), state);
-    }
-
     @Test
     public void theSameStateSendsNothingAndTheCongratulationsShowOnce() {
         openList();
@@ -30,7 +25,7 @@ public class ProspectRulesTest extends ProspectsTestBase {
 
         changeState("Cara Holm", "Contacted");
         waitFor(() -> top() instanceof CongratulationProspectFragment);
-        click(topView(R.id.btn_congratulation_ok));
+        click(onTop(R.id.btn_congratulation_ok));
         waitFor(() -> top() instanceof MemberListFragment);
         changeState("Cara Holm", "Interested");
         waitFor(() -> member(201).optInt("ProspectState") == 3);
@@ -40,11 +35,9 @@ public class ProspectRulesTest extends ProspectsTestBase {
     @Test
     public void withoutTelephoneOrEmailTheirActionsDoNothing() {
         openList();
-        click(row("Sara Ek").findViewById(R.id.iv_member_more));
-        click(dialog().findViewById(R.id.memberListMoreCallB));
+        more("Sara Ek", R.id.memberListMoreCallB);
         click(dialog().findViewById(R.id.memberListMoreTextB));
-        click(row("Mikkel Falk").findViewById(R.id.iv_member_more));
-        click(dialog().findViewById(R.id.memberListMoreEmailB));
+        more("Mikkel Falk", R.id.memberListMoreEmailB);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -53,9 +46,9 @@ public class ProspectRulesTest extends ProspectsTestBase {
         openList();
         click(row("Cara Holm"));
         waitFor(() -> top() instanceof MemberDetailsFragment);
-        click(topView(R.id.view_action));
+        click(onTop(R.id.view_action));
         waitFor(() -> top() instanceof MemberEditFragment);
-        click(topView(R.id.btn_member_edit_delete));
+        click(onTop(R.id.btn_member_edit_delete));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> top() instanceof MemberListFragment && !names().contains("Cara Holm"));
         assertNull(member(201));

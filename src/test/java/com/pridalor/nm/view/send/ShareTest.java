@@ -18,10 +18,8 @@ import com.pridalor.nm.model.Types;
 import com.pridalor.nm.view.prospects.ProspectsTestBase;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,13 +33,6 @@ public class ShareTest extends ProspectsTestBase {
     private Dialog sheet;
     private RecyclerView list;
 
-    private void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return(condition.getAsBoolean());
-        });
-    }
-
     /** Logs in as anna and taps the share button of the library's "Invitation" (template 7). */
     private void openSend() {
         login("anna", "secret1");
@@ -51,11 +42,7 @@ public class ShareTest extends ProspectsTestBase {
 
     private void shareInvitation() {
         settle(() -> find("Invitation") != null);
-        View cell = find("Invitation");
-        while (!(cell.getParent() instanceof RecyclerView)) {
-            cell = (View) cell.getParent();
-        }
-        click(cell.findViewById(R.id.rl_share));
+        click(item(find("Invitation")).findViewById(R.id.rl_share));
         settle(() -> activity.findViewById(R.id.btn_send) != null);
     }
 
@@ -76,16 +63,8 @@ public class ShareTest extends ProspectsTestBase {
     }
 
     /** The sheet's rows, as its adapter binds them. */
-    @SuppressWarnings("unchecked")
     private List<String> sheetNames() {
-        List<String> names = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.tv_selectable_label)).getText().toString());
-        }
-        return(names);
+        return(texts(list, R.id.tv_selectable_label));
     }
 
     private void send() {
@@ -198,8 +177,8 @@ public class ShareTest extends ProspectsTestBase {
     public void shareModeSendsToThatProspect() throws Exception {
         openList();
         click(row("Cara Holm"));
-        waitFor(() -> topView(R.id.memberDetailHeaderShareB) != null);
-        click(topView(R.id.memberDetailHeaderShareB));
+        waitFor(() -> onTop(R.id.memberDetailHeaderShareB) != null);
+        click(onTop(R.id.memberDetailHeaderShareB));
         shareInvitation();
         assertEquals("To: Cara Holm", ((TextView) activity.findViewById(R.id.tv_send_recipient)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_send_pick).getVisibility());

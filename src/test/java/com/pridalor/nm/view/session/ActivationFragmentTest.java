@@ -35,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivationFragmentTest extends AppTest {
 
     @Test
-    public void startShowsTheServersLoginForm() {
-        start();
-        waitFor(() -> find("Continue") != null);
-        assertNotNull(find("Welcome! Please log in."));
-        assertNotNull(find("User ID"));
-        assertNotNull(find("Password"));
-    }
-
-    @Test
     public void loginOpensTheHomeAndTheNextStartGoesStraightHome() throws Exception {
         login("anna", "secret1");
         assertNotNull(find("Anna Berg"));

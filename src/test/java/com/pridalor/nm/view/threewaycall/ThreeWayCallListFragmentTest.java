@@ -18,7 +18,6 @@ import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.model.ThreeWayCallItem;
-import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.stub.StubServer;
 
 import java.time.Duration;
@@ -55,7 +54,7 @@ public class ThreeWayCallListFragmentTest extends AppTest {
     }
 
     private ThreeWayCallItem helper(String firstName) {
-        for (ThreeWayCallItem item : ((ThreeWayCallListFragment) FragmentUtil.getTop(activity)).filteredThreeWayCallList) {
+        for (ThreeWayCallItem item : ((ThreeWayCallListFragment) top()).filteredThreeWayCallList) {
             if (item.firstName.equals(firstName)) {
                 return(item);
             }
