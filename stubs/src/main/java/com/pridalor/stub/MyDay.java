@@ -93,6 +93,6 @@ class MyDay {
                 task.put("Status", change[1]);
             }
         }
-        return(new JSONObject().put("TotalItems", 0));
+        return(new JSONObject());
     }
 }

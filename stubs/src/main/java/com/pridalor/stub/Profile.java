@@ -5,7 +5,6 @@ package com.pridalor.stub;
 
 import java.util.Base64;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,13 +41,11 @@ class Profile {
 
     /** Records the request of the user's GDPR link with this Action. */
     private static JSONObject gdpr(JSONObject profile, int action) throws Exception {
-        JSONArray links = profile.getJSONArray("GDPR");
-        for (int i = 0; i < links.length(); i++) {
-            if (links.getJSONObject(i).getInt("Action") == action) {
-                profile.getJSONArray("Requests").put(new JSONObject().put("Action", action).put("Name", links.getJSONObject(i).getString("Name")));
-                return(new JSONObject());
-            }
+        JSONObject link = StubServer.find(profile.getJSONArray("GDPR"), "Action", action);
+        if (link == null) {
+            throw new StubServer.Failure("Unknown request.");
         }
-        throw new StubServer.Failure("Unknown request.");
+        profile.getJSONArray("Requests").put(new JSONObject().put("Action", action).put("Name", link.getString("Name")));
+        return(new JSONObject());
     }
 }

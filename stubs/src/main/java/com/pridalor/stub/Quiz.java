@@ -56,20 +56,17 @@ class Quiz {
     private static JSONObject answer(StubServer server, StubServer.Request request) throws Exception {
         JSONObject answers = answers(server, request);
         int componentId = request.message.getInt("ComponentId");
-        JSONArray questions = server.data("quiz").getJSONArray("Questions");
-        for (int i = 0; i < questions.length(); i++) {
-            JSONArray options = questions.getJSONObject(i).getJSONArray("Answers");
-            for (int j = 0; j < options.length(); j++) {
-                if (options.getJSONObject(j).getInt("ComponentId") == componentId) {
-                    if ("singleselect".equals(questions.getJSONObject(i).getString("Type")) && request.message.getInt("Checked") == 1) {
-                        for (int k = 0; k < options.length(); k++) {
-                            answers.remove(options.getJSONObject(k).getString("ComponentId"));
-                        }
+        for (JSONObject question : StubServer.list(server.data("quiz").getJSONArray("Questions"))) {
+            JSONArray options = question.getJSONArray("Answers");
+            if (StubServer.find(options, "ComponentId", componentId) != null) {
+                if ("singleselect".equals(question.getString("Type")) && request.message.getInt("Checked") == 1) {
+                    for (JSONObject option : StubServer.list(options)) {
+                        answers.remove(option.getString("ComponentId"));
                     }
-                    answers.put(String.valueOf(componentId), new JSONObject().put("Checked", request.message.getInt("Checked"))
-                            .putOpt("Text", request.message.opt("Text")));
-                    return(new JSONObject());
                 }
+                answers.put(String.valueOf(componentId), new JSONObject().put("Checked", request.message.getInt("Checked"))
+                        .putOpt("Text", request.message.opt("Text")));
+                return(new JSONObject());
             }
         }
         throw new StubServer.Failure("Unknown answer " + componentId);

@@ -46,15 +46,13 @@ public class StubServer {
         }
     }
 
-    /** One request: its Message, its Id block, and the user of its session (null if none). */
+    /** One request: its Message and the user of its session (null if none). */
     public static class Request {
         public final JSONObject message;
-        public final JSONObject id;
         public final JSONObject user;
 
-        Request(JSONObject message, JSONObject id, JSONObject user) {
+        Request(JSONObject message, JSONObject user) {
             this.message = message;
-            this.id = id;
             this.user = user;
         }
 
@@ -90,12 +88,6 @@ public class StubServer {
         MyDay.install(this);
         Share.install(this);
         Media.install(this);
-    }
-
-    public static void main(String[] args) throws IOException {
-        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        server.start();
-        System.out.println("Stand-in server on " + server.url());
     }
 
     public StubServer start() {
@@ -160,9 +152,10 @@ public class StubServer {
     }
 
     /** The first item whose key has this value (compared as text), or null. */
-    public static JSONObject find(JSONArray array, String key, Object value) throws JSONException {
-        for (JSONObject item : list(array)) {
-            if (String.valueOf(item.opt(key)).equals(String.valueOf(value))) {
+    public static JSONObject find(JSONArray array, String key, Object value) {
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null && String.valueOf(item.opt(key)).equals(String.valueOf(value))) {
                 return(item);
             }
         }
@@ -245,7 +238,7 @@ public class StubServer {
                 throw new Failure("Unknown request " + message.getInt("Type"));
             }
             synchronized (this) {
-                response = handler.handle(new Request(message, id, user));
+                response = handler.handle(new Request(message, user));
             }
         } catch (Failure e) {
             response = error(e.getMessage());

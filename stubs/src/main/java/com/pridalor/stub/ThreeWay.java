@@ -72,13 +72,8 @@ class ThreeWay {
     private JSONObject delete(StubServer.Request request) throws Exception {
         JSONArray helpers = helpers(request);
         JSONArray ids = request.message.getJSONArray("DistributorIds");
-        for (int i = helpers.length() - 1; i >= 0; i--) {
-            for (int j = 0; j < ids.length(); j++) {
-                if (ids.getString(j).equals(helpers.getJSONObject(i).getString("DistributorId"))) {
-                    helpers.remove(i);
-                    break;
-                }
-            }
+        for (int i = 0; i < ids.length(); i++) {
+            StubServer.remove(helpers, StubServer.find(helpers, "DistributorId", ids.getString(i)));
         }
         return(new JSONObject());
     }
