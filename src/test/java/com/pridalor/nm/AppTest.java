@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -102,10 +104,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the app and logs in with the login form; returns when the home is shown. */
-    protected StartupActivity login(String loginId, String password) {
+    /** Starts the app and waits for the server's login form. */
+    protected void startForm() {
         start();
         waitFor(() -> find("Continue") != null);
+    }
+
+    /** Starts the app and logs in with the login form; returns when the home is shown. */
+    protected StartupActivity login(String loginId, String password) {
+        startForm();
         type("User ID", loginId);
         type("Password", password);
         click(find("Continue"));
@@ -137,6 +144,15 @@ public abstract class AppTest {
         }
         collect(activity.getWindow().getDecorView(), text, found);
         return(found.isEmpty() ? null : found.get(found.size() - 1));
+    }
+
+    /** Opens the search bar under root, types the text and presses the keyboard's search. */
+    protected EditText search(View root, String text) {
+        click(root.findViewById(R.id.img_icon_search));
+        EditText search = root.findViewById(R.id.et_search_list);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return(search);
     }
 
     /** The first shown view under root whose text is this, or null. */
@@ -183,6 +199,11 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
+    }
+
+    /** anna's list in an area of the server's data. */
+    protected JSONArray annas(String area, String key) {
+        return(server.data(area).optJSONObject(key).optJSONArray("anna"));
     }
 
     protected Fragment top() {

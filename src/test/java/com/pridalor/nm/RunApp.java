@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pridalor.nm.view.StartupActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -24,8 +22,7 @@ public class RunApp extends AppTest {
 
     @Test
     public void run() throws Exception {
-        StartupActivity activity = start();
-        waitFor(() -> find("Continue") != null);
+        startForm();
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

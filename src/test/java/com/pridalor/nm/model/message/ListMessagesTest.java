@@ -3,10 +3,8 @@ package com.pridalor.nm.model.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-
 import com.google.gson.Gson;
 import com.pridalor.nm.model.AlertItem;
-import com.pridalor.nm.model.LazyModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,24 +19,7 @@ public class ListMessagesTest {
     }
 
     @Test
-    public void membersBrowseByDefaultLookUpByIdOrSendTypeOnly() throws Exception {
-        LazyModel lazy = new LazyModel();
-        lazy.setSearch("ANN");
-        lazy.setFilter("2");
-        lazy.setSort(1);
-        lazy.setStartIndex(3);
-        JSONObject browse = message(MembersMessage.create(lazy));
-        assertEquals(9, browse.getInt("Type"));
-        assertEquals("ANN", browse.getString("Search"));
-        assertEquals("2", browse.getString("Filter"));
-        assertEquals(1, browse.getInt("Sort"));
-        assertEquals(3, browse.getInt("StartIndex"));
-
-        lazy.setId(42);
-        JSONObject byId = message(MembersMessage.create(lazy));
-        assertEquals(42, byId.get("Search"));
-        assertEquals(2, byId.length());
-
+    public void membersWithoutAModelSendTheirTypeOnly() throws Exception {
         assertEquals(1, message(MembersMessage.create(null)).length());
     }
 

@@ -220,7 +220,7 @@ public class MediaTest extends AppTest {
         click(((RecyclerView) cell("My story").getParent()).getChildAt(0));
         shadowOf((WebView) onTop(R.id.wv_web_page)).getWebViewClient().shouldOverrideUrlLoading(null, "nmselfie://add/s404");
         settle(() -> find(activity.getString(R.string.ERROR_MSG)) != null);
-        assertEquals(2, server.data("media").getJSONObject("Selfies").getJSONArray("anna").length());
+        assertEquals(2, annas("media", "Selfies").length());
         assertEquals(3, ((RecyclerView) cell("My story").getParent()).getAdapter().getItemCount());
         click(find(activity.getString(R.string.OK_LBL_TAG)));
         click(activity.findViewById(R.id.btn_home));

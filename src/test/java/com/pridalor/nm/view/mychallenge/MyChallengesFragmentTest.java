@@ -52,7 +52,7 @@ public class MyChallengesFragmentTest extends AppTest {
         click(onTop(R.id.rl_post));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("I earned the First steps badge!\n" + server.url() + "files/badge_gold.png", share.getStringExtra(Intent.EXTRA_TEXT));
-        JSONArray history = server.data("challenges").getJSONObject("Users").getJSONArray("anna").getJSONObject(0).getJSONArray("History");
+        JSONArray history = annas("challenges", "Users").getJSONObject(0).getJSONArray("History");
         waitFor(() -> history.length() == 2);
         assertTrue(history.getJSONObject(1).getString("Message").startsWith("Posted on "));
         assertEquals(1, server.last(161).getInt("ChallengeId"));

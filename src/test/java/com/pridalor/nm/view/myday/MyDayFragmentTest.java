@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class MyDayFragmentTest extends AppTest {
     }
 
     private JSONObject task(String id) throws Exception {
-        return(StubServer.find(server.data("myday").getJSONObject("Tasks").getJSONArray("anna"), "Id", id));
+        return(StubServer.find(annas("myday", "Tasks"), "Id", id));
     }
 
     private int sent19() throws Exception {
@@ -129,10 +128,7 @@ public class MyDayFragmentTest extends AppTest {
         open();
         scrollToEnd();
         shows("Call Peter Sund", 14);
-        click(activity.findViewById(R.id.img_icon_search));
-        EditText search = activity.findViewById(R.id.et_search_list);
-        search.setText(" maria ");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText search = search(activity.getWindow().getDecorView(), " maria ");
         shows("Call Maria Lind", 1);
         assertEquals("MARIA", server.last(19).getJSONArray("Alert").getJSONObject(0).getString("Search"));
         assertEquals(0, sent19());

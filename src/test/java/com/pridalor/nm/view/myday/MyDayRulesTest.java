@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,10 +36,7 @@ public class MyDayRulesTest extends AppTest {
     public void anEmptyListShowsTheServersEmptyTextAndAnEmptySearchTheCard() {
         open("bob", "secret2");
         assertNotNull(find("All done for today!"));
-        click(activity.findViewById(R.id.img_icon_search));
-        EditText search = activity.findViewById(R.id.et_search_list);
-        search.setText("maria");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(activity.getWindow().getDecorView(), "maria");
         waitFor(() -> activity.findViewById(R.id.rl_card_empty).getVisibility() == View.VISIBLE);
         assertNotNull(find("No tasks found"));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_myday_empty).getVisibility());
@@ -61,7 +56,7 @@ public class MyDayRulesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> find("Something went wrong. Please try again.") != null);
         assertEquals(2, server.last(20).getJSONArray("Alerts").length());
-        JSONArray tasks = server.data("myday").getJSONObject("Tasks").getJSONArray("anna");
+        JSONArray tasks = annas("myday", "Tasks");
         assertEquals(1, tasks.getJSONObject(1).getInt("Status"));
         assertEquals(1, tasks.getJSONObject(2).getInt("Status"));
     }

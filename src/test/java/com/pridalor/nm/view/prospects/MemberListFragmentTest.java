@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -56,10 +54,7 @@ public class MemberListFragmentTest extends ProspectsTestBase {
         waitFor(() -> names().size() == 8);
         assertEquals(0, server.last(9).getInt("StartIndex"));
 
-        click(onTop(R.id.img_icon_search));
-        EditText search = (EditText) onTop(R.id.et_search_list);
-        search.setText("vik ");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(top().requireView(), "vik ");
         waitFor(() -> names().equals(Arrays.asList("Emma Vik")));
         assertEquals("VIK", server.last(9).getString("Search"));
         click(onTop(R.id.img_icon_search_check));

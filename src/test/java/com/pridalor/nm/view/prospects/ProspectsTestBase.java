@@ -70,6 +70,6 @@ public abstract class ProspectsTestBase extends AppTest {
 
     /** The server's prospect of anna with this id, or null. */
     protected JSONObject member(int memberId) {
-        return(StubServer.find(server.data("prospects").optJSONObject("Members").optJSONArray("anna"), "MemberId", memberId));
+        return(StubServer.find(annas("prospects", "Members"), "MemberId", memberId));
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,7 +71,7 @@ public class ShareTest extends ProspectsTestBase {
     }
 
     private JSONObject prospect(String first, String last) {
-        JSONArray members = server.data("prospects").optJSONObject("Members").optJSONArray("anna");
+        JSONArray members = annas("prospects", "Members");
         for (int i = 0; i < members.length(); i++) {
             JSONObject m = members.optJSONObject(i);
             if (m.optString("FirstName").equals(first) && m.optString("LastName").equals(last)) {
@@ -133,10 +131,7 @@ public class ShareTest extends ProspectsTestBase {
         assertEquals(1, server.last(9).getInt("StartIndex"));
         assertEquals("Tove Wall", sheetNames().get(11));
 
-        click(sheet.findViewById(R.id.img_icon_search));
-        EditText search = sheet.findViewById(R.id.et_search_list);
-        search.setText("holm");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(sheet.getWindow().getDecorView(), "holm");
         settle(() -> sheetNames().size() == 1);
         assertEquals("Cara Holm", sheetNames().get(0));
         assertEquals("HOLM", server.last(9).getString("Search"));
@@ -164,9 +159,7 @@ public class ShareTest extends ProspectsTestBase {
         openSheet();
         List<String> before = sheetNames();
         int requests = server.received.size();
-        click(sheet.findViewById(R.id.img_icon_search));
-        EditText search = sheet.findViewById(R.id.et_search_list);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(sheet.getWindow().getDecorView(), "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(requests, server.received.size());
         assertEquals(before, sheetNames());
@@ -194,7 +187,7 @@ public class ShareTest extends ProspectsTestBase {
         type("Last name", "Sund");
         click(activity.findViewById(R.id.btn_send));
         settle(() -> find("The new contact needs a first name.") != null);
-        assertEquals(12, server.data("prospects").getJSONObject("Members").getJSONArray("anna").length());
+        assertEquals(12, annas("prospects", "Members").length());
 
         // nothing in the app opens an event's invitees yet: the sheet is opened as a caller would
         new CustomBottomSheetLazyLoadListView(activity, null, "Spring evening", Types.SendType.EVENT, "e1", true, true, true, -1, null).show();

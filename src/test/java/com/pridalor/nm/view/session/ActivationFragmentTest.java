@@ -52,8 +52,7 @@ public class ActivationFragmentTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheServersTextAndRedrawsTheForm() {
-        start();
-        waitFor(() -> find("Continue") != null);
+        startForm();
         type("User ID", "anna");
         type("Password", "wrong");
         click(find("Continue"));
@@ -65,8 +64,7 @@ public class ActivationFragmentTest extends AppTest {
 
     @Test
     public void anEmptyRequiredFieldAlertsAndSendsNothing() {
-        start();
-        waitFor(() -> find("Continue") != null);
+        startForm();
         int sent = server.received.size();
         type("User ID", "anna");
         click(find("Continue"));
@@ -101,8 +99,7 @@ public class ActivationFragmentTest extends AppTest {
     @Test
     public void anExternalLoginUrlSendsItsTokenInsteadOfThePassword() throws Exception {
         server.data("login").put("Form", "sso");
-        start();
-        waitFor(() -> find("Continue") != null);
+        startForm();
         type("User ID", "anna");
         type("Password", "secret1");
         click(find("Continue"));
@@ -114,8 +111,7 @@ public class ActivationFragmentTest extends AppTest {
 
     @Test
     public void holdingTheVersionBarSwitchesTheServer() {
-        start();
-        waitFor(() -> find("Continue") != null);
+        startForm();
         type("User ID", "anna");
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.rl_version).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));

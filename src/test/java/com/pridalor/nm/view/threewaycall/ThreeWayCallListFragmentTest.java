@@ -71,7 +71,7 @@ public class ThreeWayCallListFragmentTest extends AppTest {
 
     /** The server's helpers of anna, as "id:status". */
     private List<String> serverHelpers() throws Exception {
-        JSONArray helpers = server.data("threeway").getJSONObject("Helpers").getJSONArray("anna");
+        JSONArray helpers = annas("threeway", "Helpers");
         List<String> list = new ArrayList<>();
         for (int i = 0; i < helpers.length(); i++) {
             list.add(helpers.getJSONObject(i).getString("DistributorId") + ":" + helpers.getJSONObject(i).getInt("Status"));
@@ -111,10 +111,7 @@ public class ThreeWayCallListFragmentTest extends AppTest {
         filter(1);
         waitFor(() -> names().equals(Arrays.asList("Maja Ek", "Sara Holm")));
 
-        click(activity.findViewById(R.id.img_icon_search));
-        EditText search = activity.findViewById(R.id.et_search_list);
-        search.setText(" holm");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText search = search(activity.getWindow().getDecorView(), " holm");
         waitFor(() -> names().equals(Arrays.asList("Sara Holm")));
         search.setText("dahl");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
