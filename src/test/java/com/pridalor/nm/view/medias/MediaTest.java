@@ -32,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,26 +166,25 @@ public class MediaTest extends AppTest {
     @Test
     public void selfies() throws Exception {
         openLibrary();
-        JSONObject selfies = server.data("media").getJSONObject("Selfies");
         click(((RecyclerView) cell("My story").getParent()).getChildAt(0));
         page("Title=Beach&Action=add");
         settle(() -> on("Beach") != null);
         assertEquals("Beach", titleAt((RecyclerView) cell("Beach").getParent(), 1));
-        assertEquals(3, selfies.getJSONArray("anna").length());
+        assertEquals(3, annas("media", "Selfies").length());
         click(cell("Beach"));
         page("Title=Beach+walk&Action=edit");
         settle(() -> on("Beach walk") != null);
         click(cell("Beach walk"));
         page("Action=delete");
         settle(() -> top() instanceof MediaGridFragment && on("Beach walk") == null);
-        assertEquals(2, selfies.getJSONArray("anna").length());
+        assertEquals(2, annas("media", "Selfies").length());
         click(onTop(R.id.iv_edit));
         click(((View) on("Why I joined").getParent()).findViewById(R.id.btn_selfie_resort_up));
         click(onTop(R.id.btn_selfie_resort_save));
         settle(() -> top() instanceof MediaGridFragment);
         assertEquals("s2", server.last(103).getJSONArray("Medias").getJSONObject(0).getString("SelfieMediaId"));
         assertEquals("Why I joined", titleAt((RecyclerView) cell("My story").getParent(), 1));
-        assertEquals(2, selfies.getJSONArray("anna").getJSONObject(0).getInt("Sequence"));
+        assertEquals(2, annas("media", "Selfies").getJSONObject(0).getInt("Sequence"));
     }
 
     @Test
