@@ -9,8 +9,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -84,6 +89,14 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Like waitFor, and lets the main looper's clock run on 50 ms a step (for delayed posts). */
+    protected void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return(condition.getAsBoolean());
+        });
+    }
+
     /** Lets a debounced click through: the app ignores a second click within a second. */
     protected void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -91,10 +104,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the app and logs in with the login form; returns when the home is shown. */
-    protected StartupActivity login(String loginId, String password) {
+    /** Starts the app and waits for the server's login form. */
+    protected void startForm() {
         start();
         waitFor(() -> find("Continue") != null);
+    }
+
+    /** Starts the app and logs in with the login form; returns when the home is shown. */
+    protected StartupActivity login(String loginId, String password) {
+        startForm();
         type("User ID", loginId);
         type("Password", password);
         click(find("Continue"));
@@ -128,6 +146,47 @@ public abstract class AppTest {
         return(found.isEmpty() ? null : found.get(found.size() - 1));
     }
 
+    /** Opens the search bar under root, types the text and presses the keyboard's search. */
+    protected EditText search(View root, String text) {
+        click(root.findViewById(R.id.img_icon_search));
+        EditText search = root.findViewById(R.id.et_search_list);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return(search);
+    }
+
+    /** The first shown view under root whose text is this, or null. */
+    protected static TextView in(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, text, found);
+        return(found.isEmpty() ? null : found.get(0));
+    }
+
+    /** The row of a list that holds this view. */
+    protected static View item(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return(view);
+    }
+
+    /** The row of this position as the list's adapter binds it, shown or not. */
+    @SuppressWarnings("unchecked")
+    protected static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return(holder);
+    }
+
+    /** The text of the view with this id in each row of the list, as its adapter binds them. */
+    protected static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) bound(list, i).itemView.findViewById(id)).getText().toString());
+        }
+        return(texts);
+    }
+
     private static void collect(View view, String text, List<TextView> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -142,9 +201,18 @@ public abstract class AppTest {
         }
     }
 
+    /** anna's list in an area of the server's data. */
+    protected JSONArray annas(String area, String key) {
+        return(server.data(area).optJSONObject(key).optJSONArray("anna"));
+    }
+
+    protected Fragment top() {
+        return(FragmentUtil.getTop(activity));
+    }
+
     /** A view of the screen on top, not of the home beneath it. */
     protected <T extends View> T onTop(int id) {
-        return(FragmentUtil.getTop(activity).requireView().findViewById(id));
+        return(top().requireView().findViewById(id));
     }
 
     protected Dialog dialog() {

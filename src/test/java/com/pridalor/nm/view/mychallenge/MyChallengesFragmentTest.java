@@ -13,7 +13,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Lib;
-import com.pridalor.nm.util.FragmentUtil;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -53,7 +52,7 @@ public class MyChallengesFragmentTest extends AppTest {
         click(onTop(R.id.rl_post));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("I earned the First steps badge!\n" + server.url() + "files/badge_gold.png", share.getStringExtra(Intent.EXTRA_TEXT));
-        JSONArray history = server.data("challenges").getJSONObject("Users").getJSONArray("anna").getJSONObject(0).getJSONArray("History");
+        JSONArray history = annas("challenges", "Users").getJSONObject(0).getJSONArray("History");
         waitFor(() -> history.length() == 2);
         assertTrue(history.getJSONObject(1).getString("Message").startsWith("Posted on "));
         assertEquals(1, server.last(161).getInt("ChallengeId"));
@@ -74,7 +73,7 @@ public class MyChallengesFragmentTest extends AppTest {
         open("First steps", "Meet your first three prospects.");
         int loads = countLoads();
         click(activity.findViewById(R.id.iv_back_detail));
-        waitFor(() -> FragmentUtil.getTop(activity) instanceof MyChallengesFragment && countLoads() == loads + 1);
+        waitFor(() -> top() instanceof MyChallengesFragment && countLoads() == loads + 1);
         assertNotNull(find("Media sharer"));
     }
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pridalor.nm.AppTest;
 import com.pridalor.nm.R;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.stub.StubServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,13 +58,7 @@ public class MyDayFragmentTest extends AppTest {
     }
 
     private JSONObject task(String id) throws Exception {
-        JSONArray tasks = server.data("myday").getJSONObject("Tasks").getJSONArray("anna");
-        for (int i = 0; i < tasks.length(); i++) {
-            if (tasks.getJSONObject(i).getString("Id").equals(id)) {
-                return(tasks.getJSONObject(i));
-            }
-        }
-        return(null);
+        return(StubServer.find(annas("myday", "Tasks"), "Id", id));
     }
 
     private int sent19() throws Exception {
@@ -119,10 +113,10 @@ public class MyDayFragmentTest extends AppTest {
         shows("Call Peter Sund today", 14);
 
         activity.onBackPressed();
-        waitFor(() -> FragmentUtil.getTop(activity) == null || !(FragmentUtil.getTop(activity) instanceof MyDayFragment));
+        waitFor(() -> top() == null || !(top() instanceof MyDayFragment));
         FragmentUtil.add(activity, MyDayFragment.newInstance(12), true);
-        waitFor(() -> FragmentUtil.getTop(activity).getView() != null);
-        list = FragmentUtil.getTop(activity).getView().findViewById(R.id.rv_myday);
+        waitFor(() -> top().getView() != null);
+        list = top().getView().findViewById(R.id.rv_myday);
         shows("Call Olof Berg", 10);
         assertEquals(12, server.last(19).getInt("OpenedAlertId"));
         assertEquals(View.VISIBLE, row("Call Olof Berg").findViewById(R.id.layout_hidden_content_myday).getVisibility());
@@ -134,10 +128,7 @@ public class MyDayFragmentTest extends AppTest {
         open();
         scrollToEnd();
         shows("Call Peter Sund", 14);
-        click(activity.findViewById(R.id.img_icon_search));
-        EditText search = activity.findViewById(R.id.et_search_list);
-        search.setText(" maria ");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText search = search(activity.getWindow().getDecorView(), " maria ");
         shows("Call Maria Lind", 1);
         assertEquals("MARIA", server.last(19).getJSONArray("Alert").getJSONObject(0).getString("Search"));
         assertEquals(0, sent19());

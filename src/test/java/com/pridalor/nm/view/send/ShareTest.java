@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,10 +16,8 @@ import com.pridalor.nm.model.Types;
 import com.pridalor.nm.view.prospects.ProspectsTestBase;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,13 +31,6 @@ public class ShareTest extends ProspectsTestBase {
     private Dialog sheet;
     private RecyclerView list;
 
-    private void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return(condition.getAsBoolean());
-        });
-    }
-
     /** Logs in as anna and taps the share button of the library's "Invitation" (template 7). */
     private void openSend() {
         login("anna", "secret1");
@@ -51,11 +40,7 @@ public class ShareTest extends ProspectsTestBase {
 
     private void shareInvitation() {
         settle(() -> find("Invitation") != null);
-        View cell = find("Invitation");
-        while (!(cell.getParent() instanceof RecyclerView)) {
-            cell = (View) cell.getParent();
-        }
-        click(cell.findViewById(R.id.rl_share));
+        click(item(find("Invitation")).findViewById(R.id.rl_share));
         settle(() -> activity.findViewById(R.id.btn_send) != null);
     }
 
@@ -76,16 +61,8 @@ public class ShareTest extends ProspectsTestBase {
     }
 
     /** The sheet's rows, as its adapter binds them. */
-    @SuppressWarnings("unchecked")
     private List<String> sheetNames() {
-        List<String> names = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.tv_selectable_label)).getText().toString());
-        }
-        return(names);
+        return(texts(list, R.id.tv_selectable_label));
     }
 
     private void send() {
@@ -94,7 +71,7 @@ public class ShareTest extends ProspectsTestBase {
     }
 
     private JSONObject prospect(String first, String last) {
-        JSONArray members = server.data("prospects").optJSONObject("Members").optJSONArray("anna");
+        JSONArray members = annas("prospects", "Members");
         for (int i = 0; i < members.length(); i++) {
             JSONObject m = members.optJSONObject(i);
             if (m.optString("FirstName").equals(first) && m.optString("LastName").equals(last)) {
@@ -154,10 +131,7 @@ public class ShareTest extends ProspectsTestBase {
         assertEquals(1, server.last(9).getInt("StartIndex"));
         assertEquals("Tove Wall", sheetNames().get(11));
 
-        click(sheet.findViewById(R.id.img_icon_search));
-        EditText search = sheet.findViewById(R.id.et_search_list);
-        search.setText("holm");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(sheet.getWindow().getDecorView(), "holm");
         settle(() -> sheetNames().size() == 1);
         assertEquals("Cara Holm", sheetNames().get(0));
         assertEquals("HOLM", server.last(9).getString("Search"));
@@ -185,9 +159,7 @@ public class ShareTest extends ProspectsTestBase {
         openSheet();
         List<String> before = sheetNames();
         int requests = server.received.size();
-        click(sheet.findViewById(R.id.img_icon_search));
-        EditText search = sheet.findViewById(R.id.et_search_list);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(sheet.getWindow().getDecorView(), "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(requests, server.received.size());
         assertEquals(before, sheetNames());
@@ -198,8 +170,8 @@ public class ShareTest extends ProspectsTestBase {
     public void shareModeSendsToThatProspect() throws Exception {
         openList();
         click(row("Cara Holm"));
-        waitFor(() -> topView(R.id.memberDetailHeaderShareB) != null);
-        click(topView(R.id.memberDetailHeaderShareB));
+        waitFor(() -> onTop(R.id.memberDetailHeaderShareB) != null);
+        click(onTop(R.id.memberDetailHeaderShareB));
         shareInvitation();
         assertEquals("To: Cara Holm", ((TextView) activity.findViewById(R.id.tv_send_recipient)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_send_pick).getVisibility());
@@ -215,7 +187,7 @@ public class ShareTest extends ProspectsTestBase {
         type("Last name", "Sund");
         click(activity.findViewById(R.id.btn_send));
         settle(() -> find("The new contact needs a first name.") != null);
-        assertEquals(12, server.data("prospects").getJSONObject("Members").getJSONArray("anna").length());
+        assertEquals(12, annas("prospects", "Members").length());
 
         // nothing in the app opens an event's invitees yet: the sheet is opened as a caller would
         new CustomBottomSheetLazyLoadListView(activity, null, "Spring evening", Types.SendType.EVENT, "e1", true, true, true, -1, null).show();
