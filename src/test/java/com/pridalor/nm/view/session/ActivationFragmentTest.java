@@ -35,6 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivationFragmentTest extends AppTest {
 
     @Test
+    public void startShowsTheLoginFormThatTheServerDescribes() {
+        startForm();
+        assertNotNull(find("Welcome! Please log in."));
+        assertNotNull(find("User ID"));
+        assertNotNull(find("Password"));
+    }
+
+    @Test
     public void loginOpensTheHomeAndTheNextStartGoesStraightHome() throws Exception {
         login("anna", "secret1");
         assertNotNull(find("Anna Berg"));
