@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
-import com.pridalor.nm.helper.Lib;
 
 import java.util.ArrayList;
 
@@ -25,16 +24,14 @@ public class SelectableLazyLoadListAdapter extends RecyclerView.Adapter<Selectab
     }
 
     /** A row's icon: an image URL, or a drawable. */
-    public static class ListItemIcons {
-        String imageUrl;
-        int drawableRes;
+    public static class ListItemIcons extends SelectableListAdapter.ListItemIcons {
 
         public ListItemIcons(String imageUrl) {
-            this.imageUrl = imageUrl;
+            super(imageUrl);
         }
 
         public ListItemIcons(int drawableRes, boolean tint) {
-            this.drawableRes = drawableRes;
+            super(drawableRes, tint);
         }
     }
 
@@ -87,13 +84,7 @@ public class SelectableLazyLoadListAdapter extends RecyclerView.Adapter<Selectab
             holder.subLabel.setText(subLabel.text);
             holder.subLabel.setTextColor(subLabel.color);
         }
-        ListItemIcons icon = icons != null && position < icons.size() ? icons.get(position) : null;
-        holder.icon.setVisibility(icon == null ? View.GONE : View.VISIBLE);
-        if (icon != null && icon.imageUrl != null) {
-            Lib.loadImage(holder.icon, icon.imageUrl);
-        } else if (icon != null) {
-            holder.icon.setImageResource(icon.drawableRes);
-        }
+        SelectableListAdapter.showIcon(holder.icon, icons != null && position < icons.size() ? icons.get(position) : null);
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (listener != null && pos != RecyclerView.NO_POSITION) {

@@ -121,20 +121,24 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
         holder.itemView.setSelected(selected);
         holder.check.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         ImageViewCompat.setImageTintList(holder.check, ColorStateList.valueOf(checkColor));
-        ListItemIcons icon = icons != null && position < icons.size() ? icons.get(position) : null;
-        holder.icon.setVisibility(icon == null ? View.GONE : View.VISIBLE);
-        if (icon != null && icon.imageUrl != null) {
-            Lib.loadImage(holder.icon, icon.imageUrl);
-        } else if (icon != null) {
-            holder.icon.setImageResource(icon.drawableRes);
-            ImageViewCompat.setImageTintList(holder.icon, icon.tintColor == null ? null : ColorStateList.valueOf(icon.tintColor));
-        }
+        showIcon(holder.icon, icons != null && position < icons.size() ? icons.get(position) : null);
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (listener != null && pos != RecyclerView.NO_POSITION) {
                 listener.onSelected(ids == null ? pos : ids.get(pos), pos);
             }
         });
+    }
+
+    /** Shows a row's icon, or hides the view when the row has none. */
+    static void showIcon(ImageView view, ListItemIcons icon) {
+        view.setVisibility(icon == null ? View.GONE : View.VISIBLE);
+        if (icon != null && icon.imageUrl != null) {
+            Lib.loadImage(view, icon.imageUrl);
+        } else if (icon != null) {
+            view.setImageResource(icon.drawableRes);
+            ImageViewCompat.setImageTintList(view, icon.tintColor == null ? null : ColorStateList.valueOf(icon.tintColor));
+        }
     }
 
     @Override
