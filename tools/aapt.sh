@@ -12,6 +12,8 @@ for a in "$T"/aars/*.aar; do
     if [ ! -d "$d" ]; then
         mkdir -p "$d" && unzip -qo "$a" -d "$d"
         [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
+        # Debian's aapt takes ids only as <item type="id" .../>, not in the newer <id .../> form.
+        [ -d "$d/res" ] && find "$d/res" -path '*/values*/*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
     fi
     [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

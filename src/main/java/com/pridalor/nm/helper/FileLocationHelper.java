@@ -1,17 +1,18 @@
 package com.pridalor.nm.helper;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.documentfile.provider.DocumentFile;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.pridalor.nm.util.LogU;
 
@@ -23,19 +24,26 @@ import java.io.OutputStream;
 /**
  * Lets the user pick a folder (ACTION_OPEN_DOCUMENT_TREE) and copies a file into it. The picked
  * folder's URI arrives through getUriLocationFileString(), "" when nothing was picked. The
- * picker's result comes back to a small fragment of the activity's fragment manager.
+ * picker is registered with the activity's result registry when the activity is created.
  */
 public class FileLocationHelper implements LifecycleObserver {
 
     private static final String TAG = "FileLocationHelper";
 
     private final Context context;
-    private final FragmentManager registry;
+    private final ActivityResultRegistry registry;
     private final MutableLiveData<String> uriLocation = new MutableLiveData<>();
+    private ActivityResultLauncher<Uri> openTree;
 
-    public FileLocationHelper(Context context, FragmentManager registry) {
+    public FileLocationHelper(Context context, ActivityResultRegistry registry) {
         this.context = context;
         this.registry = registry;
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    public void onCreate(LifecycleOwner owner) {
+        openTree = registry.register(TAG, owner, new ActivityResultContracts.OpenDocumentTree(),
+                uri -> uriLocation.setValue(uri == null ? "" : uri.toString()));
     }
 
     public LiveData<String> getUriLocationFileString() {
@@ -43,14 +51,7 @@ public class FileLocationHelper implements LifecycleObserver {
     }
 
     public void openDocumentTree() {
-        Fragment old = registry.findFragmentByTag(TAG);
-        if (old != null) {
-            registry.beginTransaction().remove(old).commitNow();
-        }
-        PickerFragment picker = new PickerFragment();
-        picker.helper = this;
-        registry.beginTransaction().add(picker, TAG).commitNow();
-        picker.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1);
+        openTree.launch(null);
     }
 
     /**
@@ -81,25 +82,6 @@ public class FileLocationHelper implements LifecycleObserver {
         } catch (Exception e) {
             LogU.e(TAG, String.valueOf(e));
             return(null);
-        }
-    }
-
-    public static class PickerFragment extends Fragment {
-
-        FileLocationHelper helper;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-        }
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            if (helper != null) {
-                helper.uriLocation.setValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? data.getData().toString() : "");
-            }
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.pridalor.nm.R;
@@ -144,14 +143,6 @@ public class UrlImageActivity extends AppCompatActivity  {
                     }
             }
         });
-    }
-
-    /**
-     * androidx.activity here is 1.0.0, which has no ActivityResultRegistry: FileLocationHelper
-     * takes the folder picker's result through the activity's fragments instead.
-     */
-    FragmentManager getActivityResultRegistry() {
-        return(getSupportFragmentManager());
     }
 
     private void saveFile(Bitmap bitmap) {
