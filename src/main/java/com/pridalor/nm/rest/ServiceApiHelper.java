@@ -79,7 +79,8 @@ public class ServiceApiHelper {
         Request request = new Request.Builder().url(Branding.apiHostRelease)
                 .post(RequestBody.create(JSON, requestObject.getMessage().toString())).build();
         call = client.newCall(request);
-        // A request sent without a callback only removes its progress when it ends.
+        // A request sent without a callback only removes its progress when it ends: its reply is
+        // not converted.
         stopped |= callBack == null;
         call.enqueue(new Callback() {
             @Override
@@ -105,7 +106,7 @@ public class ServiceApiHelper {
                         });
                         return;
                     }
-                    T result = convert(reply, callBack);
+                    T result = callBack == null ? null : convert(reply, callBack);
                     deliver(showProgress, () -> callBack.onMsgReceive(result));
                 } catch (Exception e) {
                     LogU.e("Api", String.valueOf(e));

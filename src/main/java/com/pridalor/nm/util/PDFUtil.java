@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.pridalor.nm.helper.Branding;
 
 import java.io.File;
@@ -18,7 +20,8 @@ import okhttp3.Response;
 
 /**
  * Downloads a media's PDF from the file store (the server's files/) into the cache, reporting its
- * progress in percent. The listener is called on the main thread.
+ * progress in percent. The listener is called on the main thread, and gets the file as a content://
+ * link of the app's FileProvider, which a viewer app may open.
  */
 public class PDFUtil {
 
@@ -56,7 +59,8 @@ public class PDFUtil {
                         }
                     }
                 }
-                main.post(() -> listener.onPDFDownloaded(Uri.fromFile(file)));
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+                main.post(() -> listener.onPDFDownloaded(uri));
             } catch (Exception e) {
                 LogU.e("PDFUtil", String.valueOf(e));
                 main.post(() -> listener.onError(String.valueOf(e)));

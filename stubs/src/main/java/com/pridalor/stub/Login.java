@@ -25,7 +25,7 @@ class Login {
         Login login = new Login(server);
         server.on(1, login::activate);
         server.on(147, request -> versions(login.find(request.message.getString("LoginId"))));
-        server.on(116, request -> new JSONObject().put("Url", server.url()));
+        server.on(116, login::versionUrl);
         server.page("/sso", login::sso);
         server.page("/weblogin", login::web);
     }
@@ -50,6 +50,21 @@ class Login {
         }
         return(new JSONObject().put("ChangeServersProdVersions", user.getJSONArray("ChangeServersProdVersions"))
                 .put("ChangeServersVersions", user.getJSONArray("ChangeServersVersions")));
+    }
+
+    /** The Url (from the data's VersionUrls) of a version that 147 lists for the user. */
+    private JSONObject versionUrl(StubServer.Request request) throws Exception {
+        JSONObject versions = versions(find(request.message.getString("LoginId")));
+        String label = request.message.getString("Label");
+        for (String key : new String[]{"ChangeServersProdVersions", "ChangeServersVersions"}) {
+            JSONArray offered = versions.getJSONArray(key);
+            for (int i = 0; i < offered.length(); i++) {
+                if (label.equals(offered.getString(i))) {
+                    return(new JSONObject().put("Url", data().getJSONObject("VersionUrls").getString(label)));
+                }
+            }
+        }
+        throw new StubServer.Failure("The version " + label + " is not offered to you.");
     }
 
     private JSONObject activate(StubServer.Request request) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "w400dp-h2400dp")
@@ -128,7 +130,8 @@ public class MediaTest extends AppTest {
         settle(() -> shadow.peekNextStartedActivity() != null);
         Intent pdf = shadow.getNextStartedActivity();
         assertEquals("application/pdf", pdf.getType());
-        assertTrue(Arrays.equals(Files.readAllBytes(new File(StubServer.DATA, "files/pricelist.pdf").toPath()), Files.readAllBytes(new File(pdf.getData().getPath()).toPath())));
+        assertEquals("content://com.pridalor.nm.fileprovider/cache/pricelist.pdf", pdf.getDataString());
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(StubServer.DATA, "files/pricelist.pdf").toPath()), Files.readAllBytes(new File(activity.getCacheDir(), "pricelist.pdf").toPath())));
         assertEquals("100%", ((TextView) cell("Price list").findViewById(R.id.tv_progress_pdf)).getText().toString());
     }
 
@@ -217,10 +220,15 @@ public class MediaTest extends AppTest {
     @Test
     public void homeRowPostsAndErrors() throws Exception {
         server.data("media").getJSONArray("Medias").getJSONObject(8).put("PostAwsS3FileName", "gone.pdf");
+        server.data("media").getJSONArray("Medias").getJSONObject(5).put("Id", "76979871app_id=122963");
         openLibrary();
         click(cell("Price list"));
         settle(() -> find(activity.getString(R.string.PDF_NOT_AVAILABLE)) != null);
         click(find(activity.getString(R.string.OK_LBL_TAG)));
+        click(cell("Training"));
+        assertNotNull(find(activity.getString(R.string.CONTENT_NOT_AVAILABLE_LBL_TAG)));
+        click(find(activity.getString(R.string.OK_LBL_TAG)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         click(((RecyclerView) cell("My story").getParent()).getChildAt(0));
         shadowOf((WebView) onTop(R.id.wv_web_page)).getWebViewClient().shouldOverrideUrlLoading(null, "nmselfie://add/s404");
         settle(() -> find(activity.getString(R.string.ERROR_MSG)) != null);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class ProfileFragmentTest extends AppTest {
 
@@ -112,6 +114,8 @@ public class ProfileFragmentTest extends AppTest {
         JSONArray requests = server.data("profile").getJSONObject("anna").getJSONArray("Requests");
         waitFor(() -> requests.length() == 1);
         assertEquals(2, requests.getJSONObject(0).getInt("Action"));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 1);
+        assertTrue(ShadowLog.getLogsForTag("Api").stream().noneMatch(log -> log.type == Log.ERROR));
     }
 
     @Test

@@ -176,12 +176,7 @@ public class MemberListFragmentTest extends ProspectsTestBase {
         assertTrue(args.keySet().stream().anyMatch(k -> args.get(k) instanceof MemberItem && ((MemberItem) args.get(k)).getMemberId() == 203));
 
         member(203).put("FirstName", "Lena Maria");
-        for (Field field : MediaGridFragment.class.getDeclaredFields()) {
-            if (field.getType() == MediaGridFragment.MediaGridFragmentListener.class) {
-                field.setAccessible(true);
-                ((MediaGridFragment.MediaGridFragmentListener) field.get(top())).onClose();
-            }
-        }
+        click(onTop(R.id.btn_media_grid_close));
         waitFor(() -> names().contains("Lena Maria Dahl"));
         assertEquals(8, names().size());
     }

@@ -94,14 +94,18 @@ public class ActivationFragmentTest extends AppTest {
         Spinner country = find("Sweden").getParent() instanceof Spinner ? (Spinner) find("Sweden").getParent() : null;
         assertNotNull(country);
         country.setSelection(2);
-        type("User ID", "carl");
+        type("Email", "carl");
         type("Password", "pw3");
+        click(find("Continue"));
+        assertNotNull(find("Email is not a valid email address."));
+        click(find("OK"));
+        type("Email", "carl@example.com");
         click(find("Continue"));
         waitFor(() -> activity.findViewById(R.id.tv_home_user) != null);
         JSONObject values = server.last(1).getJSONObject("Values");
         assertEquals("Customer", values.getString("AccountType"));
         assertEquals("2", values.getString("Country"));
-        assertEquals("carl", values.getString("LoginId"));
+        assertEquals("carl@example.com", values.getString("LoginId"));
     }
 
     @Test
@@ -133,8 +137,8 @@ public class ActivationFragmentTest extends AppTest {
         TextView selected = activity.findViewById(R.id.txtVersionSelected);
         waitFor(() -> "5.3-beta".equals(selected.getText().toString()));
         assertEquals("5.3-beta", server.last(116).optString("Label"));
-        assertEquals(server.url(), Branding.apiHostRelease);
-        assertEquals(server.url(), activity.getSharedPreferences(Globals.PREFERENCES, Context.MODE_PRIVATE).getString("ServerApiHostRelease116", null));
+        assertEquals(server.url() + "beta/", Branding.apiHostRelease);
+        assertEquals(server.url() + "beta/", activity.getSharedPreferences(Globals.PREFERENCES, Context.MODE_PRIVATE).getString("ServerApiHostRelease116", null));
     }
 
     @Test

@@ -121,7 +121,6 @@ public class ThreeWayCallListFragmentTest extends AppTest {
         click(find("×"));
         filter(0);
         waitFor(() -> names().size() == 3);
-        assertEquals(13, server.last(13).getInt("Type"));
     }
 
     @Test

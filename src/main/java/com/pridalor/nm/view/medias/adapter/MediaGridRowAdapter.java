@@ -1076,6 +1076,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             intent.putExtra("HTML", html);
             activity.startActivity(intent);
         } else {
+            Lib.RemoveProgress();
             Lib.ShowSimpleAlertDialog(activity, LocStringUtil.getString(activity, R.string.CONTENT_NOT_AVAILABLE_LBL_TAG));
         }
     }
