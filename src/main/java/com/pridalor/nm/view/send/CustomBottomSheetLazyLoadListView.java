@@ -106,6 +106,11 @@ public class CustomBottomSheetLazyLoadListView {
      * Set once a search term has been sent, so clearing the search reloads the unfiltered list.
      */
     private boolean isSearching = false;
+    /**
+     * Counts the reloads from the first page, so a reply to a request sent before the latest
+     * reload is dropped.
+     */
+    private int reloads = 0;
     // members loaded so far
     private ArrayList<MemberSendItem> members = new ArrayList<>();
     private MemberSendItem selectedExistingProspect = null;
@@ -284,10 +289,15 @@ public class CustomBottomSheetLazyLoadListView {
                     new RequestObject(MembersMessage.create(lazyModel), 9);
         }
 
+        final int reload = reloads;
         ServiceApiHelper.getInstance(context.get()).enqueue(requestObject
                 , showProgress, new ServiceApiHelper.CallBack<MembersResponse>() {
                     @Override
                     public void onMsgReceive(MembersResponse response) {
+                        // The sheet was closed (onDestroyView), or the list reloaded, after this
+                        // request was sent.
+                        if (rootView == null || reload != reloads)
+                            return;
                         // Prospect states are initialised before the rows are built, because
                         // onGetMembersList looks up each member's state through
                         // ProspectStateHelper.
@@ -583,19 +593,23 @@ public class CustomBottomSheetLazyLoadListView {
         for (MemberSendItem item : this.members) {
             itemLabels.add(item.getFirstName() + " " + item.getLastName());
             ProspectState state;
-            // An icon is added only for members with a state other than -1 whose state has an
-            // image or drawable. A sub-label is added only when attending is set. Both lists can
-            // therefore hold fewer entries than itemLabels.
+            // An icon is added only for members with a known state other than -1 whose state has
+            // an image or drawable. A sub-label is added only when attending is set. Otherwise a
+            // null entry (shown as none) keeps both lists aligned with itemLabels.
             if (item.getState() != -1) {
                 state = ProspectStateHelper.getInstance().getProspectStateByValue(item.getState());
-                if (state.getImage() != null)
+                if (state != null && state.getImage() != null)
                     itemIcons.add(new SelectableLazyLoadListAdapter.ListItemIcons(state.getImage()));
-                else if (state.getImageDrawable() != -1)
+                else if (state != null && state.getImageDrawable() != -1)
                     itemIcons.add(new SelectableLazyLoadListAdapter.ListItemIcons(state.getImageDrawable(), false));
             }
+            if (itemIcons.size() < itemLabels.size())
+                itemIcons.add(null);
             if (item.attending != null) {
                 SelectableLazyLoadListAdapter.ListItemSubLabel subLabel = new SelectableLazyLoadListAdapter.ListItemSubLabel(item.attending.toString(context.get()), item.attending.getColor(context.get()));
                 itemSubLabels.add(subLabel);
+            } else {
+                itemSubLabels.add(null);
             }
         }
 
@@ -648,8 +662,9 @@ public class CustomBottomSheetLazyLoadListView {
 
         };
 
-        // Cancel leaves the applied filter and sort as they were. The pending values stay, and
-        // setFilter/setSort re-sync the adapters to the applied values when the two differ.
+        // Cancel leaves the applied filter and sort as they were. The pending values stay until
+        // the next opening, where setFilter/setSort re-sync them and the adapters to the applied
+        // values.
         View.OnClickListener onCancel = view -> {
             ((ViewGroup) rightActionParentView.getParent()).removeAllViews();
             ((Dialog) (view.getTag())).cancel();
@@ -693,6 +708,7 @@ public class CustomBottomSheetLazyLoadListView {
         // v is sent as v + 1.
         lazyModel.setSort(sortBy.getValue() + 1);
         lazyModel.setStartIndex(0);
+        reloads++;
         members.clear();
         onGetMemberList(true);
     }
@@ -756,9 +772,13 @@ public class CustomBottomSheetLazyLoadListView {
                 if (filterByState == null) {
                     adapterFilter.setSelectedPos(0);
                 } else {
-                    int position = filterByState.getValue();
+                    // The rows follow the available states after the "no filter" row.
+                    ProspectStateHelper helper = ProspectStateHelper.getInstance();
+                    int position = helper.getAvailableStates().indexOf(helper.getProspectStateByValue(filterByState.getValue())) + 1;
                     adapterFilter.setSelectedPos(position);
                 }
+            // A cancelled dialog's pending choice is dropped.
+            tempFilterByState = filterByState;
         }
 
 
@@ -808,6 +828,7 @@ public class CustomBottomSheetLazyLoadListView {
             if (tempSortBy != sortBy.getValue()) {
                 adapterSort.setSelectedPos(sortBy.getValue());
             }
+            tempSortBy = sortBy.getValue();
         }
     }
 

@@ -1,11 +1,14 @@
 package com.pridalor.nm.view.send;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -138,6 +141,18 @@ public class ShareTest extends ProspectsTestBase {
         click(sheet.findViewById(R.id.img_icon_search_check));
         settle(() -> sheetNames().size() == 8);
 
+        // a filter picked and cancelled is not applied with a later sort
+        click(sheet.findViewById(R.id.rl_right_actions));
+        click((View) find("Contacted").getParent());
+        click(find("Cancel"));
+        click(sheet.findViewById(R.id.rl_right_actions));
+        click((View) find("Last name").getParent());
+        int requests = server.received.size();
+        click(find("Apply"));
+        settle(() -> server.received.size() > requests && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", server.last(9).getString("Filter"));
+        assertEquals(8, sheetNames().size());
+
         click(sheet.findViewById(R.id.rl_right_actions));
         click((View) find("Contacted").getParent());
         click((View) find("Last name").getParent());
@@ -150,6 +165,25 @@ public class ShareTest extends ProspectsTestBase {
         click(sheet.findViewById(R.id.iv_close_bottom_sheet));
         settle(() -> !sheet.isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_send_recipient).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_send_contact).getVisibility());
+    }
+
+    @Test
+    public void closedWhileTheNextPageLoads() throws Exception {
+        openSend();
+        openSheet();
+        int requests = server.received.size();
+        // a drag at the end of the list asks for the next page; the sheet is closed before its reply
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200, 0));
+        sheet.findViewById(R.id.iv_close_bottom_sheet).performClick();
+        waitFor(() -> server.received.size() > requests);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, server.last(9).getInt("StartIndex"));
+        assertFalse(sheet.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_send_contact).getVisibility());
     }
 
@@ -192,9 +226,12 @@ public class ShareTest extends ProspectsTestBase {
         // nothing in the app opens an event's invitees yet: the sheet is opened as a caller would
         new CustomBottomSheetLazyLoadListView(activity, null, "Spring evening", Types.SendType.EVENT, "e1", true, true, true, -1, null).show();
         findSheet();
-        settle(() -> sheetNames().size() == 3);
-        assertEquals(Arrays.asList("Anders Berg", "Lena Dahl", "Cara Holm"), sheetNames());
+        settle(() -> sheetNames().size() == 4);
+        assertEquals(Arrays.asList("Anders Berg", "Lena Dahl", "Mikkel Falk", "Cara Holm"), sheetNames());
         assertEquals("e1", server.last(33).getString("EventId"));
         assertEquals("Not attending", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_selectable_sub_label)).getText().toString());
+        // Mikkel has not answered: no sub-label for him, and Cara's stays on her row
+        assertEquals(View.GONE, bound(list, 2).itemView.findViewById(R.id.tv_selectable_sub_label).getVisibility());
+        assertEquals("Attending", ((TextView) bound(list, 3).itemView.findViewById(R.id.tv_selectable_sub_label)).getText().toString());
     }
 }
