@@ -1032,6 +1032,7 @@ public class MemberDetailsFragment extends ExtFragment {
     public void onMemberChangedReminder(int memberId, Calendar reminder) {
         if (detailMember != null && detailMember.getMemberId() == memberId) {
             detailMember.setReminderScheduleDateTime(reminder);
+            detailMember.setReminderScheduleDateTimeStr(reminder == null ? null : Lib.DateTimeCalendarToLocalPrintable3(reminder) + " " + Lib.DateTimeCalendarToLocalTime2(reminder));
             onMemberChanged(detailMember, null);
         } else {
 			if (listener != null) {
@@ -1042,6 +1043,8 @@ public class MemberDetailsFragment extends ExtFragment {
 
 	private void onMemberChanged(MemberItem member, String msg) {
 		detailMember = member;
+		// Notes typed and not yet saved are kept over the refill.
+		detailMember.setNotes(etNotes.getText().toString());
 		setDataToViews();
 
 		if (msg != null && !msg.isEmpty()) {
@@ -1209,8 +1212,9 @@ public class MemberDetailsFragment extends ExtFragment {
     }
 
 	/**
-	 * Reapplies the toolbar and share colors, then refills every view from detailMember. It runs
-	 * after each history load and after an update from the edit screen.
+	 * Reapplies the toolbar and share colors, then refills every view from detailMember, keeping
+	 * the notes typed so far. It runs after each history load and after an update from the edit
+	 * screen.
 	 */
 	private void initBranding() {
 		View btnTopBar = parentView.findViewById(R.id.fl_navigation_toolbar);
@@ -1218,6 +1222,7 @@ public class MemberDetailsFragment extends ExtFragment {
 		ImageViewCompat.setImageTintList(ivShare, ColorStateList.valueOf(Branding.clientColor));
 
 		setDarkModeColors();
+		detailMember.setNotes(etNotes.getText().toString());
 		setDataToViews();
 	}
 }

@@ -35,6 +35,8 @@ public class MemberDetailsFragmentTest extends ProspectsTestBase {
         assertEquals("Cara Holm", ((TextView) onTop(R.id.memberDetailHeaderNameTV)).getText().toString());
         assertEquals("Sweden", ((TextView) onTop(R.id.sp_country)).getText().toString());
 
+        // notes typed before the history reloads are kept and saved on leaving
+        ((EditText) onTop(R.id.memberDetailNotesTV)).setText("Call after lunch");
         click(onTop(R.id.memberDetailAddHistoryButton));
         pick(dialog().getWindow().getDecorView(), "Sent a sample");
         waitFor(() -> top() instanceof CongratulationsAddHistoryFragment);
@@ -57,7 +59,7 @@ public class MemberDetailsFragmentTest extends ProspectsTestBase {
         waitFor(() -> find("We asked Cara Holm to share their details with you.") != null);
         dialog().dismiss();
 
-        ((EditText) onTop(R.id.memberDetailNotesTV)).setText("Call after lunch");
+        assertEquals("Call after lunch", ((EditText) onTop(R.id.memberDetailNotesTV)).getText().toString());
         click(onTop(R.id.view_back));
         waitFor(() -> "Call after lunch".equals(member(201).optString("Notes")));
         assertTrue(top() instanceof MemberListFragment);
