@@ -195,8 +195,8 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
                     // Cleared before requesting so further scroll events cannot enqueue
                     // duplicates. Every callback of getMembersMessage sets it back to true.
                     loadMoreItems = false;
-                    // The start index advances by one per request. Refresh and applyFilter reset
-                    // it to 0.
+                    // The start index advances by one per request, and back by one when it fails.
+                    // Refresh, applyFilter, sharing and branding reset it to 0.
                     lazyModel.setStartIndex(lazyModel.getStartIndex() + 1);
                     updateList(true, true);
                 }
@@ -519,7 +519,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
     /**
      * Filter and sort picks are staged in tempFilterByState and tempSortBy and are copied to the
      * live fields only on submit; closing discards them. setFilter and setSort resync the
-     * highlighted rows on each open.
+     * highlighted rows and the staged picks on each open.
      */
     private void openFilterSortMenu() {
         setFilter();
@@ -685,14 +685,15 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             ViewCompat.setNestedScrollingEnabled(rvFilter, false);
 
         } else {
-            // On reopen after an uncommitted pick, the highlight moves back to the committed
-            // filter.
+            // On reopen after an uncommitted pick, the highlight and the staged pick move back to
+            // the committed filter.
             if (tempFilterByState != filterByState) {
                 if (filterByState == null) {
                     adapterFilter.setSelectedPos(0);
                 } else {
                     adapterFilter.setSelectedPos(filterByState.getValue());
                 }
+                tempFilterByState = filterByState;
             }
         }
     }
@@ -744,8 +745,9 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             ViewCompat.setNestedScrollingEnabled(rvSort, false);
 
         } else if (tempSortBy != sortBy.getValue()) {
-            // On reopen after an uncommitted pick, the committed sort is highlighted again.
+            // On reopen after an uncommitted pick, the committed sort is highlighted and staged again.
             adapterSort.setSelectedPos(sortBy.getValue());
+            tempSortBy = sortBy.getValue();
         }
     }
 
@@ -1162,6 +1164,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             if (memberList.get(i).getMemberId() == memberId) {
                 MemberItem member = memberList.get(i);
                 member.setReminderScheduleDateTime(reminder);
+                member.setReminderScheduleDateTimeStr(reminder == null ? null : Lib.DateTimeCalendarToLocalPrintable3(reminder) + " " + Lib.DateTimeCalendarToLocalTime2(reminder));
                 memberList.set(i, member);
                 break;
             }
@@ -1244,12 +1247,20 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             public void onMsgFailure(String errorMsg) {
                 onFailureResponse();
                 loadMoreItems = true;
+                // Only a next page is asked above index 0: the failed one is asked again at the
+                // next scroll.
+                if (lazyModel.getStartIndex() > 0) {
+                    lazyModel.setStartIndex(lazyModel.getStartIndex() - 1);
+                }
             }
 
             @Override
             public void onHttpFailure() {
                 onFailureResponse();
                 loadMoreItems = true;
+                if (lazyModel.getStartIndex() > 0) {
+                    lazyModel.setStartIndex(lazyModel.getStartIndex() - 1);
+                }
             }
         });
     }
@@ -1363,10 +1374,12 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
     }
 
     /**
-     * Recolours the refresh spinner and requests the current page again.
+     * Recolours the refresh spinner and requests the list again from the first page.
      */
     private void initBranding() {
         swipeRefreshLayout.setColorSchemeColors(Branding.clientColor, Branding.clientColor, Branding.clientColor);
+        lazyModel.setStartIndex(0);
+        memberList.clear();
         updateList(true, false);
     }
 

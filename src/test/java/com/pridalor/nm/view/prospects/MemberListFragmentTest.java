@@ -43,6 +43,14 @@ public class MemberListFragmentTest extends ProspectsTestBase {
         assertEquals(Arrays.asList("Anders Berg", "Lena Dahl", "Sara Ek", "Mikkel Falk", "Jonas Grahn", "Cara Holm", "Ida Lind", "Ole Moe"), names());
         assertEquals("Contacted", rowText("Anders Berg", R.id.tv_member_state));
 
+        // a next page that fails is asked again at the next scroll
+        server.data("prospects").remove("PageSize");
+        rows().smoothScrollToPosition(7);
+        waitFor(() -> find(activity.getString(R.string.GENERIC_ERROR_LBL_TAG)) != null);
+        click(find(activity.getString(R.string.OK_LBL_TAG)));
+        server.data("prospects").put("PageSize", 8);
+        rows().scrollToPosition(0);
+        waitFor(() -> rows().findViewHolderForAdapterPosition(7) == null);
         rows().smoothScrollToPosition(7);
         waitFor(() -> names().size() == 12);
         assertEquals("Tove Wall", names().get(11));
@@ -78,6 +86,19 @@ public class MemberListFragmentTest extends ProspectsTestBase {
         JSONObject last = server.last(9);
         assertEquals(2, last.getInt("Sort"));
         assertEquals("", last.getString("Filter"));
+
+        // picks closed with Cancel do not count at the next Apply
+        click(onTop(R.id.ll_filter));
+        pick(menu, "Interested");
+        pick(menu, "Last name");
+        click(activity.findViewById(R.id.btn_right_menu_clear));
+        int sent = server.received.size();
+        click(onTop(R.id.ll_filter));
+        click(activity.findViewById(R.id.btn_right_menu_submit));
+        waitFor(() -> server.received.size() > sent && names().size() == 8);
+        assertEquals(2, server.last(9).getInt("Sort"));
+        assertEquals("", server.last(9).getString("Filter"));
+        assertEquals("Sara Ek", names().get(0));
 
         activity.onBackPressed();
         waitFor(() -> top() instanceof MainViewFragment);
