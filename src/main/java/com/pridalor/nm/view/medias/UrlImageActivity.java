@@ -134,10 +134,10 @@ public class UrlImageActivity extends AppCompatActivity  {
             public void onOneClick(View v) {
 
                     // GIFs are written as their raw byte buffer so the saved file stays animated.
-                    // Any other drawable is cast to BitmapDrawable and re-encoded as PNG.
+                    // A bitmap is re-encoded as PNG. With no image loaded (yet), nothing is saved.
                     if (photoView.getDrawable() instanceof GifDrawable) {
                         saveFile(((GifDrawable)photoView.getDrawable()).getBuffer());
-                    } else {
+                    } else if (photoView.getDrawable() instanceof BitmapDrawable) {
                         Bitmap bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
                         saveFile(bitmap);
                     }
