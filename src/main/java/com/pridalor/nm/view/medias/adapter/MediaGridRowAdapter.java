@@ -453,11 +453,11 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         mediasViewHolder.rlShare.setVisibility(View.VISIBLE);
                         mediasViewHolder.rlPost.setVisibility(View.VISIBLE);
                         nOf = 2;
-                    } else if (mediasViewHolder.mediaItem.getPostDisabled() == 1) {
+                    } else if (mediasViewHolder.mediaItem.getPostDisabled() == 1 && mediasViewHolder.mediaItem.getShareDisabled() != 1) {
                         mediasViewHolder.rlShare.setVisibility(View.VISIBLE);
                         mediasViewHolder.rlPost.setVisibility(View.GONE);
                         nOf = 1;
-                    } else if (mediasViewHolder.mediaItem.getShareDisabled() == 1) {
+                    } else if (mediasViewHolder.mediaItem.getShareDisabled() == 1 && mediasViewHolder.mediaItem.getPostDisabled() != 1) {
                         mediasViewHolder.rlPost.setVisibility(View.VISIBLE);
                         mediasViewHolder.rlShare.setVisibility(View.GONE);
                         nOf = 1;
