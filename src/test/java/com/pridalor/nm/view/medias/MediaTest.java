@@ -96,7 +96,9 @@ public class MediaTest extends AppTest {
         assertEquals(4, pictures.getAdapter().getItemCount());
         pictures.scrollToPosition(3);
         settle(() -> pictures.findViewHolderForAdapterPosition(3) != null);
-        click(pictures.findViewHolderForAdapterPosition(3).itemView);
+        View moreCell = pictures.findViewHolderForAdapterPosition(3).itemView;
+        settle(() -> moreCell.findViewById(R.id.rl_media_thumbnail_parent).getAlpha() == 1f);
+        click(moreCell);
         settle(() -> server.last(148).optString("CategoryId").equals("2"));
         RecyclerView more = (RecyclerView) cell("Sunset").getParent();
         more.scrollToPosition(3);
@@ -157,8 +159,12 @@ public class MediaTest extends AppTest {
 
     @Test
     public void copy() throws Exception {
+        server.data("media").getJSONArray("Medias").getJSONObject(9).put("PostDisabled", 1).put("ShareDisabled", 1).put("CopyDisabled", 0);
         openLibrary();
         assertEquals(View.INVISIBLE, cell("Forest").findViewById(R.id.ll_post_share_parent).getVisibility());
+        assertEquals(View.GONE, cell("Our shop").findViewById(R.id.rl_share).getVisibility());
+        assertEquals(View.GONE, cell("Our shop").findViewById(R.id.rl_post).getVisibility());
+        assertEquals(View.VISIBLE, cell("Our shop").findViewById(R.id.rl_copy).getVisibility());
         click(cell("Sunset").findViewById(R.id.rl_copy));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("A sunset for you: " + server.url() + "files/sunset.png", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -212,6 +218,9 @@ public class MediaTest extends AppTest {
         assertTrue(new File(folder, "Sunset.png").length() > 0);
         Intent bad = new Intent(activity, UrlImageActivity.class).putExtra("ImageUrl", server.url() + "files/removed.png");
         UrlImageActivity broken = Robolectric.buildActivity(UrlImageActivity.class, bad).setup().get();
+        shadowOf(broken).clearNextStartedActivities();
+        click(broken.findViewById(R.id.iv_post));
+        assertNull(shadowOf(broken).getNextStartedActivityForResult());
         settle(() -> find(activity.getString(R.string.ERROR_MSG)) != null);
         click(find(activity.getString(R.string.OK_LBL_TAG)));
         assertTrue(broken.isFinishing());
