@@ -875,10 +875,11 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
             ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         } else {
-            // Discards a selection left in the menu without Apply by moving the highlight back to
-            // the applied filter.
+            // Discards a selection left in the menu without Apply by moving the highlight and the
+            // pending choice back to the applied filter.
             if (this.tempFilterByState != this.selectedFilterByState) {
                 this.adapterFilter.setSelectedPos(this.selectedFilterByState);
+                this.tempFilterByState = this.selectedFilterByState;
             }
         }
 

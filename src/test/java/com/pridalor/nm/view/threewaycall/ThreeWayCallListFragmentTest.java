@@ -108,6 +108,12 @@ public class ThreeWayCallListFragmentTest extends AppTest {
 
         filter(2);
         waitFor(() -> names().equals(Arrays.asList("Erik Dahl")));
+        click(activity.findViewById(R.id.right_action));
+        click(((RecyclerView) activity.findViewById(R.id.rv_filter)).getChildAt(1));
+        activity.onBackPressed();
+        click(activity.findViewById(R.id.right_action));
+        click(find("Apply"));
+        assertNull(helper("Maja"));
         filter(1);
         waitFor(() -> names().equals(Arrays.asList("Maja Ek", "Sara Holm")));
 
