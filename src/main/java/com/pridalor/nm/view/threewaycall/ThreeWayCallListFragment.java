@@ -126,7 +126,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            titleStr = "";
+            titleStr = getArguments().getString("TITLE");
         }
     }
 
