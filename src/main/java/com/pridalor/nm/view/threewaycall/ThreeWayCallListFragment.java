@@ -94,8 +94,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     private ViewTreeObserver.OnGlobalLayoutListener treeObserver;
     private boolean keyboardIsOpen = false;
     /**
-     * Status polling continues only while this is true. callRequest sets it and callCancelRequest
-     * clears it.
+     * Status polling continues only while this is true. callRequest sets it; callCancelRequest and
+     * onDestroyView clear it.
      */
     private boolean keepCallRequest = false;
     private Types.ThreeWayCallFilterType filterByType = Types.ThreeWayCallFilterType.ALL;
@@ -355,7 +355,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
 
     @Override
     public void onDestroyView() {
-        // stop all services
+        // stop all services; a status check still posted is dropped
+        this.keepCallRequest = false;
         if (this.serviceApiHelperList != null) {
             this.serviceApiHelperList.stopCall();
         }
