@@ -97,7 +97,9 @@ public class ActivateMessage {
             for (ArrayList<ActivationItem> arrayList : registrationItems) {
 
                 for (ActivationItem item : arrayList) {
-                    if (item != null && item.et != null) { // edit text
+                    if (item == null) { // no item: nothing to send
+                        continue;
+                    } else if (item.et != null) { // edit text
 
                         values.put(item.name, item.et.getText().toString());
 

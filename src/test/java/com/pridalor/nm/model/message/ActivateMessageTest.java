@@ -68,7 +68,7 @@ public class ActivateMessageTest {
 
         ArrayList<ActivationItem> view1 = new ArrayList<>(Arrays.asList(text, radio, spinner));
         ArrayList<ActivationItem> view2 = new ArrayList<>(Arrays.asList(
-                item("Token", "t1"), item("ContinueButton", null), new ActivationItem(), item("Token", "t2")));
+                item("Token", "t1"), item("ContinueButton", null), new ActivationItem(), null, item("Token", "t2")));
 
         JSONObject m = message(ActivateMessage.create(Types.RoleType.DISTRIBUTOR, 9, Arrays.asList(view1, view2)));
         assertEquals(1, m.getInt("AppMode"));
