@@ -101,8 +101,8 @@ class Login {
         JSONArray users = data().getJSONArray("Users");
         JSONObject user = new JSONObject().put("LoginId", values.getString("LoginId").trim())
                 .put("Password", values.optString("Password")).put("UserId", 100 + users.length() + 1)
-                .put("UserName", values.getString("LoginId").trim()).put("AppMode", "Customer".equals(values.optString("AccountType")) ? 2 : 1)
-                .put("Country", values.optString("Country")).put("ChangeServersProdVersions", new JSONArray())
+                .put("UserName", values.optString("Name", values.getString("LoginId").trim())).put("AppMode", "Customer".equals(values.optString("AccountType")) ? 2 : 1)
+                .put("Country", values.optString("Country")).put("Plan", values.optString("Plan")).put("ChangeServersProdVersions", new JSONArray())
                 .put("ChangeServersVersions", new JSONArray());
         users.put(user);
         return(user);

@@ -373,7 +373,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
             for (int i = 0; i < views.length(); i++) {
                 viewItems.add(new ArrayList<ActivationItem>());
             }
-        } else if (viewIndex > 0) {
+        } else if (viewIndex > 0 && viewIndex < views.length()) {
             viewItems.get(viewIndex).clear();
         }
         if (viewIndex == -1 || viewIndex >= views.length()) {
@@ -682,6 +682,9 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                                 parentVersion.setVisibility(View.VISIBLE);
                                 displayVersion = true;
                             }
+                            if (et != mEtUserId && et != mEtPassword) {
+                                items.add(item);
+                            }
                             if (jsonObj.has("Value")) {
                                 et.setText(jsonObj.getString("Value"));
                             }
@@ -878,7 +881,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                                 llParamsButton.setMargins(0, 0, 0, Lib.convertDpToPixel(activity, 10));
                                 ll.addView(btRadio, llParamsButton);
                                 // Tag encodes item position * 100 + button position
-                                btRadio.setTag(i * 100 + l);
+                                btRadio.setTag(items.indexOf(item) * 100 + l);
                                 btRadio.setOnClickListener(new OnOneClickListener() {
                                     @Override
                                     public void onOneClick(View v) {

@@ -86,10 +86,12 @@ public class ActivationFragmentTest extends AppTest {
         start();
         waitFor(() -> find("Customer") != null);
         click(find("Customer"));
-        waitFor(() -> find("Your details") != null);
+        waitFor(() -> find("Choose a plan") != null);
         click(find("Back"));
         waitFor(() -> find("Customer") != null);
         click(find("Customer"));
+        waitFor(() -> find("Choose a plan") != null);
+        click(find("Plus"));
         waitFor(() -> find("Your details") != null);
         Spinner country = find("Sweden").getParent() instanceof Spinner ? (Spinner) find("Sweden").getParent() : null;
         assertNotNull(country);
@@ -97,14 +99,21 @@ public class ActivationFragmentTest extends AppTest {
         type("Email", "carl");
         type("Password", "pw3");
         click(find("Continue"));
+        assertNotNull(find("Name is required."));
+        click(find("OK"));
+        type("Name", "Carl Holm");
+        click(find("Continue"));
         assertNotNull(find("Email is not a valid email address."));
         click(find("OK"));
         type("Email", "carl@example.com");
         click(find("Continue"));
         waitFor(() -> activity.findViewById(R.id.tv_home_user) != null);
+        assertNotNull(find("Carl Holm"));
         JSONObject values = server.last(1).getJSONObject("Values");
         assertEquals("Customer", values.getString("AccountType"));
+        assertEquals("Plus", values.getString("Plan"));
         assertEquals("2", values.getString("Country"));
+        assertEquals("Carl Holm", values.getString("Name"));
         assertEquals("carl@example.com", values.getString("LoginId"));
     }
 
