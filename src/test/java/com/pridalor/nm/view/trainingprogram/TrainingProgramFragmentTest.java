@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,11 +33,14 @@ public class TrainingProgramFragmentTest extends AppTest {
         click(find("My Day"));
         type("Calls", "1");
         type("Calls", "12");
+        type("Other, from the list:", "W");
+        type("Other, from the list:", "Webinars");
         JSONObject answers = server.data("quiz").getJSONObject("Answers");
-        waitFor(() -> answers.optJSONObject("anna") != null && "12".equals(answers.optJSONObject("anna").optJSONObject("31") == null ? null : answers.optJSONObject("anna").optJSONObject("31").optString("Text")));
+        waitFor(() -> "12".equals(text(answers, "31")) && "Webinars".equals(text(answers, "24")));
         assertEquals(1, answers.getJSONObject("anna").getJSONObject("11").getInt("Checked"));
         assertEquals(1, answers.getJSONObject("anna").getJSONObject("21").getInt("Checked"));
         assertEquals(1, answers.getJSONObject("anna").getJSONObject("31").getInt("Checked"));
+        assertEquals(1, answers.getJSONObject("anna").getJSONObject("24").getInt("Checked"));
 
         activity.onBackPressed();
         openQuiz();
@@ -44,5 +49,19 @@ public class TrainingProgramFragmentTest extends AppTest {
         LinearLayout row = (LinearLayout) find("Calls").getParent();
         assertTrue(((CompoundButton) row.getChildAt(0)).isChecked());
         assertEquals("12", ((EditText) row.getChildAt(1)).getText().toString());
+        LinearLayout other = (LinearLayout) find("Other, from the list:").getParent();
+        assertTrue(((CompoundButton) other.getChildAt(0)).isChecked());
+        assertEquals("Webinars", ((EditText) other.getChildAt(2)).getText().toString());
+        // The keyboard is told the fields take text
+        for (EditText field : new EditText[]{(EditText) row.getChildAt(1), (EditText) other.getChildAt(2)}) {
+            EditorInfo info = new EditorInfo();
+            field.onCreateInputConnection(info);
+            assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
+        }
+    }
+
+    private static String text(JSONObject answers, String componentId) {
+        JSONObject answer = answers.optJSONObject("anna") == null ? null : answers.optJSONObject("anna").optJSONObject(componentId);
+        return(answer == null ? null : answer.optString("Text"));
     }
 }

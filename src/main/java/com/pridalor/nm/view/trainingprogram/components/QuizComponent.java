@@ -372,9 +372,8 @@ public class QuizComponent extends LinearLayout {
                             if (text != null && !text.isEmpty()) {
 
                                 // Inside a plain multiselect question, an answer of this type gets
-                                // a horizontal row. With a link, the row holds the checkbox and
-                                // the link label only; without one, it holds the checkbox and a
-                                // text field.
+                                // a horizontal row: the checkbox (with a link, followed by the link
+                                // label) and a text field.
                                 if (option.getType() != null && option.getType().equals("multiselect-text-textfield")) {
                                     lytLink = new LinearLayout(context);
                                     lytLink.setLayoutParams(new LinearLayout.LayoutParams(
@@ -421,80 +420,80 @@ public class QuizComponent extends LinearLayout {
                                         chkbox.setLinkTextColor(ContextCompat.getColor(getContext(), R.color.link_text_color));
 
                                         lytLink.addView(chkbox);
+                                    }
 
-                                        tpTextField.setLayoutParams(new ViewGroup.LayoutParams(
-                                                ViewGroup.LayoutParams.MATCH_PARENT,
-                                                ViewGroup.LayoutParams.WRAP_CONTENT));
-                                        if (tf1 != null) {
-                                            tpTextField.setTypeface(tf1);
+                                    tpTextField.setLayoutParams(new ViewGroup.LayoutParams(
+                                            ViewGroup.LayoutParams.MATCH_PARENT,
+                                            ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    if (tf1 != null) {
+                                        tpTextField.setTypeface(tf1);
+                                    }
+                                    tpTextField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, option.getTextFontSizeAndroid());
+                                    tpTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
+
+                                    if (option.getTextColor() != null && !option.getTextColor().isEmpty()) {
+                                        tpTextField.setTextColor(Color.parseColor(option.getTextColor()));
+                                    } else {
+                                        tpTextField.setTextColor(ContextCompat.getColor(context, R.color.black_common));
+                                    }
+
+                                    tpTextField.addTextChangedListener(new TextWatcher() {
+                                        public void afterTextChanged(Editable s) {
+
+                                            // Same rule as the dedicated text-field type: a
+                                            // length of exactly one checks the box, zero
+                                            // unchecks it, and anything else keeps the current
+                                            // state before reporting.
+                                            if (s.length() == 1) {
+                                                chkbox.setChecked(true);
+                                            } else if (s.length() == 0) {
+                                                chkbox.setChecked(false);
+                                            }
+                                            QuizComponent.this.listener.onTextChangeTextField(option.getComponentId(), s.toString(), chkbox.isChecked());
                                         }
-                                        tpTextField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, option.getTextFontSizeAndroid());
-                                        tpTextField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
-                                        if (option.getTextColor() != null && !option.getTextColor().isEmpty()) {
-                                            tpTextField.setTextColor(Color.parseColor(option.getTextColor()));
-                                        } else {
-                                            tpTextField.setTextColor(ContextCompat.getColor(context, R.color.black_common));
+                                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                                         }
 
-                                        tpTextField.addTextChangedListener(new TextWatcher() {
-                                            public void afterTextChanged(Editable s) {
-
-                                                // Same rule as the dedicated text-field type: a
-                                                // length of exactly one checks the box, zero
-                                                // unchecks it, and anything else keeps the current
-                                                // state before reporting.
-                                                if (s.length() == 1) {
-                                                    chkbox.setChecked(true);
-                                                } else if (s.length() == 0) {
-                                                    chkbox.setChecked(false);
-                                                }
-                                                QuizComponent.this.listener.onTextChangeTextField(option.getComponentId(), s.toString(), chkbox.isChecked());
-                                            }
-
-                                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                                            }
-
-                                            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                            }
-                                        });
+                                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                        }
+                                    });
 
 
-                                        tpTextField.setOnFocusChangeListener((v, hasFocus) -> {
-                                            String currText = tpTextField.getText().toString();
-                                            if (!hasFocus) {
-                                                if (!currText.equals(prevText)) {
-                                                    if (currText.isEmpty()) {
-                                                        if (chkbox.isChecked()) {
-                                                            chkbox.setChecked(false);
-                                                        } else {
-                                                            QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
-                                                                    question, option, chkbox.isChecked(), currText);
-                                                        }
+                                    tpTextField.setOnFocusChangeListener((v, hasFocus) -> {
+                                        String currText = tpTextField.getText().toString();
+                                        if (!hasFocus) {
+                                            if (!currText.equals(prevText)) {
+                                                if (currText.isEmpty()) {
+                                                    if (chkbox.isChecked()) {
+                                                        chkbox.setChecked(false);
                                                     } else {
-                                                        if (!chkbox.isChecked()) {
-                                                            chkbox.setChecked(true);
-                                                        } else {
-                                                            QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
-                                                                    question, option, chkbox.isChecked(), currText);
-                                                        }
+                                                        QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
+                                                                question, option, chkbox.isChecked(), currText);
+                                                    }
+                                                } else {
+                                                    if (!chkbox.isChecked()) {
+                                                        chkbox.setChecked(true);
+                                                    } else {
+                                                        QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
+                                                                question, option, chkbox.isChecked(), currText);
                                                     }
                                                 }
                                             }
-                                            // Updated on both gain and loss, so the next focus
-                                            // gain starts from this field's current text.
-                                            prevText = currText;
-                                        });
-
-                                        tpTextField.setBackKeyI(() -> Lib.hideSoftKeyboard(context, tpTextField, 1));
-                                        lytLink.addView(tpTextField);
-
-                                        // The watcher is already attached, so restoring the stored
-                                        // text reports it and may check the box before the stored
-                                        // checked flag is applied below.
-                                        if (option.getTextFieldMember() != null) {
-                                            tpTextField.setText(option.getTextFieldMember());
                                         }
+                                        // Updated on both gain and loss, so the next focus
+                                        // gain starts from this field's current text.
+                                        prevText = currText;
+                                    });
+
+                                    tpTextField.setBackKeyI(() -> Lib.hideSoftKeyboard(context, tpTextField, 1));
+                                    lytLink.addView(tpTextField);
+
+                                    // The watcher is already attached, so restoring the stored
+                                    // text reports it and may check the box before the stored
+                                    // checked flag is applied below.
+                                    if (option.getTextFieldMember() != null) {
+                                        tpTextField.setText(option.getTextFieldMember());
                                     }
 
                                     chkbox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, option.getTextFontSizeAndroid());
@@ -608,9 +607,6 @@ public class QuizComponent extends LinearLayout {
 
                             if (option.getType() != null) {
                                 if (option.getType().equals("multiselect-text-textfield")) {
-                                    // In the link case the text field was created but never added
-                                    // to the row, so the text reported here comes from a field the
-                                    // user cannot reach.
                                     chkbox.setOnClickListener(v -> QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
                                             question, option, chkbox.isChecked(), tpTextField.getText().toString()));
                                 } else {
@@ -730,7 +726,7 @@ public class QuizComponent extends LinearLayout {
                                     tpTextField.setTypeface(tf1);
                                 }
                                 tpTextField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, option.getTextFontSizeAndroid());
-                                tpTextField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
+                                tpTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
                                 if (option.getTextColor() != null && !option.getTextColor().isEmpty()) {
                                     tpTextField.setTextColor(Color.parseColor(option.getTextColor()));
