@@ -243,7 +243,9 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
     private void configViewPager(TabLayout tabLayout, ViewPager2 viewPager) {
 
         // Tasks are always added before history. The tab titles below rely on that: position 0 is
-        // Tasks whenever both exist. With a single list the tabs are hidden.
+        // Tasks whenever both exist. With a single list the tabs are hidden. A recreated view
+        // starts from an empty list.
+        listFragments.clear();
         if (!challengesItem.getTasks().isEmpty()) {
             MyChallengeDetailTabFragment myChallengeDetailFragmentTabFragment = MyChallengeDetailTabFragment.newTasksInstance(challengesItem.getTasks(), generalCards);
             myChallengeDetailFragmentTabFragment.setListener(this);
