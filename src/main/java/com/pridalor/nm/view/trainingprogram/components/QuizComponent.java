@@ -422,79 +422,79 @@ public class QuizComponent extends LinearLayout {
                                         lytLink.addView(chkbox);
                                     }
 
-                                    tpTextField.setLayoutParams(new ViewGroup.LayoutParams(
-                                            ViewGroup.LayoutParams.MATCH_PARENT,
-                                            ViewGroup.LayoutParams.WRAP_CONTENT));
-                                    if (tf1 != null) {
-                                        tpTextField.setTypeface(tf1);
-                                    }
-                                    tpTextField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, option.getTextFontSizeAndroid());
-                                    tpTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
+                                        tpTextField.setLayoutParams(new ViewGroup.LayoutParams(
+                                                ViewGroup.LayoutParams.MATCH_PARENT,
+                                                ViewGroup.LayoutParams.WRAP_CONTENT));
+                                        if (tf1 != null) {
+                                            tpTextField.setTypeface(tf1);
+                                        }
+                                        tpTextField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, option.getTextFontSizeAndroid());
+                                        tpTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
-                                    if (option.getTextColor() != null && !option.getTextColor().isEmpty()) {
-                                        tpTextField.setTextColor(Color.parseColor(option.getTextColor()));
-                                    } else {
-                                        tpTextField.setTextColor(ContextCompat.getColor(context, R.color.black_common));
-                                    }
+                                        if (option.getTextColor() != null && !option.getTextColor().isEmpty()) {
+                                            tpTextField.setTextColor(Color.parseColor(option.getTextColor()));
+                                        } else {
+                                            tpTextField.setTextColor(ContextCompat.getColor(context, R.color.black_common));
+                                        }
 
-                                    tpTextField.addTextChangedListener(new TextWatcher() {
-                                        public void afterTextChanged(Editable s) {
+                                        tpTextField.addTextChangedListener(new TextWatcher() {
+                                            public void afterTextChanged(Editable s) {
 
-                                            // Same rule as the dedicated text-field type: a
-                                            // length of exactly one checks the box, zero
-                                            // unchecks it, and anything else keeps the current
-                                            // state before reporting.
-                                            if (s.length() == 1) {
-                                                chkbox.setChecked(true);
-                                            } else if (s.length() == 0) {
-                                                chkbox.setChecked(false);
+                                                // Same rule as the dedicated text-field type: a
+                                                // length of exactly one checks the box, zero
+                                                // unchecks it, and anything else keeps the current
+                                                // state before reporting.
+                                                if (s.length() == 1) {
+                                                    chkbox.setChecked(true);
+                                                } else if (s.length() == 0) {
+                                                    chkbox.setChecked(false);
+                                                }
+                                                QuizComponent.this.listener.onTextChangeTextField(option.getComponentId(), s.toString(), chkbox.isChecked());
                                             }
-                                            QuizComponent.this.listener.onTextChangeTextField(option.getComponentId(), s.toString(), chkbox.isChecked());
-                                        }
 
-                                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                                        }
+                                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                                            }
 
-                                        public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                        }
-                                    });
+                                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                            }
+                                        });
 
 
-                                    tpTextField.setOnFocusChangeListener((v, hasFocus) -> {
-                                        String currText = tpTextField.getText().toString();
-                                        if (!hasFocus) {
-                                            if (!currText.equals(prevText)) {
-                                                if (currText.isEmpty()) {
-                                                    if (chkbox.isChecked()) {
-                                                        chkbox.setChecked(false);
+                                        tpTextField.setOnFocusChangeListener((v, hasFocus) -> {
+                                            String currText = tpTextField.getText().toString();
+                                            if (!hasFocus) {
+                                                if (!currText.equals(prevText)) {
+                                                    if (currText.isEmpty()) {
+                                                        if (chkbox.isChecked()) {
+                                                            chkbox.setChecked(false);
+                                                        } else {
+                                                            QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
+                                                                    question, option, chkbox.isChecked(), currText);
+                                                        }
                                                     } else {
-                                                        QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
-                                                                question, option, chkbox.isChecked(), currText);
-                                                    }
-                                                } else {
-                                                    if (!chkbox.isChecked()) {
-                                                        chkbox.setChecked(true);
-                                                    } else {
-                                                        QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
-                                                                question, option, chkbox.isChecked(), currText);
+                                                        if (!chkbox.isChecked()) {
+                                                            chkbox.setChecked(true);
+                                                        } else {
+                                                            QuizComponent.this.listener.onCheckedChangedListenerCheckTextFields(component,
+                                                                    question, option, chkbox.isChecked(), currText);
+                                                        }
                                                     }
                                                 }
                                             }
+                                            // Updated on both gain and loss, so the next focus
+                                            // gain starts from this field's current text.
+                                            prevText = currText;
+                                        });
+
+                                        tpTextField.setBackKeyI(() -> Lib.hideSoftKeyboard(context, tpTextField, 1));
+                                        lytLink.addView(tpTextField);
+
+                                        // The watcher is already attached, so restoring the stored
+                                        // text reports it and may check the box before the stored
+                                        // checked flag is applied below.
+                                        if (option.getTextFieldMember() != null) {
+                                            tpTextField.setText(option.getTextFieldMember());
                                         }
-                                        // Updated on both gain and loss, so the next focus
-                                        // gain starts from this field's current text.
-                                        prevText = currText;
-                                    });
-
-                                    tpTextField.setBackKeyI(() -> Lib.hideSoftKeyboard(context, tpTextField, 1));
-                                    lytLink.addView(tpTextField);
-
-                                    // The watcher is already attached, so restoring the stored
-                                    // text reports it and may check the box before the stored
-                                    // checked flag is applied below.
-                                    if (option.getTextFieldMember() != null) {
-                                        tpTextField.setText(option.getTextFieldMember());
-                                    }
 
                                     chkbox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, option.getTextFontSizeAndroid());
                                     if (tf1 != null) {
