@@ -1,7 +1,7 @@
 // Part of the stand-in API server (see StubServer): My Day, each user's tasks. 19 answers a page
 // of them (by page index, search, category and status filter, OpenedAlertId first) with the
-// list's look and filter choices; 20 sets each listed task's status (deleting a deleted task
-// removes it). Seed: stubs/data/myday.json.
+// list's look and filter choices (a task shows its date unless its ShowDate is false); 20 sets
+// each listed task's status (deleting a deleted task removes it). Seed: stubs/data/myday.json.
 package com.pridalor.stub;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ class MyDay {
         JSONArray shown = new JSONArray();
         for (JSONObject task : StubServer.page(found, page, size)) {
             JSONObject row = new JSONObject(task, new String[]{"Id", "Header", "SubHeader", "CreateDate", "LeftIcon", "Html"});
-            row.put("ShowDate", task.optBoolean("ShowDate"))
+            row.put("ShowDate", task.optBoolean("ShowDate", true))
                     .put("HasCompletedButton", has(task, "Complete") ? 1 : 0)
                     .put("HasDeletedButton", has(task, "Delete") ? 1 : 0)
                     .put("HasRestoredButton", has(task, "Restore") ? 1 : 0);

@@ -99,6 +99,8 @@ public class MyDayFragmentTest extends AppTest {
     public void listOpensOnTheFirstTaskPagesRefreshesAndOpensOnOneTask() throws Exception {
         open();
         assertEquals(View.VISIBLE, row("Call Maria Lind").findViewById(R.id.layout_hidden_content_myday).getVisibility());
+        assertEquals(View.VISIBLE, row("Call Maria Lind").findViewById(R.id.tvDate).getVisibility());
+        assertEquals(View.GONE, row("Read the training notes").findViewById(R.id.tvDate).getVisibility());
         assertEquals(0, sent19());
 
         scrollToEnd();

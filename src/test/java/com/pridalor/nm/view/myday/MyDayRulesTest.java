@@ -62,6 +62,17 @@ public class MyDayRulesTest extends AppTest {
     }
 
     @Test
+    public void aColourTheRowsCannotReadLeavesTheirButtonsWorking() throws Exception {
+        server.data("myday").getJSONObject("General").getJSONObject("IconRestore").put("Color", "#1E88E");
+        RecyclerView list = open("anna", "secret1");
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list.getLayoutManager().findViewByPosition(1).findViewById(R.id.view_check));
+        waitFor(() -> server.last(20) != null);
+        assertEquals(2, annas("myday", "Tasks").getJSONObject(1).getInt("Status"));
+    }
+
+    @Test
     public void backInEditModeLeavesEditModeThenTheScreen() {
         open("anna", "secret1");
         click(activity.findViewById(R.id.view_action));

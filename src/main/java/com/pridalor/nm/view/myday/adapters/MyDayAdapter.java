@@ -162,7 +162,7 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.ViewHolderAl
             binder.bind((viewHolderAlert.swipeLayout), origen + taskItem.getId());
         viewHolderAlert.titleTV.setText(taskItem.getHeader());
         viewHolderAlert.descTV.setText(taskItem.getSubHeader());
-        if(taskItem.isShowDate()){
+        if(!taskItem.isShowDate()){
             viewHolderAlert.tvDate.setText("");
             viewHolderAlert.tvDate.setVisibility(View.GONE);
         }else {
@@ -220,14 +220,18 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.ViewHolderAl
         viewHolderAlert.tvComplete.setText(generalCards.getIconComplete().getLabel().getKey());
         viewHolderAlert.tvDelete.setText(generalCards.getIconDelete().getLabel().getKey());
         viewHolderAlert.tvRestore.setText(generalCards.getIconRestore().getLabel().getKey());
-        // Color.parseColor throws on a malformed colour string. The outer catch then skips the
-        // rest of this row.
+        // Color.parseColor throws on a malformed colour string. This catch then skips only the
+        // remaining colours, so the row's buttons and listeners below are still bound.
+        try {
         viewHolderAlert.llComplete.setBackgroundColor(Color.parseColor(generalCards.getIconComplete().getColor()));
         viewHolderAlert.llDelete.setBackgroundColor(Color.parseColor(generalCards.getIconDelete().getColor()));
         viewHolderAlert.llRestore.setBackgroundColor(Color.parseColor(generalCards.getIconRestore().getColor()));
         viewHolderAlert.tvComplete.setTextColor(Color.parseColor(generalCards.getIconComplete().getTextColor()));
         viewHolderAlert.tvDelete.setTextColor(Color.parseColor(generalCards.getIconDelete().getTextColor()));
         viewHolderAlert.tvRestore.setTextColor(Color.parseColor(generalCards.getIconRestore().getTextColor()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Lib.loadImage(viewHolderAlert.btnComplete, generalCards.getIconComplete().getIcon());
         Lib.loadImage(viewHolderAlert.btnDelete, generalCards.getIconDelete().getIcon());
         Lib.loadImage(viewHolderAlert.btnRestore, generalCards.getIconRestore().getIcon());
