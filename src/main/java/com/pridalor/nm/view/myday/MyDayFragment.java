@@ -509,7 +509,9 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         parentView.findViewById(R.id.rl_myday_empty).setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
 
-        // currentIndexAll goes up by one per loaded batch and starts at 0.
+        // currentIndexAll goes up by one per loaded batch and starts at 0. A failure rolls back to
+        // the batch before this one (-1 before the first), so the next scroll asks for it again.
+        preCurrentIndexAll = currentIndexAll - 1;
         JSONObject msgObject = TaskListMessage.create(currentIndexAll, filteredItem, updateAfterReading, filterByType, searchStr, filterByStatus,tasksId);
         final RequestObject requestObject = new RequestObject(msgObject, 19);
         serviceApiHelperGetTasks = ServiceApiHelper.getInstance(activity);
@@ -656,6 +658,8 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         } else {
             this.tasksId = ((int) tasksId.longValue());
         }
+        currentIndexAll = 0;
+        taskList.clear();
         updateList(false, true);
 
     }
@@ -1035,7 +1039,9 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             // The menu was closed without confirming, so the highlight goes back to the applied
             // filter.
             if (tempFilterByState != selectedFilterByState) {
-                adapterFilter.setSelectedPos(selectedFilterByState);
+                tempFilterByState = selectedFilterByState;
+                // Category rows are shifted by one; "no filter" (no category, -1) is row 0.
+                adapterFilter.setSelectedPos(rowOf(taskCategoriesFilter, selectedFilterByState) + 1);
             }
 
         }
@@ -1108,7 +1114,8 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
             }
         } else {
             if (tempFilterByStatus != selectedFilterBStatus) {
-                adapterFilterStatus.setSelectedPos(selectedFilterBStatus);
+                tempFilterByStatus = selectedFilterBStatus;
+                adapterFilterStatus.setSelectedPos(rowOf(taskStatusFilter, selectedFilterBStatus));
             }
 
         }
@@ -1117,6 +1124,18 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
         }
 
+    }
+
+    /**
+     * The row of the filter with this id in the list, or -1.
+     */
+    private int rowOf(List<TaskFilters> filters, int id) {
+        for (int i = 0; i < filters.size(); i++) {
+            if (filters.get(i).getId() == id) {
+                return(i);
+            }
+        }
+        return(-1);
     }
 
     /**

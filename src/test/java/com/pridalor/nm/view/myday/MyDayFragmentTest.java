@@ -3,6 +3,7 @@ package com.pridalor.nm.view.myday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -107,12 +108,29 @@ public class MyDayFragmentTest extends AppTest {
         shows("Call Peter Sund", 14);
         assertEquals(1, sent19());
 
+        // a refresh the server fails: the next page asked for is the first again
+        server.data("myday").remove("PageSize");
+        pull();
+        waitFor(() -> find("Something went wrong. Please try again.") != null);
+        click(find("OK"));
+        server.data("myday").put("PageSize", 10);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollToEnd();
+        shows("Call Maria Lind", 10);
+        assertEquals(0, sent19());
+
         task("14").put("Header", "Call Peter Sund today");
         pull();
         shows("Call Maria Lind", 10);
         assertEquals(0, sent19());
         scrollToEnd();
         shows("Call Peter Sund today", 14);
+
+        ((MyDayFragment) top()).alertsTask(12L);
+        shows("Call Olof Berg", 10);
+        assertEquals(0, list.getChildAdapterPosition(row("Call Olof Berg")));
+        assertEquals(0, sent19());
 
         activity.onBackPressed();
         waitFor(() -> top() == null || !(top() instanceof MyDayFragment));
@@ -158,6 +176,21 @@ public class MyDayFragmentTest extends AppTest {
         assertEquals(1, server.last(19).getInt("TaskCategoryIdFilter"));
         assertNotNull(find("MY DAY > "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.line_filter_indicator).getVisibility());
+
+        // choices closed without confirming are dropped: the applied ones show and apply again
+        click(activity.findViewById(R.id.ll_filter));
+        click(item(in(activity.findViewById(R.id.rv_filter), "Learning")));
+        click(item(in(activity.findViewById(R.id.rv_show_me), "Deleted")));
+        click(activity.findViewById(R.id.btn_right_menu_clear));
+        click(activity.findViewById(R.id.ll_filter));
+        assertTrue(item(in(activity.findViewById(R.id.rv_filter), "Calls")).isSelected());
+        assertTrue(item(in(activity.findViewById(R.id.rv_show_me), "Completed")).isSelected());
+        int sent = server.received.size();
+        click(activity.findViewById(R.id.btn_right_menu_submit));
+        waitFor(() -> server.received.size() > sent);
+        shows("Call Eva Strand", 1);
+        assertEquals(2, server.last(19).getInt("TaskStatusIdFilter"));
+        assertEquals(1, server.last(19).getInt("TaskCategoryIdFilter"));
 
         filter("NO FILTER", "Deleted");
         shows("Follow up with Mia", 2);
