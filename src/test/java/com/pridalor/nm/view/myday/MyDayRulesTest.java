@@ -63,7 +63,7 @@ public class MyDayRulesTest extends AppTest {
 
     @Test
     public void aColourTheRowsCannotReadLeavesTheirButtonsWorking() throws Exception {
-        server.data("myday").getJSONObject("General").getJSONObject("IconRestore").put("Color", "#1E88E");
+        server.data("myday").getJSONObject("General").getJSONObject("IconComplete").put("Color", "#1E88E");
         RecyclerView list = open("anna", "secret1");
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -358,20 +358,32 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.ViewHolderAl
         viewHolderAlert.llDelete.setOnClickListener(view -> listener.onClickTrashButton(taskItem.getId()));
 
         // Gives the in-row button a pressed look by turning the icon white and swapping the border
-        // colours, then reports the task id.
+        // colours (a colour that cannot be read keeps the old border), then reports the task id.
         viewHolderAlert.viewCheck.setOnClickListener(view -> {
             ImageViewCompat.setImageTintList(viewHolderAlert.ivCheck, ColorStateList.valueOf(Color.parseColor(whiteString)));
+            try {
             viewHolderAlert.viewCheck.setBackground( Lib.getDrawableBorder(activity,generalCards.getIconComplete().getColor(),whiteString));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             listener.onClickCheckButton(taskItem.getId());
         });
         viewHolderAlert.viewRestore.setOnClickListener(view -> {
             ImageViewCompat.setImageTintList(viewHolderAlert.ivRestore, ColorStateList.valueOf(Color.parseColor(whiteString)));
+            try {
             viewHolderAlert.viewRestore.setBackground( Lib.getDrawableBorder(activity,generalCards.getIconRestore().getColor(),whiteString));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             listener.onClickRestoreButton(taskItem.getId());
         });
         viewHolderAlert.viewDelete.setOnClickListener(view -> {
             ImageViewCompat.setImageTintList(viewHolderAlert.ivDelete, ColorStateList.valueOf(Color.parseColor(whiteString)));
+            try {
             viewHolderAlert.viewDelete.setBackground( Lib.getDrawableBorder(activity,generalCards.getIconDelete().getColor(),whiteString));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             listener.onClickTrashButton(taskItem.getId());
         });
 
