@@ -205,13 +205,10 @@ public class UrlImageActivity extends AppCompatActivity  {
             imageName = imageName.replace("\\", "_");
         }
         File file = new File(filePath, imageName + ".png");
-        try {
-            OutputStream outStream;
-            outStream = new FileOutputStream(file);
+        try (OutputStream outStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 100 has no effect here.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
-            outStream.close();
             return file;
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,9 +224,7 @@ public class UrlImageActivity extends AppCompatActivity  {
             imageName = imageName.replace("\\", "_");
         }
         File file = new File(filePath, imageName + ".gif");
-        try {
-            OutputStream outStream;
-            outStream = new FileOutputStream(file);
+        try (OutputStream outStream = new FileOutputStream(file)) {
             // Sized by capacity, not remaining, so the whole buffer is copied whatever its current
             // position or limit.
             byte[] b = new byte[bitmap.capacity()];
@@ -237,7 +232,6 @@ public class UrlImageActivity extends AppCompatActivity  {
             ((ByteBuffer)bitmap.duplicate().clear()).get(b);
             outStream.write(b, 0, b.length);
             outStream.flush();
-            outStream.close();
             return file;
         } catch (Exception e) {
             e.printStackTrace();

@@ -284,7 +284,7 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
         activity = null;
         challengesItem = null;
         generalCards = null;
-        listener = listener;
+        listener = null;
 
         super.onDestroy();
     }

@@ -151,9 +151,9 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
         Lib.loadImage((ImageView) parentView.findViewById(R.id.bkg_header), Branding.backgroundImgBaseUrl + Branding.appLogoTopMenu);
 
         ImageView img = parentView.findViewById(R.id.bkg_lower);
-        String url = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin.replace("/", "");
+        String url = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin;
         if (Branding.backgroundImgBaseUrl.charAt(Branding.backgroundImgBaseUrl.length() - 1) == '/' && Branding.appLogoLowerBackgroundLogin.charAt(0) == '/') {
-            url = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin.replace("/", "");
+            url = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin.substring(1);
         }
         LogU.e("Images", "Lower Image: " + url);
         Lib.loadImage(img, url);
@@ -161,11 +161,13 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
         txtVersion.setText(String.format("v%s", Globals.appVersion));
 
         parentVersion.setOnTouchListener(new View.OnTouchListener() {
+            private CountDownTimer timer;
+
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        new CountDownTimer(secondsToDisplayServers * 1000, 1000) {
+                        timer = new CountDownTimer(secondsToDisplayServers * 1000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 long seconds = millisUntilFinished / 1000;
@@ -181,6 +183,9 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                         }.start();
                         break;
                     case MotionEvent.ACTION_UP:
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         break;
                 }
                 return true;
@@ -1547,9 +1552,10 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
 
         @Override
         protected Void doInBackground(Void... strings) {
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(this.url);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod(this.requestMethod);
 
                 // Query parameters and body may carry credentials, so they are not logged
@@ -1569,6 +1575,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                     requestHeaders.add("Content-Type: " + "application/json");
                     byte[] outputBytes = this.jsonParams.toString().getBytes("UTF-8");
                     con.getOutputStream().write(outputBytes);
+                    con.getOutputStream().close();
                 } else {
                     con.setRequestProperty("Content-Type", "text/plain");
                     requestHeaders.add("Content-Type: " + "text/plain");
@@ -1593,6 +1600,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                     while ((cp = br.read()) >= 0) {
                         sb.append((char) cp);
                     }
+                    br.close();
                     this.response = sb.toString();
                     this.error = null;
                 } else {
@@ -1604,6 +1612,10 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                 this.response = null;
                 this.error = e.getMessage();
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }

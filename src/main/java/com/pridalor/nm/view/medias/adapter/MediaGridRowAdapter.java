@@ -175,7 +175,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof MediasViewHolder) {
             final MediasViewHolder mediasViewHolder = (MediasViewHolder) holder;
             // The cell starts fully transparent (0 ms fade). The image callbacks fade it back in
-            // once a thumbnail loads or fails, and so does the no-image branch below.
+            // once a thumbnail loads or fails, and so do the PDF and no-image branches below.
             fadeOut(mediasViewHolder.rlThumbParent);
 
             int cellWidth = this.cellMeasurement;
@@ -399,6 +399,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 });
                     } else if (ext.toLowerCase().equals(".pdf")) {
                         //Do not show any image, only icon.
+                        fadeIn(mediasViewHolder.rlThumbParent);
                     } else {
                         Picasso.get()
                                 .load(imageUrl)
@@ -627,7 +628,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         Bundle bundle = new Bundle();
                                         bundle.putString("webScreenLoadUrl", selfieUrl);
                                         if (mediasViewHolder.mediaItem.selfieVideoUrlOptions != null && mediasViewHolder.mediaItem.selfieVideoUrlOptions.equals("NOBACKBUTTON")) {
-                                            bundle.putBoolean("webViewDisableBack", false);
+                                            bundle.putBoolean("webViewDisableBack", true);
                                         }
                                         bundle.putBoolean("webViewCanGoBack", false);
 
@@ -726,7 +727,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mLastClickTime = SystemClock.elapsedRealtime();
                 Bundle bundle = new Bundle();
                 if (mediaItem.selfieVideoUrlOptions != null && mediaItem.selfieVideoUrlOptions.equals("NOBACKBUTTON")) {
-                    bundle.putBoolean("webViewDisableBack", false);
+                    bundle.putBoolean("webViewDisableBack", true);
                 }
 
                 bundle.putString("webScreenLoadUrl", mediaItem.selfieVideoNewUrl);
@@ -1027,7 +1028,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     Globals.isOtherActivityInFront = true;
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
-                                    e.printStackTrace();
+                                    Lib.ShowSimpleAlertDialog(activity, LocStringUtil.getString(activity, R.string.YOUTUBE_NEED_INSTALL_MESSAGE_ANDROID));
                                 }
                             }
                         });
@@ -1037,8 +1038,8 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
         } catch (Exception e) {
-            // Covers only a failure to start the activity directly. A failure after the dialog's
-            // OK is caught inside that listener and never shows this message.
+            // Covers a failure to start the activity directly. A failure after the dialog's OK
+            // is caught inside that listener, which shows the same message.
             Lib.ShowSimpleAlertDialog(activity, LocStringUtil.getString(activity, R.string.YOUTUBE_NEED_INSTALL_MESSAGE_ANDROID));
         }
     }
