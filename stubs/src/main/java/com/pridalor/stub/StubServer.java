@@ -71,7 +71,7 @@ public class StubServer {
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final Map<String, JSONObject> data = new HashMap<>();
     public final Map<String, JSONObject> sessions = new HashMap<>();
-    /** Every Message received, in order. */
+    /** Every Message received, in the order handled. */
     public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
     /** Files that the app uploaded, by name; served at /files/NAME. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
@@ -231,14 +231,18 @@ public class StubServer {
             JSONObject api = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("pridaLorApi");
             JSONObject message = api.getJSONObject("Message");
             JSONObject id = api.optJSONObject("Id");
-            received.add(message);
-            JSONObject user = id == null ? null : sessions.get(id.getJSONObject("User").optString("SessionId"));
-            Handler handler = handlers.get(message.getInt("Type"));
-            if (handler == null) {
-                throw new Failure("Unknown request " + message.getInt("Type"));
-            }
-            synchronized (this) {
-                response = handler.handle(new Request(message, user));
+            try {
+                JSONObject user = id == null ? null : sessions.get(id.getJSONObject("User").optString("SessionId"));
+                Handler handler = handlers.get(message.getInt("Type"));
+                if (handler == null) {
+                    throw new Failure("Unknown request " + message.getInt("Type"));
+                }
+                synchronized (this) {
+                    response = handler.handle(new Request(message, user));
+                }
+            } finally {
+                // recorded once handled: a test that sees the message also sees what it changed
+                received.add(message);
             }
         } catch (Failure e) {
             response = error(e.getMessage());

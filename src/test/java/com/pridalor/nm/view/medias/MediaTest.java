@@ -99,7 +99,7 @@ public class MediaTest extends AppTest {
         View moreCell = pictures.findViewHolderForAdapterPosition(3).itemView;
         settle(() -> moreCell.findViewById(R.id.rl_media_thumbnail_parent).getAlpha() == 1f);
         click(moreCell);
-        settle(() -> server.last(148).optString("CategoryId").equals("2"));
+        settle(() -> server.last(148).optString("CategoryId").equals("2") && on("Sunset") != null);
         RecyclerView more = (RecyclerView) cell("Sunset").getParent();
         more.scrollToPosition(3);
         settle(() -> on("Old picture") != null);

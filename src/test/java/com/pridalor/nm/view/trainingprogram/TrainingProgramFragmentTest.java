@@ -31,11 +31,13 @@ public class TrainingProgramFragmentTest extends AppTest {
         assertNotNull(find("Pick one."));
         click(find("Within two days"));
         click(find("My Day"));
-        type("Calls", "1");
-        type("Calls", "12");
-        type("Other, from the list:", "W");
-        type("Other, from the list:", "Webinars");
         JSONObject answers = server.data("quiz").getJSONObject("Answers");
+        // Each edit is its own request: the first must arrive before the next is typed
+        type("Calls", "1");
+        type("Other, from the list:", "W");
+        waitFor(() -> "1".equals(text(answers, "31")) && "W".equals(text(answers, "24")));
+        type("Calls", "12");
+        type("Other, from the list:", "Webinars");
         waitFor(() -> "12".equals(text(answers, "31")) && "Webinars".equals(text(answers, "24")));
         assertEquals(1, answers.getJSONObject("anna").getJSONObject("11").getInt("Checked"));
         assertEquals(1, answers.getJSONObject("anna").getJSONObject("21").getInt("Checked"));
