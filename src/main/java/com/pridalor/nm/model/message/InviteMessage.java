@@ -4,11 +4,10 @@ import com.pridalor.nm.model.CustomMsg;
 import com.pridalor.nm.model.InvitationItem;
 import com.pridalor.nm.util.LogU;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +68,7 @@ public class InviteMessage {
                 // UTC and US locale keep the "yyyy-MM-dd HH:mm" text independent of the device's
                 // zone and language.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-                sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 recipJSON.put("ReminderScheduleDateTime",
                         sdf.format(reminderScheduleDate.getTime()));
             }

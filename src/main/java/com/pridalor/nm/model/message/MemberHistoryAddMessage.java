@@ -2,11 +2,10 @@ package com.pridalor.nm.model.message;
 
 import com.pridalor.nm.model.HistoryItemAdd;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ public class MemberHistoryAddMessage {
             JSONObject object = new JSONObject();
             object.put("Type", 87);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             object.put("MemberId", memberId);
             object.put("AddHistoryId", historyItemAdd.id);
             object.put("Date", sdf.format(date.getTime()));

@@ -3,10 +3,9 @@ package com.pridalor.nm.model.message;
 import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.util.LogU;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +30,7 @@ public class MemberModifyMessage {
             // Reminder time goes out in UTC as "yyyy-MM-dd HH:mm" with US locale, the same format
             // as invites.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             object.put("MemberId", memberItem.getMemberId());
             object.put("FirstName", memberItem.getFirstName());
             object.put("LastName", memberItem.getLastName());

@@ -69,8 +69,6 @@ import com.pridalor.nm.view.prospects.listener.MemberDetailsFragmentListener;
 import com.pridalor.nm.view.prospects.listener.MemberEditFragmentListener;
 import com.squareup.picasso.Picasso;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,6 +77,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -612,7 +611,7 @@ public class MemberDetailsFragment extends ExtFragment {
 				// the same Lib parsers as the server's history date in showNewMemberHistory, so
 				// the pattern and zone must stay in step with what those parsers accept.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-				dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+				dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 				JsonObject jsonObject = new JsonObject();
 				jsonObject.add("time", new JsonPrimitive(dateFormat.format(historyDate.getTime())));

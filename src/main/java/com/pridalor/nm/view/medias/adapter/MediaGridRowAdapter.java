@@ -1433,7 +1433,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The legacy chooser's order, by app label (MediaGridRowAdapterComparator sorts with it).
      */
-    static int _lambda$customChooserIntentLegacy$7(HashMap<String, String> map, HashMap<String, String> map2) {
+    static int compareByLabel(HashMap<String, String> map, HashMap<String, String> map2) {
         String sortKey = "simpleName";
         String first = map.get(sortKey);
         String second = map2.get(sortKey);
