@@ -93,7 +93,7 @@ public class Globals {
         prefs(context).edit().putLong("AutoLoginUntilDate", until == null ? 0 : until.getTimeInMillis()).apply();
     }
 
-    public static void setServerApiUrl(Context context, String chatAppId) {
+    public static void setChatAppId(Context context, String chatAppId) {
         putString(context, "ChatAppId", chatAppId);
     }
 

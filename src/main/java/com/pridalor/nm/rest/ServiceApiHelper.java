@@ -74,7 +74,7 @@ public class ServiceApiHelper {
         JSONObject message = requestObject.getMessage().optJSONObject("pridaLorApi");
         LogU.d("Api", requestObject.getMessageType() + " " + (message == null ? null : message.opt("Message")));
         if (showProgress && context instanceof Activity) {
-            Lib.ShowProgress((Activity) context);
+            Lib.ShowProgress(context);
         }
         Request request = new Request.Builder().url(Branding.apiHostRelease)
                 .post(RequestBody.create(JSON, requestObject.getMessage().toString())).build();
@@ -100,7 +100,7 @@ public class ServiceApiHelper {
                         String error = reply.getString("Error");
                         deliver(showProgress, () -> {
                             if (errorAlerts && context instanceof Activity) {
-                                Lib.ShowSimpleAlertDialog((Activity) context, LocStringUtil.getString(context, R.string.ERROR_LBL_TAG), error, LocStringUtil.getString(context, R.string.OK_LBL_TAG));
+                                Lib.ShowSimpleAlertDialog(context, LocStringUtil.getString(context, R.string.ERROR_LBL_TAG), error, LocStringUtil.getString(context, R.string.OK_LBL_TAG));
                             }
                             callBack.onMsgFailure(error);
                         });

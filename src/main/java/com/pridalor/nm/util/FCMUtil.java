@@ -2,6 +2,8 @@ package com.pridalor.nm.util;
 
 import android.content.Context;
 
+import com.pridalor.nm.helper.Globals;
+
 import java.util.UUID;
 
 /**
@@ -15,7 +17,7 @@ public class FCMUtil {
     }
 
     public static void getToken(Context context, TokenListener listener) {
-        android.content.SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        android.content.SharedPreferences preferences = context.getSharedPreferences(Globals.PREFERENCES, Context.MODE_PRIVATE);
         String token = preferences.getString("PushToken", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

@@ -1,7 +1,5 @@
 package com.pridalor.nm.model.message;
 
-import android.widget.Button;
-
 import com.pridalor.nm.model.ActivationItem;
 import com.pridalor.nm.model.Types;
 
@@ -71,7 +69,7 @@ public class ActivateMessage {
 
 
     // Start Standard Registration Section
-    public static JSONObject create(Types.RoleType appType, int activatingId, List<ArrayList<ActivationItem>> registrationItems) {
+    public static JSONObject create(Types.RoleType appMode, int activationId, List<ArrayList<ActivationItem>> registrationItems) {
         JSONObject mainObj = new JSONObject();
         JSONObject messageObj = null;
 
@@ -85,11 +83,10 @@ public class ActivateMessage {
             messageObj.put("Message", object);
             mainObj.put("pridaLorApi", messageObj);
 
-            object.put("AppMode", appType.getValue());
-            object.put("ActivationId", activatingId);
+            object.put("AppMode", appMode.getValue());
+            object.put("ActivationId", activationId);
 
             JSONObject values = new JSONObject();
-            Button button = null;
 
             // Each registration field becomes one Values entry keyed by item.name; a later item
             // with the same name overwrites an earlier one. Checks run in this order: edit text,
@@ -106,8 +103,7 @@ public class ActivateMessage {
                     } else if (item.radioBtns != null) { // Radio Btns
 
                         // Sends the trimmed label of the selected button.
-                        button = item.radioBtns.get(item.selectedIndex);
-                        values.put(item.name, button.getText().toString().trim());
+                        values.put(item.name, item.radioBtns.get(item.selectedIndex).getText().toString().trim());
 
                     } else if (item.sp != null) { // Spinner
 

@@ -23,8 +23,7 @@ public class CopyMessage {
 
             object.put("Type", 153);
             object.put("MediaId", mediaId);
-            final String ACTION = "copy";
-            object.put("Action", ACTION);
+            object.put("Action", "copy");
 
             messageObj.put("Message", object);
             mainObj.put("pridaLorApi", messageObj);

@@ -69,8 +69,7 @@ public class MessageWrapper {
             messageObj.put("Device", device);
 
             if (supportedFeatures != null) {
-                JSONArray jsonArray = new JSONArray(supportedFeatures);
-                messageObj.put("SupportedFeatures", jsonArray);
+                messageObj.put("SupportedFeatures", new JSONArray(supportedFeatures));
             }
 
         } catch (JSONException e) {

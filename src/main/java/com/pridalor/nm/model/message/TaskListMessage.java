@@ -1,6 +1,7 @@
 package com.pridalor.nm.model.message;
 
 import com.pridalor.nm.model.AlertItem;
+import com.pridalor.nm.model.Types;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +57,7 @@ public class TaskListMessage {
 
             // Without isCompleted no Status key is sent.
             if (isCompleted) {
-                object.put("Status", 2); // 2 = Completed
+                object.put("Status", Types.AlertStatusType.COMPLETED.getValue());
             }
 
             object.put("MyDay", 1);

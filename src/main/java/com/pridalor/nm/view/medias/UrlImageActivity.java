@@ -2,6 +2,7 @@ package com.pridalor.nm.view.medias;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -60,8 +61,7 @@ public class UrlImageActivity extends AppCompatActivity  {
             // An empty string means no destination was chosen, so nothing is copied.
             if (uri.isEmpty())
                 return;
-            File file;
-            file = observerImage.saveFile(Uri.parse(uri), fileImageUri);
+            File file = observerImage.saveFile(Uri.parse(uri), fileImageUri);
             if (file != null) {
                 Lib.ShowSimpleAlertDialog(this, null, LocStringUtil.getString(this, R.string.IMG_HAS_BEEN_SAVED_LBL), LocStringUtil.getString(this, R.string.OK_LBL_TAG));
             }
@@ -72,7 +72,7 @@ public class UrlImageActivity extends AppCompatActivity  {
             // An unset client colour (0) or one equal to ltGray6 falls back to opaque white for
             // the spinner.
             if (color == ContextCompat.getColor(this, R.color.ltGray6) || color == 0) {
-                color = 0xffffffff;
+                color = Color.WHITE;
             }
             progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } catch (Exception e) {
@@ -87,10 +87,10 @@ public class UrlImageActivity extends AppCompatActivity  {
 
         if (imageUrl != null && imageUrl.length() > 0) {
             progressBar.setVisibility(View.VISIBLE);
-            int mStart = imageUrl.lastIndexOf(".");
+            int lastDotIndex = imageUrl.lastIndexOf(".");
             // The ".gif" check uses the text after the last dot and ignores case. The animated
             // loader gives no callback here, so the spinner is hidden at once.
-            if ((imageUrl.substring(mStart)).equalsIgnoreCase(".gif")) {
+            if ((imageUrl.substring(lastDotIndex)).equalsIgnoreCase(".gif")) {
                 Lib.loadAnimatedImage(this, photoView, imageUrl);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
@@ -156,9 +156,9 @@ public class UrlImageActivity extends AppCompatActivity  {
         }
     }
 
-    private void saveFile(ByteBuffer gifArrayBitmap) {
+    private void saveFile(ByteBuffer gifBuffer) {
         try {
-            fileImageUri = Uri.fromFile(saveGif(gifArrayBitmap));
+            fileImageUri = Uri.fromFile(saveGif(gifBuffer));
             observerImage.openDocumentTree();
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class UrlImageActivity extends AppCompatActivity  {
         }
     }
 
-    private File saveGif(ByteBuffer bitmap) {
+    private File saveGif(ByteBuffer gifBuffer) {
         String filePath = getApplicationContext().getCacheDir().toString();
         if (imageName != null && !imageName.isEmpty()) {
             imageName = imageName.replace(" ", "_");
@@ -227,9 +227,9 @@ public class UrlImageActivity extends AppCompatActivity  {
         try (OutputStream outStream = new FileOutputStream(file)) {
             // Sized by capacity, not remaining, so the whole buffer is copied whatever its current
             // position or limit.
-            byte[] b = new byte[bitmap.capacity()];
+            byte[] b = new byte[gifBuffer.capacity()];
             // read the whole buffer from the start without moving the original's position
-            ((ByteBuffer)bitmap.duplicate().clear()).get(b);
+            ((ByteBuffer)gifBuffer.duplicate().clear()).get(b);
             outStream.write(b, 0, b.length);
             outStream.flush();
             return file;

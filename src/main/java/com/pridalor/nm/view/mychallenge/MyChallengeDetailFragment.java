@@ -211,7 +211,7 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
             if (challengesItem.getCompletedTasks() > 0) {
 
                 rel_progress_or_date.setVisibility(View.VISIBLE);
-                img_badge.setAlpha((float) generalCards.getProgressOpacity() / 100f);
+                img_badge.setAlpha(generalCards.getProgressOpacity() / 100f);
                 GradientDrawable pendingShape = new GradientDrawable();
                 pendingShape.setColor(Branding.clientColor);
                 pendingShape.setShape(GradientDrawable.RECTANGLE);
@@ -227,7 +227,7 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
             } else {
                 view_progress.getLayoutParams().width = 0;
                 view_percent.getLayoutParams().width = 0;
-                img_badge.setAlpha((float) generalCards.getProgressOpacity() / 100f);
+                img_badge.setAlpha(generalCards.getProgressOpacity() / 100f);
             }
         }
 

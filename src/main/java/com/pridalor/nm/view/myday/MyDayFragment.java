@@ -88,7 +88,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
     /**
      * temp values are the pending menu choice; selected values are the last confirmed ones.
      */
-    private int tempFilterByState = 0, selectedFilterByState = 0, tempFilterByStatus = 0, selectedFilterBStatus = 0;
+    private int tempFilterByState = 0, selectedFilterByState = 0, tempFilterByStatus = 0, selectedFilterByStatus = 0;
     private int currentIndexAll=0;
     private TextView lblFilter, lblMyDayArrow;
     private View lineFilterIndicator;
@@ -177,18 +177,18 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         rightActions.setVisibility(View.VISIBLE);
         rightAction.setVisibility(View.VISIBLE);
         filterView.setVisibility(View.VISIBLE);
-        layoutEditMyday = (View)parentView.findViewById(R.id.layout_edit_myday);
-        layoutSeletedAllMyday = (View)parentView.findViewById(R.id.layout_seleted_all_myday);
-        layoutCompleteMyday = (View)parentView.findViewById(R.id.layout_complete_myday);
-        layoutDeleteMyday = (View)parentView.findViewById(R.id.layout_delete_myday);
-        layoutCancelMyday = (View)parentView.findViewById(R.id.layout_cancel_myday);
-        ivSeletedAllMyday = (ImageView)parentView.findViewById(R.id.iv_seleted_all_myday);
-        ivCompleteMyday = (ImageView)parentView.findViewById(R.id.iv_complete_myday);
-        ivDeleteMyday = (ImageView)parentView.findViewById(R.id.iv_delete_myday);
-        ivCancelMyday = (ImageView)parentView.findViewById(R.id.iv_cancel_myday);
-        tvSeletedAllMyday = (TextView)parentView.findViewById(R.id.tv_seleted_all_myday);
-        tvCompleteMyday = (TextView)parentView.findViewById(R.id.tv_complete_myday);
-        tvDeleteMyday = (TextView)parentView.findViewById(R.id.tv_delete_myday);
+        layoutEditMyday = parentView.findViewById(R.id.layout_edit_myday);
+        layoutSeletedAllMyday = parentView.findViewById(R.id.layout_seleted_all_myday);
+        layoutCompleteMyday = parentView.findViewById(R.id.layout_complete_myday);
+        layoutDeleteMyday = parentView.findViewById(R.id.layout_delete_myday);
+        layoutCancelMyday = parentView.findViewById(R.id.layout_cancel_myday);
+        ivSeletedAllMyday = parentView.findViewById(R.id.iv_seleted_all_myday);
+        ivCompleteMyday = parentView.findViewById(R.id.iv_complete_myday);
+        ivDeleteMyday = parentView.findViewById(R.id.iv_delete_myday);
+        ivCancelMyday = parentView.findViewById(R.id.iv_cancel_myday);
+        tvSeletedAllMyday = parentView.findViewById(R.id.tv_seleted_all_myday);
+        tvCompleteMyday = parentView.findViewById(R.id.tv_complete_myday);
+        tvDeleteMyday = parentView.findViewById(R.id.tv_delete_myday);
         lineFilterIndicator=parentView.findViewById(R.id.line_filter_indicator);
         lblMyDayArrow=parentView.findViewById(R.id.lbl_my_day_arrow);
         lblFilter=parentView.findViewById(R.id.lbl_filter);
@@ -228,10 +228,10 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
                 // still in flight. For example, with totalItems 45 and 20 tasks loaded, reaching
                 // row 19 requests the next index.
                 int lastPositionVisible = layoutManagerList.findLastVisibleItemPosition();
-                int SizeItems = layoutManagerList.getItemCount() - 1;
+                int lastItemPosition = layoutManagerList.getItemCount() - 1;
 
                 if (taskList.size() < totalItems) {
-                    if (lastPositionVisible == SizeItems) {
+                    if (lastPositionVisible == lastItemPosition) {
                         if (loadMoreItems) {
                             loadMoreItems = false;
                             // The previous index is kept so the failure callbacks can roll
@@ -501,11 +501,11 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
     //region ============================ REST CALLS =================================//
 
-    private void getTasks(final AlertItem filteredItem, final boolean updateAfterReading, final boolean silentMode, final int filterByType, final String searchStr, final int filterByStatus) {
+    private void getTasks(final AlertItem filteredItem, final boolean updateAfterReading, final boolean showProgress, final int filterByType, final String searchStr, final int filterByStatus) {
 
         // Both empty views are hidden while the request runs; initAlertList shows the right one
         // again.
-        View emptyLayout = (View) parentView.findViewById(R.id.rl_card_empty);
+        View emptyLayout = parentView.findViewById(R.id.rl_card_empty);
         parentView.findViewById(R.id.rl_myday_empty).setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
 
@@ -515,7 +515,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         JSONObject msgObject = TaskListMessage.create(currentIndexAll, filteredItem, updateAfterReading, filterByType, searchStr, filterByStatus,tasksId);
         final RequestObject requestObject = new RequestObject(msgObject, 19);
         serviceApiHelperGetTasks = ServiceApiHelper.getInstance(activity);
-        serviceApiHelperGetTasks.enqueue(requestObject, silentMode, new ServiceApiHelper.CallBack<AlertsResponse>() {
+        serviceApiHelperGetTasks.enqueue(requestObject, showProgress, new ServiceApiHelper.CallBack<AlertsResponse>() {
 
             // loadMoreItems is reopened on every outcome. Otherwise paging and pull-to-refresh
             // would stay blocked after one response.
@@ -627,11 +627,11 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
     }
 
     /**
-     * The flag is passed on as the silentMode argument of enqueue, not as updateAfterReading,
+     * The flag is passed on as the showProgress argument of enqueue, not as updateAfterReading,
      * which getTasks always sends as false.
      */
-    public void applyFilterServer(boolean updateAfterreading) {
-        getTasks(null, false, updateAfterreading,  filterByType, searchStr, filterByStatus);
+    public void applyFilterServer(boolean showProgress) {
+        getTasks(null, false, showProgress,  filterByType, searchStr, filterByStatus);
 
     }
 
@@ -678,7 +678,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         setFilterStatus();
 
         StartupActivity activity = (StartupActivity) (this.activity);
-        View.OnClickListener onConfirm = v -> applyFilters(), onClose = v -> ((StartupActivity) activity).closeRightMenu();
+        View.OnClickListener onConfirm = v -> applyFilters(), onClose = v -> activity.closeRightMenu();
 
         activity.setTextBtnClear(R.string.CANCEL_LBL_TAG);
         activity.setViewInRightMenu(rightActionParentView, onConfirm, onClose);
@@ -691,7 +691,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
         try {
             // Edit mode is toggled by comparing the label text. Entering sets it to the cancel
-            // text, so the next call goes to showEditMode. Any exception in either path shows the
+            // text, so the next call goes to hideEditMode. Any exception in either path shows the
             // error dialog.
             if (btnEditLabel.getText().toString().equals(LocStringUtil.getString(activity, R.string.EDIT_LBL_TAG))) {
                 //activa modo edicion
@@ -913,7 +913,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
                 filterView.setVisibility(View.GONE);
 
             } else {
-                showEditMode();
+                hideEditMode();
             }
             if (adapter != null) {
                 adapter.enableEditMode(editModeEnabled);
@@ -964,7 +964,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
     /**
      * Leaves edit mode and unchecks every task, so the next selection starts empty.
      */
-    private void showEditMode() {
+    private void hideEditMode() {
 
         btnEditLabel.setVisibility(View.VISIBLE);
         btnEditLabel.setText(LocStringUtil.getString(activity, R.string.EDIT_LBL_TAG));
@@ -982,17 +982,17 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
     }
 
     /**
-     * Showing the progress forces silent mode off for the request. Clearing firstOnResume here
+     * Showing the progress here turns the request's own progress off. Clearing firstOnResume here
      * stops onResume from loading a second time.
      */
-    private void updateList(boolean isProgressVisible, boolean isUpdateAfterReading) {
+    private void updateList(boolean isProgressVisible, boolean showProgress) {
         firstOnResume =false;
         if(isProgressVisible){
             Lib.ShowProgress(activity);
-            isUpdateAfterReading=false;
+            showProgress=false;
         }
         // Search text is sent as null here. A refresh runs without the current search string.
-        getTasks(null, false, isUpdateAfterReading, filterByType, null, filterByStatus);
+        getTasks(null, false, showProgress, filterByType, null, filterByStatus);
     }
 
     private void setFilter() {
@@ -1113,9 +1113,9 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
                 rvStatusFilter.setAdapter(adapterFilterStatus);
             }
         } else {
-            if (tempFilterByStatus != selectedFilterBStatus) {
-                tempFilterByStatus = selectedFilterBStatus;
-                adapterFilterStatus.setSelectedPos(rowOf(taskStatusFilter, selectedFilterBStatus));
+            if (tempFilterByStatus != selectedFilterByStatus) {
+                tempFilterByStatus = selectedFilterByStatus;
+                adapterFilterStatus.setSelectedPos(rowOf(taskStatusFilter, selectedFilterByStatus));
             }
 
         }
@@ -1165,11 +1165,11 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
      */
     private void applyFilters() {
         selectedFilterByState = tempFilterByState;
-        selectedFilterBStatus = tempFilterByStatus;
+        selectedFilterByStatus = tempFilterByStatus;
         // Cleared and reset to the first index because onShowtasks appends.
         taskList.clear();
         filterByType = selectedFilterByState;
-        filterByStatus = selectedFilterBStatus;
+        filterByStatus = selectedFilterByStatus;
 
         currentIndexAll = 0;
 
@@ -1241,8 +1241,8 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         filteredTaskList.addAll(taskList);
 
 
-        View emptyLayout = (View) parentView.findViewById(R.id.rl_myday_empty);
-        View emptyCardLayout = (View) parentView.findViewById(R.id.rl_card_empty);
+        View emptyLayout = parentView.findViewById(R.id.rl_myday_empty);
+        View emptyCardLayout = parentView.findViewById(R.id.rl_card_empty);
         ImageView emptyIcon = parentView.findViewById(R.id.iv_empty_myday);
         TextView tvEmptyCardMessage = parentView.findViewById(R.id.tv_message_empty_Card);
         TextView tvEmptyMessage = parentView.findViewById(R.id.tv_message_empty_myday);
@@ -1266,7 +1266,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
         }
     }
     /**
-     * Updates one task by id with the given status. The request is sent silently, and on success
+     * Updates one task by id with the given status. The request shows the progress, and on success
      * the list reloads from the first index.
      */
     private void taskEdit(int tasksId, int actionType) {

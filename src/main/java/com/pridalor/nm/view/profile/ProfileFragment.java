@@ -48,8 +48,7 @@ import org.json.JSONObject;
 
 public class ProfileFragment extends ExtFragment {
     public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     private ImageView profileImage;

@@ -83,7 +83,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MemberDetailsFragment extends ExtFragment {
-	private enum ActionContratulation {
+	private enum ActionCongratulation {
 		ADD,
 		DELETE,
 	}
@@ -353,12 +353,12 @@ public class MemberDetailsFragment extends ExtFragment {
 			languages = new ArrayList<>();
 
 			for (int i = 0; i < languagesArray.size(); i++) {
-				HashMap<StringSerializable, StringSerializable> media = new HashMap<>();
+				HashMap<StringSerializable, StringSerializable> languageEntry = new HashMap<>();
 
-				media.put(new StringSerializable("name"), new StringSerializable(languagesArray.get(i).getName()));
-				media.put(new StringSerializable("abbr"), new StringSerializable(languagesArray.get(i).getAbbr()));
+				languageEntry.put(new StringSerializable("name"), new StringSerializable(languagesArray.get(i).getName()));
+				languageEntry.put(new StringSerializable("abbr"), new StringSerializable(languagesArray.get(i).getAbbr()));
 
-				languages.add(media);
+				languages.add(languageEntry);
 			}
 		} catch (Exception e) {
 			languages = null;
@@ -581,7 +581,7 @@ public class MemberDetailsFragment extends ExtFragment {
 		serviceApiHelperDeleteMemberHistory.enqueue(requestObject, true, new ServiceApiHelper.CallBack<MemberUpdatedHistoriesResponse>() {
 			@Override
 			public void onMsgReceive(MemberUpdatedHistoriesResponse response) {
-				showNewMemberHistory(response, null, ActionContratulation.DELETE);
+				showNewMemberHistory(response, null, ActionCongratulation.DELETE);
 			}
 
 			@Override
@@ -596,12 +596,12 @@ public class MemberDetailsFragment extends ExtFragment {
 		});
 	}
 
-	private void addMemberHistory(HistoryItemAdd memberToAddHistory, Calendar historyDate, int memberId) {
+	private void addMemberHistory(HistoryItemAdd historyItemAdd, Calendar historyDate, int memberId) {
 		// The progress indicator is shown here and the request is queued without its own loader.
 		// It is removed later by Lib.RemoveProgress in showMemberHistory or in onFailureResponse.
 		Lib.ShowProgress(activity);
 
-		RequestObject requestObject = new RequestObject(MemberHistoryAddMessage.create(memberToAddHistory, historyDate, memberId), 87);
+		RequestObject requestObject = new RequestObject(MemberHistoryAddMessage.create(historyItemAdd, historyDate, memberId), 87);
 
 		serviceApiHelperAddMemberHistory = ServiceApiHelper.getInstance(activity);
 		serviceApiHelperAddMemberHistory.enqueue(requestObject, false, new ServiceApiHelper.CallBack<MemberUpdatedHistoriesResponse>() {
@@ -615,9 +615,9 @@ public class MemberDetailsFragment extends ExtFragment {
 
 				JsonObject jsonObject = new JsonObject();
 				jsonObject.add("time", new JsonPrimitive(dateFormat.format(historyDate.getTime())));
-				jsonObject.add("text", new JsonPrimitive(memberToAddHistory.text));
+				jsonObject.add("text", new JsonPrimitive(historyItemAdd.text));
 
-				showNewMemberHistory(response, jsonObject, ActionContratulation.ADD);
+				showNewMemberHistory(response, jsonObject, ActionCongratulation.ADD);
 			}
 
 			@Override
@@ -718,9 +718,9 @@ public class MemberDetailsFragment extends ExtFragment {
 			memberHistoryAddHeaderDF = new SimpleDateFormat("MM/dd h:mm a", Lib.getLocale());
 		else
 			memberHistoryAddHeaderDF = new SimpleDateFormat("dd/MM h:mm a", Lib.getLocale());
-		TextView tvDate = (TextView) headerView.findViewById(R.id.memberAddHistoryHeaderDateTimeTV);
+		TextView tvDate = headerView.findViewById(R.id.memberAddHistoryHeaderDateTimeTV);
 		tvDate.setText(memberHistoryAddHeaderDF.format(addHistoriesDate.getTime()).toLowerCase());
-		Button btnChangeDate = (Button) headerView.findViewById(R.id.memberAddHistoryHeaderEditDateTimeB);
+		Button btnChangeDate = headerView.findViewById(R.id.memberAddHistoryHeaderEditDateTimeB);
 		btnChangeDate.setOnClickListener(new OnOneClickListener() {
 			@Override
 			public void onOneClick(View v) {
@@ -729,7 +729,7 @@ public class MemberDetailsFragment extends ExtFragment {
 					public void onSelectedDate(Calendar date) {
 						try {
 							addHistoriesDate = date;
-							TextView tvDate = (TextView) headerView.findViewById(R.id.memberAddHistoryHeaderDateTimeTV);
+							TextView tvDate = headerView.findViewById(R.id.memberAddHistoryHeaderDateTimeTV);
 							tvDate.setText(memberHistoryAddHeaderDF.format(addHistoriesDate.getTime()).toLowerCase());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -854,7 +854,7 @@ public class MemberDetailsFragment extends ExtFragment {
 		}
 	}
 
-	private void showNewMemberHistory(MemberUpdatedHistoriesResponse updatedHistoriesResponse, JsonObject addInfo, ActionContratulation action) {
+	private void showNewMemberHistory(MemberUpdatedHistoriesResponse updatedHistoriesResponse, JsonObject addInfo, ActionCongratulation action) {
 		try {
 			MemberHistory memberHistory = updatedHistoriesResponse.getMemberHistory();
 
@@ -893,14 +893,14 @@ public class MemberDetailsFragment extends ExtFragment {
 			// For an add, the locally chosen time and text overwrite the date and text taken from
 			// the server summary, because this block runs after it. addInfo is read only here, so
 			// it can be null for a delete.
-			if (action == ActionContratulation.ADD) {
+			if (action == ActionCongratulation.ADD) {
 				String dateApiStr = addInfo.get("time").getAsString();
 				detailMember.setMemberHistoryDateTime(Lib.ApiStringToDate(dateApiStr));
 				String date = Lib.DateTimeStringToLocalPrintable3(dateApiStr) + " " + Lib.DateTimeStringToLocalTime(dateApiStr);
 				detailMember.setMemberHistoryDateText(date);
 				detailMember.setMemberHistoryText(addInfo.get("text").getAsString());
 
-				showCongratulationsFirstCongratulationsAddHistoryProspect(detailMember);
+				showCongratulationsFirstAddHistoryProspect(detailMember);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1121,15 +1121,15 @@ public class MemberDetailsFragment extends ExtFragment {
 		String name = abbr;
 		try {
 			if (languages != null) {
-				for (HashMap<StringSerializable, StringSerializable> media: languages) {
-					for (StringSerializable key: media.keySet()) {
+				for (HashMap<StringSerializable, StringSerializable> languageEntry: languages) {
+					for (StringSerializable key: languageEntry.keySet()) {
 						if (key.str.equals("abbr")) {
-							StringSerializable value = media.get(key);
+							StringSerializable value = languageEntry.get(key);
 
 							if (value != null && value.str.equals(abbr)) {
-								for (StringSerializable k: media.keySet()) {
+								for (StringSerializable k: languageEntry.keySet()) {
 									if (k.str.equals("name")) {
-										StringSerializable v = media.get(k);
+										StringSerializable v = languageEntry.get(k);
 										if (v != null) {
 											name = v.str;
 										}
@@ -1175,9 +1175,9 @@ public class MemberDetailsFragment extends ExtFragment {
 			}
 		}
 
-		ChangeStatusProspectDialog builder = new ChangeStatusProspectDialog();
-		builder.setListener(itemID -> {
-			ProspectState prospectState = prospectStates.get(itemID);
+		ChangeStatusProspectDialog dialog = new ChangeStatusProspectDialog();
+		dialog.setListener(position -> {
+			ProspectState prospectState = prospectStates.get(position);
 
 			// Picking the current state again sends nothing. Otherwise the member is changed in
 			// place, sent to the server, and the button is updated at once without waiting for the
@@ -1188,19 +1188,19 @@ public class MemberDetailsFragment extends ExtFragment {
 				setStateButton(prospectState);
 			}
 		});
-		builder.setProspectStates(states, icons, prospectStatePosition);
-		builder.show(getChildFragmentManager(), ChangeStatusProspectDialog.class.getSimpleName());
+		dialog.setProspectStates(states, icons, prospectStatePosition);
+		dialog.show(getChildFragmentManager(), ChangeStatusProspectDialog.class.getSimpleName());
 	}
 
-    private void showCongratulationsFirstCongratulationsAddHistoryProspect(MemberItem memberItem) {
+    private void showCongratulationsFirstAddHistoryProspect(MemberItem memberItem) {
         // The congratulations screen is added only while Globals.getFirstAddHistoryProspect
         // returns false.
         if(!Globals.getFirstAddHistoryProspect(activity)) {
             detailMember = memberItem;
 
-            CongratulationsAddHistoryFragment memberEditFragment = CongratulationsAddHistoryFragment.newInstance(memberItem);
+            CongratulationsAddHistoryFragment congratulationsFragment = CongratulationsAddHistoryFragment.newInstance(memberItem);
 
-            FragmentUtil.add(activity, memberEditFragment, true);
+            FragmentUtil.add(activity, congratulationsFragment, true);
         }
     }
 

@@ -300,14 +300,14 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
                 int heightDiff = parentView.getRootView().getHeight() - (r.bottom - r.top); // SOFT KEYBOARD HEIGHT
                 if (heightDiff > 500) { // KEYBOARD OPEN/CLOSED
                     if (!keyboardIsOpen) {
-                        MemberListFragment.this.shouldHideBottomToolbar(true);
+                        shouldHideBottomToolbar(true);
                         parentView.findViewById(R.id.rl_search_toolbar).setVisibility(View.VISIBLE);
                         keyboardIsOpen = true;
                     }
                 } else {
                     if (keyboardIsOpen) {
                         parentView.findViewById(R.id.rl_search_toolbar).setVisibility(View.GONE);
-                        MemberListFragment.this.shouldHideBottomToolbar(false);
+                        shouldHideBottomToolbar(false);
                         keyboardIsOpen = false;
                     }
                 }
@@ -804,7 +804,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
      * tinted with the default colour and get no click listener.
      */
     private void showShareDialog(MemberItem memberItem) {
-        int defaultColorId = ContextCompat.getColor(activity, R.color.color_state_1);
+        int defaultColor = ContextCompat.getColor(activity, R.color.color_state_1);
         int green1Color = ContextCompat.getColor(activity, R.color.green1);
         int green2Color = ContextCompat.getColor(activity, R.color.green2);
         int blueColor = ContextCompat.getColor(activity, R.color.blue);
@@ -830,16 +830,16 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
         if (memberItem.getTelephone() != null && memberItem.getTelephone().length() > 0) { // ALLOW CALL
             ImageView imageCall = shareView.findViewById(R.id.memberDetailHeaderCallIV);
-            TextView tvCall = shareView.findViewById(R.id.memberDetailHeaderTextTV);
-            tvCall.setText(LocStringUtil.getString(activity, R.string.TEXT_LBL2_TAG));
+            TextView tvText = shareView.findViewById(R.id.memberDetailHeaderTextTV);
+            tvText.setText(LocStringUtil.getString(activity, R.string.TEXT_LBL2_TAG));
             ImageViewCompat.setImageTintList(imageCall, ColorStateList.valueOf(green1Color));
-            tvCall.setTextColor(ContextCompat.getColor(activity, R.color.black_common));
+            tvText.setTextColor(ContextCompat.getColor(activity, R.color.black_common));
 
             ImageView imageText = shareView.findViewById(R.id.memberDetailHeaderTextIV);
-            TextView tvText = shareView.findViewById(R.id.memberDetailHeaderCallTV);
-            tvText.setText(LocStringUtil.getString(activity, R.string.CALL_LBL));
+            TextView tvCall = shareView.findViewById(R.id.memberDetailHeaderCallTV);
+            tvCall.setText(LocStringUtil.getString(activity, R.string.CALL_LBL));
             ImageViewCompat.setImageTintList(imageText, ColorStateList.valueOf(green2Color));
-            tvText.setTextColor(ContextCompat.getColor(activity, R.color.black_common));
+            tvCall.setTextColor(ContextCompat.getColor(activity, R.color.black_common));
 
             callButton.setOnClickListener(v -> {
                 Lib.callPhoneIntent(activity, memberItem.getTelephone());
@@ -854,16 +854,16 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             });
         } else { // NO TELEPHONE NUMBER
             ImageView imageCall = shareView.findViewById(R.id.memberDetailHeaderCallIV);
-            TextView tvCall = shareView.findViewById(R.id.memberDetailHeaderTextTV);
-            tvCall.setText(LocStringUtil.getString(activity, R.string.TEXT_LBL2_TAG));
-            ImageViewCompat.setImageTintList(imageCall, ColorStateList.valueOf(defaultColorId));
-            tvCall.setTextColor(defaultColorId);
+            TextView tvText = shareView.findViewById(R.id.memberDetailHeaderTextTV);
+            tvText.setText(LocStringUtil.getString(activity, R.string.TEXT_LBL2_TAG));
+            ImageViewCompat.setImageTintList(imageCall, ColorStateList.valueOf(defaultColor));
+            tvText.setTextColor(defaultColor);
 
             ImageView imageText = shareView.findViewById(R.id.memberDetailHeaderTextIV);
-            TextView tvText = shareView.findViewById(R.id.memberDetailHeaderCallTV);
-            tvText.setText(LocStringUtil.getString(activity, R.string.CALL_LBL));
-            ImageViewCompat.setImageTintList(imageText, ColorStateList.valueOf(defaultColorId));
-            tvText.setTextColor(defaultColorId);
+            TextView tvCall = shareView.findViewById(R.id.memberDetailHeaderCallTV);
+            tvCall.setText(LocStringUtil.getString(activity, R.string.CALL_LBL));
+            ImageViewCompat.setImageTintList(imageText, ColorStateList.valueOf(defaultColor));
+            tvCall.setTextColor(defaultColor);
         }
 
         if (memberItem.getEmail() != null && memberItem.getEmail().length() > 0) { // ALLOW EMAIL
@@ -881,8 +881,8 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             ImageView imageEmail = shareView.findViewById(R.id.memberDetailHeaderEmailIV);
             TextView tvEmail = shareView.findViewById(R.id.memberDetailHeaderEmailTV);
             tvEmail.setText(LocStringUtil.getString(activity, R.string.EMAIL_LBL_TAG));
-            ImageViewCompat.setImageTintList(imageEmail, ColorStateList.valueOf(defaultColorId));
-            tvEmail.setTextColor(defaultColorId);
+            ImageViewCompat.setImageTintList(imageEmail, ColorStateList.valueOf(defaultColor));
+            tvEmail.setTextColor(defaultColor);
         }
 
         RelativeLayout memberShareRL = shareView.findViewById(R.id.memberListMoreShareRL);
@@ -940,8 +940,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             bottomSheetDialog.dismiss();
         });
 
-        ViewGroup viewGroupTool = (ViewGroup) shareView;
-        StartupActivity.setColorToImages(viewGroupTool);
+        StartupActivity.setColorToImages((ViewGroup) shareView);
 
         String name = memberItem.getFirstName() + " " + memberItem.getLastName();
         // Each sheet replaces the previous reference.

@@ -269,11 +269,11 @@ public class CustomBottomSheetLazyLoadListView {
             bottomDialog.show();
             // The dialog is shown first, then the first page is requested with the progress
             // indicator.
-            onGetMemberList(true);
+            requestMemberList(true);
         }
     }
 
-    private void onGetMemberList(boolean showProgress) {
+    private void requestMemberList(boolean showProgress) {
 
         RequestObject requestObject;
 
@@ -335,14 +335,14 @@ public class CustomBottomSheetLazyLoadListView {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Despite its name, this holds the last visible position. It is compared against
-                // the last index, which is itemCount - 1.
-                int visibleItemCount = containerLayoutManager.findLastVisibleItemPosition();
-                int totalItemCount = containerLayoutManager.getItemCount() - 1;
+                // The last visible position is compared against the last index, which is
+                // itemCount - 1.
+                int lastVisiblePosition = containerLayoutManager.findLastVisibleItemPosition();
+                int lastItemPosition = containerLayoutManager.getItemCount() - 1;
                 // Paging stops once the loaded count reaches totalItems from the latest response.
                 // The check runs only when the scroll state changes, not on every scroll step.
                 if (members.size() < totalItems) {
-                    if (visibleItemCount == totalItemCount) {
+                    if (lastVisiblePosition == lastItemPosition) {
                         // loadMoreItems acts as a latch, so only one page request is in flight at
                         // a time. All three response callbacks set it back to true, including the
                         // failure paths.
@@ -354,7 +354,7 @@ public class CustomBottomSheetLazyLoadListView {
                             // The listener receives the model with the advanced index before the
                             // request is sent.
                             bottomSheetListener.onFilter(lazyModel);
-                            onGetMemberList(false);
+                            requestMemberList(false);
                         }
                     }
                 }
@@ -474,7 +474,6 @@ public class CustomBottomSheetLazyLoadListView {
                     // Empty text is ignored, but the search action is still consumed by returning
                     // true.
                     if (etSearch != null && etSearch.getText() != null && !etSearch.getText().toString().isEmpty()) {
-                        String searchTerm = etSearch.getText().toString();
                         if (recycleAdapter != null) {
                             // reload the list from the server with the search term
                             isSearching = true;
@@ -710,12 +709,12 @@ public class CustomBottomSheetLazyLoadListView {
         lazyModel.setStartIndex(0);
         reloads++;
         members.clear();
-        onGetMemberList(true);
+        requestMemberList(true);
     }
 
 
-    private void enableSearch(boolean add) {
-        if (add) {
+    private void enableSearch(boolean enable) {
+        if (enable) {
             filterView.setClickable(false);
 
         } else {
@@ -757,7 +756,7 @@ public class CustomBottomSheetLazyLoadListView {
                 if (id == 0) {
                     tempFilterByState = null;
                 } else {
-                    tempFilterByState = (ProspectState) availableStates.get(id - 1);
+                    tempFilterByState = availableStates.get(id - 1);
                 }
             });
 

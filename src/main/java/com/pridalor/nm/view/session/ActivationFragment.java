@@ -148,7 +148,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
 
         activate();
 
-        Lib.loadImage((ImageView) parentView.findViewById(R.id.bkg_header), Branding.backgroundImgBaseUrl + Branding.appLogoTopMenu);
+        Lib.loadImage(parentView.findViewById(R.id.bkg_header), Branding.backgroundImgBaseUrl + Branding.appLogoTopMenu);
 
         ImageView img = parentView.findViewById(R.id.bkg_lower);
         String url = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin;
@@ -539,7 +539,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                 jsonObj = viewItems.getJSONObject(i);
                 if (jsonObj.has("Type")) {
                     ActivationItem item;
-                    int id;
+                    int selectedPosition;
 
                     String type = jsonObj.getString("Type");
                     switch (type) {
@@ -662,8 +662,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                             item.et = et;
                             et.setSingleLine();
 
-                            int etWidth = 0;
-                            et.setWidth(etWidth);
+                            et.setWidth(0);
 
                             if (!jsonObj.isNull("Readonly") && jsonObj.getInt("Readonly") == 1) {
                                 et.setTextColor(ContextCompat.getColor(activity, R.color.black_common));
@@ -821,9 +820,9 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
 
                             ArrayList<String> values = new ArrayList<>();
                             try {
-                                JSONArray labelValues2 = jsonObj.getJSONArray("Values");
-                                if (labelValues2 != null) {
-                                    values = (ArrayList<String>) Lib.convertJsonArrayToListString(labelValues2);
+                                JSONArray spinnerLabels = jsonObj.getJSONArray("Values");
+                                if (spinnerLabels != null) {
+                                    values = Lib.convertJsonArrayToListString(spinnerLabels);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -832,13 +831,13 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                             try {
                                 String selected = jsonObj.getString("Value");
                                 if (selected != null) {
-                                    id = Lib.getIndexFromArray(values, selected);
+                                    selectedPosition = Lib.getIndexFromArray(values, selected);
                                 } else {
-                                    id = 0;
+                                    selectedPosition = 0;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                id = 0;
+                                selectedPosition = 0;
                             }
 
                             Spinner spinner = new Spinner(activity);
@@ -847,7 +846,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, values);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner.setAdapter(adapter);
-                            spinner.setSelection(id);
+                            spinner.setSelection(selectedPosition);
                             tr.addView(spinner, tlpSpinner);
                             tl.addView(tr, tlpTL);
                             break;
@@ -855,7 +854,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                             item = new ActivationItem();
                             items.add(item);
                             item.radioBtns = new ArrayList<>();
-                            JSONArray labelValues1 = jsonObj.getJSONArray("Values");
+                            JSONArray radioLabels = jsonObj.getJSONArray("Values");
                             currentRadioBtnTargets = jsonObj.getJSONArray("Targets");
                             final RelativeLayout outerRadioBtnsRL = new RelativeLayout(activity);
                             RelativeLayout.LayoutParams rlpOuter = new RelativeLayout.LayoutParams(
@@ -871,10 +870,10 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                             LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-                            for (int l = 0; l < labelValues1.length(); l++) {
+                            for (int l = 0; l < radioLabels.length(); l++) {
                                 final CustomClientButton btRadio = new CustomClientButton(activity, null);
                                 item.radioBtns.add(btRadio);
-                                btRadio.setText(labelValues1.getString(l));
+                                btRadio.setText(radioLabels.getString(l));
                                 btRadio.setCustomSize(2);
                                 btRadio.setTextColor(ContextCompat.getColor(activity, R.color.black_common));
                                 btRadio.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_oval_button));
@@ -892,10 +891,10 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                                     public void onOneClick(View v) {
                                         if (validate(currentViewIndex)) {
                                             currentVL.setVisibility(View.INVISIBLE);
-                                            int index1 = (Integer) v.getTag() / 100;
-                                            int index2 = ((Integer) v.getTag()) - index1 * 100;
-                                            ActivationItem singleItem = items.get(index1);
-                                            singleItem.selectedIndex = index2;
+                                            int itemIndex = (Integer) v.getTag() / 100;
+                                            int buttonIndex = ((Integer) v.getTag()) - itemIndex * 100;
+                                            ActivationItem singleItem = items.get(itemIndex);
+                                            singleItem.selectedIndex = buttonIndex;
                                             try {
                                                 currentViewIndex = currentRadioBtnTargets.getInt(singleItem.selectedIndex);
                                             } catch (JSONException e) {
@@ -933,8 +932,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                             if (jsonObj.has("Target")) {
                                 nextViewIndex = jsonObj.getInt("Target");
                             }
-                            final int finalNextViewIndex = nextViewIndex;
-                            btCont.setTag(finalNextViewIndex);
+                            btCont.setTag(nextViewIndex);
                             btCont.setOnClickListener(new OnOneClickListener() {
                                 @Override
                                 public void onOneClick(View v) {
@@ -1024,8 +1022,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                             if (!jsonObj.isNull("Target")) {
                                 nextViewIndex = jsonObj.getInt("Target");
                             }
-                            final int finalNextViewIndex1 = nextViewIndex;
-                            btBack.setTag(finalNextViewIndex1);
+                            btBack.setTag(nextViewIndex);
                             btBack.setOnClickListener(new OnOneClickListener() {
                                 @Override
                                 public void onOneClick(View v) {
@@ -1263,7 +1260,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                 }
             }
             if (response.has("ChatAppId")) {
-                Globals.setServerApiUrl(activity, response.getString("ChatAppId"));
+                Globals.setChatAppId(activity, response.getString("ChatAppId"));
                 NmApplication.initializeSendBird(activity);
             }
             // Check if required login text was returned
@@ -1303,10 +1300,10 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
             if (response.has("Views") && (response.get("Views") instanceof JSONArray)) {
                 views = response.getJSONArray("Views");
                 for (int i = 0; i < views.length(); i++) {
-                    JSONArray viewType = views.getJSONArray(i);
+                    JSONArray viewFields = views.getJSONArray(i);
                     JSONObject jsonObj;
-                    for (int j = 0; j < viewType.length(); j++) {
-                        jsonObj = viewType.getJSONObject(j);
+                    for (int j = 0; j < viewFields.length(); j++) {
+                        jsonObj = viewFields.getJSONObject(j);
                         if (jsonObj.has("LoginUrl")) {
                             loginUrl = jsonObj.getString("LoginUrl");
                             if (jsonObj.has("SkipLoginIds")) {
@@ -1551,7 +1548,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... params) {
             HttpURLConnection con = null;
             try {
                 URL url = new URL(this.url);
@@ -1573,7 +1570,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                     con.setRequestProperty("Content-Type", "application/json");
                     con.setDoOutput(true);
                     requestHeaders.add("Content-Type: " + "application/json");
-                    byte[] outputBytes = this.jsonParams.toString().getBytes("UTF-8");
+                    byte[] outputBytes = this.jsonParams.getBytes("UTF-8");
                     con.getOutputStream().write(outputBytes);
                     con.getOutputStream().close();
                 } else {
@@ -1593,7 +1590,7 @@ public class ActivationFragment extends ExtFragment implements VersionServerDial
                 for (String key : con.getHeaderFields().keySet()) {
                     LogU.d("Http", key + ": " + con.getHeaderField(key));
                 }
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                     StringBuilder sb = new StringBuilder();
                     int cp;

@@ -106,8 +106,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     private View rightActionParentView;
 
     private ServiceApiHelper serviceApiHelperList;
-    private ServiceApiHelper serviceApeHelperCallRequest;
-    private ServiceApiHelper serviceApeHelperCallRequestStatus;
+    private ServiceApiHelper serviceApiHelperCallRequest;
+    private ServiceApiHelper serviceApiHelperCallRequestStatus;
     private ServiceApiHelper serviceApiDeleteHelper;
     private boolean firstOnResume;
     public String titleStr;
@@ -342,7 +342,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     public void onResume() {
         super.onResume();
 
-        StartupActivity.setColorToImages((ViewGroup) parentView.findViewById(R.id.toolbar));
+        StartupActivity.setColorToImages(parentView.findViewById(R.id.toolbar));
 
         // The list is fetched only on the first resume after onCreateView. onShowHelperList
         // appends to threeWayCallList without clearing it, so a second fetch on a later resume
@@ -363,11 +363,11 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
         if (this.serviceApiDeleteHelper != null) {
             this.serviceApiDeleteHelper.stopCall();
         }
-        if (this.serviceApeHelperCallRequest != null) {
-            this.serviceApeHelperCallRequest.stopCall();
+        if (this.serviceApiHelperCallRequest != null) {
+            this.serviceApiHelperCallRequest.stopCall();
         }
-        if (this.serviceApeHelperCallRequestStatus != null) {
-            this.serviceApeHelperCallRequestStatus.stopCall();
+        if (this.serviceApiHelperCallRequestStatus != null) {
+            this.serviceApiHelperCallRequestStatus.stopCall();
         }
 
         if (parentView != null) {
@@ -395,8 +395,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
 
         // services
         this.serviceApiHelperList = null;
-        this.serviceApeHelperCallRequest = null;
-        this.serviceApeHelperCallRequestStatus = null;
+        this.serviceApiHelperCallRequest = null;
+        this.serviceApiHelperCallRequestStatus = null;
         this.serviceApiDeleteHelper = null;
 
         this.activity = null;
@@ -477,7 +477,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
             this.applyFilter();
 
             // The alert is shown only when the response carries text.
-            String txt = response.getText() != null ? response.getText() : null;
+            String txt = response.getText();
             if (txt != null) {
                 Lib.ShowSimpleAlertDialog(this.activity, null, txt, LocStringUtil.getString(this.activity, R.string.OK_LBL_TAG));
             }
@@ -518,9 +518,9 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     }
 
     private void addHelper() {
-        ThreeWayCallAddHelperFragment r = ThreeWayCallAddHelperFragment.newInstance(this.distributorLbl);
-        r.setListener(this);
-        FragmentUtil.add(this.activity, r, true);
+        ThreeWayCallAddHelperFragment addHelperFragment = ThreeWayCallAddHelperFragment.newInstance(this.distributorLbl);
+        addHelperFragment.setListener(this);
+        FragmentUtil.add(this.activity, addHelperFragment, true);
     }
 
     private void initRequestCall(String distributorId, int requestId) {
@@ -694,8 +694,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
         this.keepCallRequest = true;
 
         RequestObject requestObject = new RequestObject(HelperRequestMessage.create(threeWayCallItem), 16);
-        this.serviceApeHelperCallRequest = ServiceApiHelper.getInstance(this.activity);
-        this.serviceApeHelperCallRequest.enqueue(requestObject, false, new ServiceApiHelper.CallBack<HelperRequestResponse>() {
+        this.serviceApiHelperCallRequest = ServiceApiHelper.getInstance(this.activity);
+        this.serviceApiHelperCallRequest.enqueue(requestObject, false, new ServiceApiHelper.CallBack<HelperRequestResponse>() {
             @Override
             public void onMsgReceive(HelperRequestResponse helperRequestResponse) {
                 onCallRequest(helperRequestResponse);
@@ -722,9 +722,9 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
 
         // Stops the status request in flight and drops it, so onDestroyView has nothing left to
         // stop.
-        if (this.serviceApeHelperCallRequestStatus != null) {
-            this.serviceApeHelperCallRequestStatus.stopCall();
-            this.serviceApeHelperCallRequestStatus = null;
+        if (this.serviceApiHelperCallRequestStatus != null) {
+            this.serviceApiHelperCallRequestStatus.stopCall();
+            this.serviceApiHelperCallRequestStatus = null;
         }
 
         if (this.adapter != null) {
@@ -734,11 +734,11 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
 
     private void callRequestStatus(int requestId) {
         RequestObject requestObject = new RequestObject(HelperRequestStatusMessage.create(requestId), 18);
-        this.serviceApeHelperCallRequestStatus = ServiceApiHelper.getInstance(this.activity);
-        this.serviceApeHelperCallRequestStatus.enqueue(requestObject, false, new ServiceApiHelper.CallBack<HelperRequestStatusResponse>() {
+        this.serviceApiHelperCallRequestStatus = ServiceApiHelper.getInstance(this.activity);
+        this.serviceApiHelperCallRequestStatus.enqueue(requestObject, false, new ServiceApiHelper.CallBack<HelperRequestStatusResponse>() {
             @Override
-            public void onMsgReceive(HelperRequestStatusResponse helperRequestResponse) {
-                onCallRequestStatus(helperRequestResponse);
+            public void onMsgReceive(HelperRequestStatusResponse helperRequestStatusResponse) {
+                onCallRequestStatus(helperRequestStatusResponse);
             }
 
             @Override
@@ -799,7 +799,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
             int requestId = response.getRequestId() >= 0 ? response.getRequestId() : -1;
             String distributorId = response.getDistributorId();
             int requestStatus = response.getRequestStatus() >= 0 ? response.getRequestStatus() : -1;
-            String text = response.getText() != null ? response.getText() : null;
+            String text = response.getText();
 
             // A status of 0 means the request is still pending, so another check is scheduled
             // unless callCancelRequest has run. Any other value, including -1 from a negative

@@ -91,7 +91,7 @@ import java.util.Locale;
 public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final ArrayList<MediasItem> filteredMediaList = new ArrayList<>();
     private final FragmentActivity activity;
-    private final int viewType;
+    private final int categoryId;
     final int rowNum;
     private final int cellMeasurement;
     private final String postWarning;
@@ -100,7 +100,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private String titleForSendView;
     private boolean showVideoLength = true;
     private static final int MEDIA_REGULAR = 0;
-    private static final int MEDIA_ADD_SEFLIE = 1;
+    private static final int MEDIA_ADD_SELFIE = 1;
     private boolean oneColumnGrid;
     /**
      * Static, so it is shared by every instance of this adapter. A tap on any cell in any row
@@ -120,7 +120,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.rowNum = rowNum;
         this.isParentHorizontal = isParentHorizontal;
 
-        this.viewType = parent.getTypeAsInt();
+        this.categoryId = parent.getTypeAsInt();
         this.cellMeasurement = parent.cellWidth;
         this.dontPostApps = parent.dontPostApps;
         this.postWarning = parent.postWarning;
@@ -139,7 +139,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                ArrayList<String> dontPostApps, ArrayList<MediasItem> mediaList) {
         this.activity = activity;
         this.rowNum = rowNum;
-        this.viewType = -1;
+        this.categoryId = -1;
         this.cellMeasurement = cellMeasurement;
         this.dontPostApps = dontPostApps;
         this.postWarning = postWarning;
@@ -156,7 +156,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == MEDIA_ADD_SEFLIE) {
+        if (viewType == MEDIA_ADD_SELFIE) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(
                             R.layout.row_item_media_selfie_add_grid_item, parent, false);
@@ -220,7 +220,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int staticIconsRId = -1;
             // Positions past mediasArray are the "more" cells added by getItemCount. Their id
             // comes from the second category when there are at least two. Otherwise it falls back
-            // to the parent fragment's type int, which is -1 for the public constructor.
+            // to the parent fragment's category id, which is -1 for the public constructor.
             if (position >= filteredMediaList.get(rowNum).mediasArray.size()) {
 
                 ArrayList<MediaCategoryItem> mediaCategoriesList = filteredMediaList.get(rowNum).mediaCategories;
@@ -230,11 +230,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     mediasViewHolder.moreId = categoryItem.moreId;
 
                 } else {
-                    try {
-                        mediasViewHolder.moreId = viewType;
-                    } catch (NumberFormatException e) {
-                        mediasViewHolder.moreId = 0;
-                    }
+                    mediasViewHolder.moreId = categoryId;
                 }
 
                 String imgUrl = Branding.backgroundImgBaseUrl + "/" + "mediagrid_more.png";
@@ -446,29 +442,29 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 } else {
                     mediasViewHolder.llPostShareParent.setVisibility(View.VISIBLE);
-                    int nOf = 0;
-                    // nOf counts the visible action buttons. Example: post and share enabled plus
+                    int visibleButtonCount = 0;
+                    // visibleButtonCount counts the visible action buttons. Example: post and share enabled plus
                     // copy enabled gives 3, and only then are the margins of all three buttons set
                     // to zero.
                     if (mediasViewHolder.mediaItem.getPostDisabled() != 1 && (mediasViewHolder.mediaItem.getShareDisabled() != 1)) {
                         mediasViewHolder.rlShare.setVisibility(View.VISIBLE);
                         mediasViewHolder.rlPost.setVisibility(View.VISIBLE);
-                        nOf = 2;
+                        visibleButtonCount = 2;
                     } else if (mediasViewHolder.mediaItem.getPostDisabled() == 1 && mediasViewHolder.mediaItem.getShareDisabled() != 1) {
                         mediasViewHolder.rlShare.setVisibility(View.VISIBLE);
                         mediasViewHolder.rlPost.setVisibility(View.GONE);
-                        nOf = 1;
+                        visibleButtonCount = 1;
                     } else if (mediasViewHolder.mediaItem.getShareDisabled() == 1 && mediasViewHolder.mediaItem.getPostDisabled() != 1) {
                         mediasViewHolder.rlPost.setVisibility(View.VISIBLE);
                         mediasViewHolder.rlShare.setVisibility(View.GONE);
-                        nOf = 1;
+                        visibleButtonCount = 1;
                     }
                     if (mediasViewHolder.mediaItem.getCopyDisabled() != null && (mediasViewHolder.mediaItem.getCopyDisabled() != 1)) {
                         mediasViewHolder.rlCopy.setVisibility(View.VISIBLE);
-                        nOf++;
+                        visibleButtonCount++;
                     } else mediasViewHolder.rlCopy.setVisibility(View.GONE);
 
-                    if (nOf == 3) {
+                    if (visibleButtonCount == 3) {
                         LinearLayout.LayoutParams parentLp = (LinearLayout.LayoutParams) mediasViewHolder.rlPost.getLayoutParams();
                         parentLp.setMargins(0, 0, 0, 0);
 
@@ -681,11 +677,11 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             MediasSelfieAddViewHolder mediasViewHolder = (MediasSelfieAddViewHolder) holder;
             MediaItem mediaItem = filteredMediaList.get(rowNum).mediasArray.get(position);
 
-            int cellWith = this.cellMeasurement;
+            int cellWidth = this.cellMeasurement;
             // The selfie add cell is square, cellMeasurement on each side. oneColumnGrid is not
             // applied to it.
-            Lib.setLayoutSize(mediasViewHolder.parent, cellWith, cellWith);
-            Lib.setLayoutSize(mediasViewHolder.rlSelfieParent, cellWith, cellWith);
+            Lib.setLayoutSize(mediasViewHolder.parent, cellWidth, cellWidth);
+            Lib.setLayoutSize(mediasViewHolder.rlSelfieParent, cellWidth, cellWidth);
 
             mediasViewHolder.ivSelfieEdit.setVisibility(View.GONE);
 
@@ -796,7 +792,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         MediaItem mediaItem = mediasArray.get(position);
         if (null != mediaItem && !mediaItem.isContent) {
-            return MEDIA_ADD_SEFLIE;
+            return MEDIA_ADD_SELFIE;
         }
         return MEDIA_REGULAR;
     }
@@ -819,9 +815,9 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void onSelfieReSorted(ArrayList<MediaItem> re_ordered_selfies, int row) {
+    public void onSelfieReSorted(ArrayList<MediaItem> sortedList, int row) {
         if (listener != null) {
-            listener.onSelfieReSorted(re_ordered_selfies, row);
+            listener.onSelfieReSorted(sortedList, row);
         }
     }
 
@@ -1014,7 +1010,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         new OnOneClickListener() {
                             @Override
                             public void onOneClick(View view) {
-                                SharedPreferences.Editor prefsEditor = activity.getSharedPreferences("Preferences", 0).edit();
+                                SharedPreferences.Editor prefsEditor = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
                                 prefsEditor.putBoolean("SharedPreferenceFirstTimeYouTubeUpdateAlert", false);
                                 Globals.firstTimeYouTubeUpdateAlert = false;
                                 prefsEditor.apply();
@@ -1251,12 +1247,12 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             stopDownloadAnim(mediasViewHolder);
                             mediasViewHolder.isDownloading = false;
                             if (activity != null) {
-                                Fragment frontFront = FragmentUtil.getTop(activity);
+                                Fragment topFragment = FragmentUtil.getTop(activity);
                                 // The file location is sent as a local broadcast
                                 // "MSG_PDF_LOCATION", with the URI string under "message". It is
                                 // sent only while a grid or main fragment is on top and added.
-                                if (frontFront instanceof MediaGridFragment || frontFront instanceof MainViewFragment) {
-                                    if (frontFront.isAdded()) {
+                                if (topFragment instanceof MediaGridFragment || topFragment instanceof MainViewFragment) {
+                                    if (topFragment.isAdded()) {
                                         Intent intent = new Intent("MSG_PDF_LOCATION");
                                         intent.putExtra("message", uri.toString());
                                         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -1341,7 +1337,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Intent customChooserIntent(Context context, Intent intent, ArrayList<String> excludeApps, String title) {
         // EXTRA_EXCLUDE_COMPONENTS is used from API 24. Older versions build the app list by hand.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent customChooser = Intent.createChooser(intent, title);
             // From android version Nougat we have an option to exclude apps we do not want
             PackageManager packageManager = context.getPackageManager();
@@ -1411,10 +1407,10 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 for (HashMap<String, String> metaInfo : intentMetaInfo) {
                     Intent targetedShareIntent = (Intent) intent.clone();
                     targetedShareIntent.setPackage(metaInfo.get("packageName"));
-                    String highestPackageName = metaInfo.get("packageName");
-                    String highestClassName = metaInfo.get("className");
-                    if (highestPackageName != null && highestClassName != null) {
-                        targetedShareIntent.setClassName(highestPackageName, highestClassName);
+                    String packageName = metaInfo.get("packageName");
+                    String className = metaInfo.get("className");
+                    if (packageName != null && className != null) {
+                        targetedShareIntent.setClassName(packageName, className);
                     }
                     targetIntentList.add(targetedShareIntent);
                 }

@@ -8,14 +8,14 @@ import java.util.ArrayList;
  * Row callbacks carry both the item position and the row position.
  */
 public interface MediaGridRowAdapterListener {
-    void onSelfieAdded(boolean isNewAction,String filePath,int adapterPosition,int rowPosition);
+    void onSelfieAdded(boolean isCorporate,String selfieMediaId,int rowPosition,int selfiePosition);
 
-    void onSelfieEdited(String filePath,int adapterPosition,int rowPosition);
+    void onSelfieEdited(String selfieMediaId,int rowPosition,int selfiePosition);
 
-    void onSelfieDeleted(String filePath,int adapterPosition,int rowPosition);
+    void onSelfieDeleted(String selfieMediaId,int rowPosition,int selfiePosition);
 
     /**
      * Receives the row's items in their new order after a re-sort.
      */
-    void onSelfieReSorted(ArrayList<MediaItem> notFreeTierMediaItemList, int rowPosition);
+    void onSelfieReSorted(ArrayList<MediaItem> sortedList, int rowPosition);
 }

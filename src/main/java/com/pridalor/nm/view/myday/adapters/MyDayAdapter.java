@@ -421,8 +421,7 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.ViewHolderAl
         // The action row can only take the card's height after layout, so it is sized in a posted
         // step.
         viewHolderAlert.parentVisibleRow.post(() -> {
-            int getHeightContainer=viewHolderAlert.parentVisibleRow.getHeight();
-            Lib.setLayoutHeight(viewHolderAlert.parentButtonsRow, getHeightContainer);
+            Lib.setLayoutHeight(viewHolderAlert.parentButtonsRow, viewHolderAlert.parentVisibleRow.getHeight());
         });
         // Runs on every bind, so the listener is called once per row shown.
         listener.resize();

@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -486,7 +487,7 @@ public class QuizComponent extends LinearLayout {
                                             prevText = currText;
                                         });
 
-                                        tpTextField.setBackKeyI(() -> Lib.hideSoftKeyboard(context, tpTextField, 1));
+                                        tpTextField.setBackKeyI(() -> Lib.hideSoftKeyboard(context, tpTextField, InputMethodManager.HIDE_IMPLICIT_ONLY));
                                         lytLink.addView(tpTextField);
 
                                         // The watcher is already attached, so restoring the stored
@@ -798,7 +799,7 @@ public class QuizComponent extends LinearLayout {
                                     prevText = currText;
                                 });
 
-                                tpTextField.setBackKeyI(() -> Lib.hideSoftKeyboard(context, tpTextField, 1));
+                                tpTextField.setBackKeyI(() -> Lib.hideSoftKeyboard(context, tpTextField, InputMethodManager.HIDE_IMPLICIT_ONLY));
 
                                 // This is set after the watcher is attached, so the stored text
                                 // passes through afterTextChanged. It is reported via
