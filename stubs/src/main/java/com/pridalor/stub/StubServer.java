@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -112,7 +113,7 @@ public class StubServer {
         http.createContext(path, exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String[] reply = handler.handle(exchange.getRequestURI().getRawQuery(), body);
-            send(exchange, 200, reply[0], reply[1].getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, reply[0], reply[1].getBytes(StandardCharsets.UTF_8));
         });
     }
 
@@ -214,15 +215,15 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/files/") && uploads.containsKey(path.substring(7))) {
-            send(exchange, 200, null, uploads.get(path.substring(7)));
+            send(exchange, HttpURLConnection.HTTP_OK, null, uploads.get(path.substring(7)));
             return;
         }
         if (path.startsWith("/files/")) {
             File file = new File(new File(DATA, "files"), path.substring(7));
             if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "files").getCanonicalPath())) {
-                send(exchange, 200, Files.probeContentType(file.toPath()), Files.readAllBytes(file.toPath()));
+                send(exchange, HttpURLConnection.HTTP_OK, Files.probeContentType(file.toPath()), Files.readAllBytes(file.toPath()));
             } else {
-                send(exchange, 404, "text/plain", new byte[0]);
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
             }
             return;
         }
@@ -251,9 +252,9 @@ public class StubServer {
         }
         try {
             byte[] body = new JSONObject().put("pridaLorApi", new JSONObject().put("Response", response)).toString().getBytes(StandardCharsets.UTF_8);
-            send(exchange, 200, "application/json", body);
+            send(exchange, HttpURLConnection.HTTP_OK, "application/json", body);
         } catch (JSONException e) {
-            send(exchange, 500, "text/plain", new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", new byte[0]);
         }
     }
 

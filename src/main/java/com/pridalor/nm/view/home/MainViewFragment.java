@@ -114,7 +114,7 @@ public class MainViewFragment extends ExtFragment {
     /**
      * Reports a post of a media item to the server (149).
      */
-    public void callMessagePotMedia(String mediaId) {
+    public void callMessagePostMedia(String mediaId) {
         ServiceApiHelper.getInstance(getActivity()).enqueue(new RequestObject(PostMediaMessage.create(mediaId), 149), false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject response) {

@@ -71,9 +71,8 @@ public class MediaGridFragment extends ExtFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(intent.getStringExtra("message")), "application/pdf")
-                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(view);
+                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(intent.getStringExtra("message")), "application/pdf")
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
             } catch (Exception e) {
                 Lib.ShowSimpleAlertDialog(context, LocStringUtil.getString(context, R.string.PDF_NOT_AVAILABLE));
             }
@@ -214,7 +213,7 @@ public class MediaGridFragment extends ExtFragment {
     /**
      * Reports a post of a media item to the server (149).
      */
-    public void callMessagePotMedia(String mediaId) {
+    public void callMessagePostMedia(String mediaId) {
         ServiceApiHelper.getInstance(getActivity()).enqueue(new RequestObject(PostMediaMessage.create(mediaId), 149), false, null);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ public class MyChallengesFragment extends ExtFragment implements MyChallengeDeta
         list.removeAllViews();
         for (ChallengesItem item : response.getChallenges()) {
             View row = LayoutInflater.from(getActivity()).inflate(R.layout.row_my_challenge, list, false);
-            Lib.loadImage((ImageView) row.findViewById(R.id.iv_challenge_badge), item.getThumbnailUrl());
+            Lib.loadImage(row.findViewById(R.id.iv_challenge_badge), item.getThumbnailUrl());
             ((TextView) row.findViewById(R.id.tv_challenge_name)).setText(item.getName());
             ((TextView) row.findViewById(R.id.tv_challenge_progress)).setText(item.getChallengeCompleted() == 1
                     ? LocStringUtil.getString(getActivity(), R.string.EARNED_LBL)

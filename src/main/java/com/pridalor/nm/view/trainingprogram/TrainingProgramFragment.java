@@ -78,9 +78,9 @@ public class TrainingProgramFragment extends ExtFragment implements QuizComponen
     }
 
     @Override
-    public void onCheckedChangedListenerCheck(Quiz component, Question question, Answer answer, boolean ischecked) {
-        answer.setChecked(ischecked ? 1 : 0);
-        send(answer.getComponentId(), ischecked, null);
+    public void onCheckedChangedListenerCheck(Quiz component, Question question, Answer answer, boolean isChecked) {
+        answer.setChecked(isChecked ? 1 : 0);
+        send(answer.getComponentId(), isChecked, null);
     }
 
     @Override

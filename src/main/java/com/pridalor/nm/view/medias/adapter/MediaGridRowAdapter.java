@@ -1223,9 +1223,9 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Fragment parent = FragmentUtil.getTop(activity);
         if (parent != null) {
             if (parent instanceof MainViewFragment) {
-                ((MainViewFragment) parent).callMessagePotMedia(mediaId);
+                ((MainViewFragment) parent).callMessagePostMedia(mediaId);
             } else if (parent instanceof MediaGridFragment) {
-                ((MediaGridFragment) parent).callMessagePotMedia(mediaId);
+                ((MediaGridFragment) parent).callMessagePostMedia(mediaId);
 
             }
         }
