@@ -249,10 +249,6 @@ public class Lib {
         return(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics())));
     }
 
-    public static int converDpToPixel(Context context, float dp) {
-        return(convertDpToPixel(context, dp));
-    }
-
     public static void setLayoutWidth(View view, int width) {
         view.getLayoutParams().width = width;
         view.requestLayout();

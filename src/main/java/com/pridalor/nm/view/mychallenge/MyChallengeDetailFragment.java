@@ -215,14 +215,14 @@ public class MyChallengeDetailFragment extends ExtFragment implements MyChalleng
                 GradientDrawable pendingShape = new GradientDrawable();
                 pendingShape.setColor(Branding.clientColor);
                 pendingShape.setShape(GradientDrawable.RECTANGLE);
-                pendingShape.setCornerRadius(Lib.converDpToPixel(activity, 12));
+                pendingShape.setCornerRadius(Lib.convertDpToPixel(activity, 12));
                 view_percent.setBackground(pendingShape);
 
                 view_progress.getLayoutParams().width = percentResizeHeight;
                 // The fill is 4 dp narrower than the track. Multiplying before dividing keeps
                 // integer precision. At 3x density, 324 - 12 = 312, and 2 of 5 tasks gives 2 * 312
                 // / 5 = 124 px.
-                int progressWidth = (percentResizeHeight - Lib.converDpToPixel(activity, 4));
+                int progressWidth = (percentResizeHeight - Lib.convertDpToPixel(activity, 4));
                 view_percent.getLayoutParams().width = challengesItem.getCompletedTasks() * progressWidth / challengesItem.getTotalTasks();
             } else {
                 view_progress.getLayoutParams().width = 0;

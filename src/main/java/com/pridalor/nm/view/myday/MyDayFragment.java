@@ -713,7 +713,7 @@ public class MyDayFragment extends ExtFragment implements MyDayAdapter.MyDayList
 
                 final AutoResizeTextView tvCompleteRestore=parentView.findViewById(R.id.tv_complete_restore);
                 viewCancel.setBackground(Lib.getDrawableBorder(getContext(), "#4D4D4D", "#4D4D4D"));
-                imgCompleteRestore.setPadding(Lib.converDpToPixel(getContext(),5),Lib.converDpToPixel(getContext(),5),Lib.converDpToPixel(getContext(),5),Lib.converDpToPixel(getContext(),5));
+                imgCompleteRestore.setPadding(Lib.convertDpToPixel(getContext(),5),Lib.convertDpToPixel(getContext(),5),Lib.convertDpToPixel(getContext(),5),Lib.convertDpToPixel(getContext(),5));
                 final Types.AlertStatusType actionCompleteRestore;
 
                 // The same views are reused on every entry into edit mode, so each branch sets

@@ -18,7 +18,7 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
     private final boolean oneColumnGrid;
 
     public MarginItemDecoration(Context context, boolean oneColumnGrid) {
-        this.margin = Lib.converDpToPixel(context, 10);
+        this.margin = Lib.convertDpToPixel(context, 10);
         this.oneColumnGrid = oneColumnGrid;
     }
 

@@ -58,7 +58,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Cust
         this.views                  = new ArrayList<>();
         // 12 dp in pixels, the width of the sub category collapse icon while collapsed; it is set
         // to 0 when expanded.
-        this.plusButtonWidth        = Lib.converDpToPixel(activity,12);
+        this.plusButtonWidth        = Lib.convertDpToPixel(activity,12);
     }
 
     @Override

@@ -189,14 +189,14 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // on both sides.
             if (isParentHorizontal ) {
                 if (filteredMediaList.get(rowNum).mediasArray.size() == 1) {
-                    mediasViewHolder.parent.setPadding(0, 0, Lib.converDpToPixel(activity, 10), 0);
+                    mediasViewHolder.parent.setPadding(0, 0, Lib.convertDpToPixel(activity, 10), 0);
                 }
             } else {
-                mediasViewHolder.parent.setPadding(Lib.converDpToPixel(activity, 20), 0, Lib.converDpToPixel(activity, 20), 0);
+                mediasViewHolder.parent.setPadding(Lib.convertDpToPixel(activity, 20), 0, Lib.convertDpToPixel(activity, 20), 0);
             }
             // Every bind resets the thumbnail area to 87 dp. A recycled holder therefore does not
             // keep the previous image's height until the new load finishes.
-            int minThumbHeight = Lib.converDpToPixel(activity, 87);
+            int minThumbHeight = Lib.convertDpToPixel(activity, 87);
             Lib.setLayoutHeight(mediasViewHolder.rlThumbParent, minThumbHeight);
 
             // Cleared so a recycled holder never carries the previous item into the "more" branch.
@@ -369,7 +369,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // Each new GIF load puts the 87 dp height back, so the
                                         // cell does not collapse while loading.
                                         super.onLoadStarted(placeholder);
-                                        int minThumbHeight = Lib.converDpToPixel(activity, 87);
+                                        int minThumbHeight = Lib.convertDpToPixel(activity, 87);
                                         try {
                                             Lib.setLayoutHeight(mediasViewHolder.rlThumbParent, minThumbHeight);
                                         } catch (Exception e) {
@@ -379,7 +379,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     @Override
                                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                                        int minThumbHeight = Lib.converDpToPixel(activity, 87);
+                                        int minThumbHeight = Lib.convertDpToPixel(activity, 87);
                                         try {
                                             Lib.setLayoutHeight(mediasViewHolder.rlThumbParent, minThumbHeight);
                                             mediasViewHolder.rlThumbParent.setBackgroundColor(
@@ -921,7 +921,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                int minThumbHeight = Lib.converDpToPixel(parent.getContext(), 87);
+                int minThumbHeight = Lib.convertDpToPixel(parent.getContext(), 87);
                 try {
                     Lib.setLayoutHeight(rlThumbParent, minThumbHeight);
                     rlThumbParent.setBackgroundColor(

@@ -172,7 +172,7 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.ViewHolderAl
         // Edit mode shows a 20dp selector. When checked, a round fill tinted with the client
         // colour goes on top of the unselected background.
         if (isEditMode) {
-            Lib.setLayoutSize(viewHolderAlert.alertListRowEditModeIV, Lib.converDpToPixel(activity, 20), Lib.converDpToPixel(activity, 20));
+            Lib.setLayoutSize(viewHolderAlert.alertListRowEditModeIV, Lib.convertDpToPixel(activity, 20), Lib.convertDpToPixel(activity, 20));
             viewHolderAlert.alertListRowEditModeIV.setImageDrawable(null);
             viewHolderAlert.alertListRowEditModeIV.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_non_selected));
             if (taskItem.getChecked()) {
@@ -187,7 +187,7 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.ViewHolderAl
             // 25dp task icon loads.
             ImageViewCompat.setImageTintList(viewHolderAlert.alertListRowEditModeIV, null);
             viewHolderAlert.alertListRowEditModeIV.setBackground(null);
-            Lib.setLayoutSize(viewHolderAlert.alertListRowEditModeIV, Lib.converDpToPixel(activity, 25), Lib.converDpToPixel(activity, 25));
+            Lib.setLayoutSize(viewHolderAlert.alertListRowEditModeIV, Lib.convertDpToPixel(activity, 25), Lib.convertDpToPixel(activity, 25));
             Lib.loadImage(viewHolderAlert.alertListRowEditModeIV, taskItem.getLeftIcon());
         }
         // The action row stays hidden but keeps its space until a slide starts. It is hidden again

@@ -175,8 +175,8 @@ public class QuizComponent extends LinearLayout {
                 }
 
                 // Offsets are given in dp and converted to pixels for the margins.
-                pTvParams.topMargin = Lib.converDpToPixel(context, question.getTopOffsetAndroid());
-                pTvParams.bottomMargin = Lib.converDpToPixel(context, question.getBottomOffsetAndroid());
+                pTvParams.topMargin = Lib.convertDpToPixel(context, question.getTopOffsetAndroid());
+                pTvParams.bottomMargin = Lib.convertDpToPixel(context, question.getBottomOffsetAndroid());
                 addView(tv, pTvParams);
 
                 //Define the component according to the type
@@ -305,8 +305,8 @@ public class QuizComponent extends LinearLayout {
                                     pOptionParams.gravity = Gravity.START;
                                     break;
                             }
-                            pOptionParams.topMargin = Lib.converDpToPixel(context, option.getTopOffsetAndroid());
-                            pOptionParams.bottomMargin = Lib.converDpToPixel(context, option.getBottomOffsetAndroid());
+                            pOptionParams.topMargin = Lib.convertDpToPixel(context, option.getTopOffsetAndroid());
+                            pOptionParams.bottomMargin = Lib.convertDpToPixel(context, option.getBottomOffsetAndroid());
                             radioGroup.addView(rb, pOptionParams);
                             if (lytLink != null) {
                                 radioGroup.addView(lytLink);
@@ -588,8 +588,8 @@ public class QuizComponent extends LinearLayout {
                                     pOptionParams.gravity = Gravity.START;
                                     break;
                             }
-                            pOptionParams.topMargin = Lib.converDpToPixel(context, option.getTopOffsetAndroid());
-                            pOptionParams.bottomMargin = Lib.converDpToPixel(context, option.getBottomOffsetAndroid());
+                            pOptionParams.topMargin = Lib.convertDpToPixel(context, option.getTopOffsetAndroid());
+                            pOptionParams.bottomMargin = Lib.convertDpToPixel(context, option.getBottomOffsetAndroid());
                             // Only rows built above are wrapped. Otherwise the checkbox itself
                             // takes the option's width, gravity and margins.
                             if (lytLink != null) {
@@ -841,8 +841,8 @@ public class QuizComponent extends LinearLayout {
                                     pOptionParams.gravity = Gravity.START;
                                     break;
                             }
-                            pOptionParams.topMargin = Lib.converDpToPixel(context, option.getTopOffsetAndroid());
-                            pOptionParams.bottomMargin = Lib.converDpToPixel(context, option.getBottomOffsetAndroid());
+                            pOptionParams.topMargin = Lib.convertDpToPixel(context, option.getTopOffsetAndroid());
+                            pOptionParams.bottomMargin = Lib.convertDpToPixel(context, option.getBottomOffsetAndroid());
                             addView(lytLink, pOptionParams);
 
                             // This is applied after the text field is filled, so the stored flag
